@@ -1,0 +1,157 @@
+package com.ixmevex.animatedwidgets.activities.app.details;
+
+import android.os.AsyncTask;
+
+import com.ixmevex.animatedwidgets.errors.AppException;
+import com.ixmevex.animatedwidgets.model.entities.CurrentWeather;
+import com.ixmevex.animatedwidgets.model.entities.Forecast;
+import com.ixmevex.animatedwidgets.model.forecast.CurrentConditionsRepository;
+import com.ixmevex.animatedwidgets.model.forecast.ForecastCache;
+import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregate;
+import com.ixmevex.animatedwidgets.util.DateTimeHelper;
+import com.ixmevex.animatedwidgets.util.async.AsyncResult;
+import com.ixmevex.animatedwidgets.util.validation.Assertion;
+
+import java.lang.ref.WeakReference;
+
+final class WeatherDataLoader {
+    final CurrentConditionsRepository weatherRepository;
+    final ForecastCache forecastRepository;
+    final ForecastCache alternateForecastRepository;
+    final SettingsAggregate settings;
+    final DateTimeHelper timeHelper;
+
+    WeatherDataLoader(CurrentConditionsRepository weatherRepository,
+                      ForecastCache forecastRepository,
+                      ForecastCache alternateForecastRepository,
+                      DateTimeHelper timeHelper,
+                      SettingsAggregate settings) {
+        Assertion.assertNotNull(weatherRepository);
+        Assertion.assertNotNull(forecastRepository);
+        Assertion.assertNotNull(alternateForecastRepository);
+        Assertion.assertNotNull(timeHelper);
+        Assertion.assertNotNull(settings);
+        this.settings = settings;
+        this.weatherRepository = weatherRepository;
+        this.forecastRepository = forecastRepository;
+        this.alternateForecastRepository = alternateForecastRepository;
+        this.timeHelper = timeHelper;
+    }
+
+    final Forecast fetchAlternateForecast() {
+        return alternateForecastRepository.getForecastData(false);
+    }
+
+    final Forecast fetchForecast() {
+        return forecastRepository.getForecastData(false);
+    }
+
+    /**
+     * The loader and the listener are held weakly, so a pending task does not keep them alive. If
+     * either has been collected, the task yields an empty state or delivers nothing.
+     */
+    static class WeatherDataTask extends AsyncTask<Void, Void, AsyncResult<WeatherDetailsState>> {
+        private static final String TAG = WeatherDataTask.class.getSimpleName() + "." + WeatherDataTask.class.getSimpleName();
+        private final WeakReference<WeatherDataLoader> loaderRef;
+        private final WeakReference<WeatherDataCallback> listenerRef;
+        private final boolean forceRefresh;
+
+        /**
+         * Private, so only code inside WeatherDataLoader can create the task.
+         */
+        private WeatherDataTask(WeatherDataLoader loader, WeatherDataCallback listener) {
+            Assertion.assertNotNull(listener);
+            Assertion.assertNotNull(loader);
+            listenerRef = new WeakReference<>(listener);
+            loaderRef = new WeakReference<>(loader);
+            forceRefresh = false;
+        }
+
+        @Override
+        protected AsyncResult<WeatherDetailsState> doInBackground(Void... voids) {
+            // All three fields start as null. This state is returned unchanged if the loader is
+            // gone.
+            WeatherDetailsState detailsState = new WeatherDetailsState(null, null, null);
+
+            AsyncResult<WeatherDetailsState> result;
+            WeatherDataLoader loader = loaderRef.get();
+
+            // No exception is attached, so onPostExecute reports success with an all-null state.
+            if (loader == null) {
+                result = new AsyncResult<>(detailsState, null);
+                return result;
+            }
+
+            try {
+                if (forceRefresh) {
+                    detailsState.location = loader.weatherRepository.getTodayWeatherData();
+                    detailsState.forecast = loader.fetchForecast();
+                    detailsState.currentWeather = loader.fetchAlternateForecast();
+                    result = new AsyncResult<>(detailsState, null);
+                } else {
+                    // Cached data is reused unless it is missing or older than the configured cache time
+                    CurrentWeather location = loader.weatherRepository.getLastKnownCurrentWeatherData();
+                    // The null checks run first, so the age check never gets a null time. A
+                    // 30-minute cache time is 30 × 60,000 = 1,800,000 ms.
+                    if (location == null ||
+                            location.getLastUpdateTime() == null ||
+                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getMinimumMinutesToCacheWeather().toMilliseconds(),
+                                    location.getLastUpdateTime())) {
+                        location = loader.weatherRepository.getTodayWeatherData();
+                    }
+                    detailsState.location = location;
+
+                    Forecast forecast = loader.forecastRepository.getLastKnownForecastData();
+                    // The forecast and the alternate forecast share the user-provided forecast
+                    // cache time, which is separate from the current-conditions time above.
+                    if (forecast == null ||
+                            forecast.getLastUpdate() == null ||
+                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds(),
+                                    forecast.getLastUpdate())) {
+                        forecast = loader.fetchForecast();
+                    }
+                    detailsState.forecast = forecast;
+
+                    Forecast currentWeather = loader.alternateForecastRepository.getLastKnownForecastData();
+                    if (currentWeather == null ||
+                            currentWeather.getLastUpdate() == null ||
+                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds(),
+                                    currentWeather.getLastUpdate())) {
+                        currentWeather = loader.fetchAlternateForecast();
+                    }
+                    detailsState.currentWeather = currentWeather;
+                    result = new AsyncResult<>(detailsState, null);
+                }
+            } catch (AppException error) {
+                error.getMessage();
+                // On failure, values already fetched in the try are discarded and the last-known
+                // cached values are returned with the error. The loader is non-null here because a
+                // null loader returned earlier.
+                CurrentWeather location = loader.weatherRepository.getLastKnownCurrentWeatherData();
+                Forecast forecast = loader.forecastRepository.getLastKnownForecastData();
+                Forecast currentWeather = loader.alternateForecastRepository.getLastKnownForecastData();
+                // Argument order is location, currentWeather, forecast.
+                detailsState = new WeatherDetailsState(location, currentWeather, forecast);
+                result = new AsyncResult<>(detailsState, error);
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(AsyncResult<WeatherDetailsState> asyncResult) {
+            super.onPostExecute(asyncResult);
+            // The listener is read again at delivery time; if it has been collected, the result is
+            // dropped.
+            WeatherDataCallback listener = listenerRef.get();
+            if (listener == null) {
+                return;
+            }
+            // The cast holds because doInBackground only attaches an AppException.
+            if (asyncResult.getException() != null) {
+                listener.onWeatherDataRetrievedWithError(asyncResult.getResult(), (AppException) asyncResult.getException());
+            } else {
+                listener.onWeatherDataRetrievedSuccessfully(asyncResult.getResult());
+            }
+        }
+    }
+}
