@@ -111,7 +111,7 @@ public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
             String temperature = context.getResources().getString(R.string.min_max_temperature,
                     temperatureMin, temperatureMax);
 
-            String dayName = dateTimeHelper.getDayName(from);
+            String dayName = settings.getDayName(from);
             remoteViews.setTextViewText(temperatureId, temperature);
             remoteViews.setTextViewText(timeViewId, dayName);
         }
@@ -263,7 +263,7 @@ public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
             sb.append(" Now: ");
             sb.append(currentDate);
 
-            if (dateTimeHelper.isAfter(w.getFrom(), currentDate)) {
+            if (settings.isAfter(w.getFrom(), currentDate)) {
                 if (currentItemCount < timeCount) {
                     weatherEntityList.add(w);
                     currentItemCount++;
@@ -419,15 +419,15 @@ public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
         } catch (LocationDisabledException e) {
             e.getMessage();
             onLocationException(context.getResources().getString(R.string.error_enable_location),
-                    widgetId);
+                    forceUpdate);
         } catch (LocationAcquiringException e) {
             e.getMessage();
             onLocationException(context.getResources().getString(R.string.acquiring_location),
-                    widgetId);
+                    forceUpdate);
         } catch (LocationResolutionException e) {
             e.getMessage();
             onPlayServicesLocationException(context.getResources().getString(R.string.play_services_issue),
-                    widgetId,
+                    forceUpdate,
                     e.getConnectionResult());
 
         } catch (NoInternetException e) {
@@ -435,19 +435,19 @@ public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
             String errorMessage = context.getResources().getString(R.string.error_enable_internet);
             // The last argument is true only when there is no forecast at all to fall back on; the
             // location errors above do not pass it.
-            onGenericException(errorMessage, widgetId, hourlyForecast == null);
+            onGenericException(errorMessage, forceUpdate, hourlyForecast == null);
         } catch (HttpException e) {
             e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_http_exception);
-            onGenericException(errorMessage, widgetId, hourlyForecast == null);
+            onGenericException(errorMessage, forceUpdate, hourlyForecast == null);
         } catch (HttpRequestException e) {
             e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_http_exception);
-            onGenericException(errorMessage, widgetId, hourlyForecast == null);
+            onGenericException(errorMessage, forceUpdate, hourlyForecast == null);
         } catch (AppException e) {
             e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_cannot_retrieve_weather);
-            onGenericException(errorMessage, widgetId, hourlyForecast == null);
+            onGenericException(errorMessage, forceUpdate, hourlyForecast == null);
         }
 
         // If a fetch threw, hourlyForecast still holds the cached forecast read before the switch,

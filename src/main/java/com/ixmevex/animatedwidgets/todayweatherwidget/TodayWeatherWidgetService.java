@@ -14,6 +14,7 @@ import com.ixmevex.animatedwidgets.model.forecast.WidgetLocationResetter;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetLocationResetterFactory;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettings;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettingsFactory;
+import com.ixmevex.animatedwidgets.services.UserBoughtAnimationsCheckerService;
 import com.ixmevex.animatedwidgets.util.IntArrayUtils;
 
 import java.util.HashMap;
@@ -183,6 +184,10 @@ public class TodayWeatherWidgetService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		final SettingsAggregate settingsAggregate = SettingsAggregateFactory.create(this);
+		if (!settingsAggregate.hasUserBoughtAnimations() && !settingsAggregate.checkedIfUserBoughtTheAnimations()) {
+			this.startService(new Intent(this, UserBoughtAnimationsCheckerService.class));
+		}
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
 
-import com.ixmevex.animatedwidgets.util.Validators;
+import com.ixmevex.animatedwidgets.util.Validators.Assertions;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class WeatherIconsContentProvider extends ContentProvider {
 
     private static String buildAssetPath(final Uri uri){
 
-        Validators.Assertions.assertNotNull(uri);
+        Assertions.assertNotNull(uri);
 
         final List<String> pathSegments = uri.getPathSegments();
 
@@ -50,11 +50,11 @@ public class WeatherIconsContentProvider extends ContentProvider {
      */
     private AssetFileDescriptor openDefaultAsset(final Uri uri) throws FileNotFoundException {
 
-        Validators.Assertions.assertNotNull(uri);
+        Assertions.assertNotNull(uri);
 
         final AssetManager assets = getContext().getAssets();
 
-        Validators.Assertions.assertNotNull(uri);
+        Assertions.assertNotNull(uri);
 
         final List<String> pathSegments = uri.getPathSegments();
 
@@ -130,7 +130,7 @@ public class WeatherIconsContentProvider extends ContentProvider {
         } catch (IOException e) {
             e.getMessage();
 
-            Validators.Assertions.assertNotNull(uri);
+            Assertions.assertNotNull(uri);
 
             final List<String> pathSegments = uri.getPathSegments();
 

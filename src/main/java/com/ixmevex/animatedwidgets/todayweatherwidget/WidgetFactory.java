@@ -23,7 +23,7 @@ import com.ixmevex.animatedwidgets.todayweatherwidget.views.ToastMessageUpdater;
 import com.ixmevex.animatedwidgets.todayweatherwidget.views.UpdateTrigger;
 import com.ixmevex.animatedwidgets.todayweatherwidget.views.WeatherIconRenderer;
 import com.ixmevex.animatedwidgets.todayweatherwidget.views.WeatherIconUriSetter;
-import com.ixmevex.animatedwidgets.todayweatherwidget.views.WidgetViewsUpdater;
+import com.ixmevex.animatedwidgets.todayweatherwidget.views.WeatherViewsUpdater;
 import com.ixmevex.animatedwidgets.util.DateTimeHelper;
 import com.ixmevex.animatedwidgets.util.UnitConverter;
 import com.ixmevex.animatedwidgets.util.location.LocationFactory;
@@ -66,7 +66,7 @@ public final class WidgetFactory {
         final SettingsAggregate settingsAggregate = SettingsAggregateFactory.create(context);
         final LocationResolver locationResolver = LocationFactory.create(widgetId, context);
         // The same widgetViewsUpdater is also passed twice to each WidgetUpdateTask below.
-        final WidgetViewsUpdater widgetViewsUpdater = new WidgetViewsUpdater(
+        final WeatherViewsUpdater widgetViewsUpdater = new WeatherViewsUpdater(
                 widgetId,
                 dateTimeHelper,
                 context,

@@ -139,10 +139,10 @@ public final class DateTimeHelper {
             final Double timezoneOffset) throws ParseException {
 
         final String format = "hh:mm a";
-        // getRawOffset is the device zone's offset without daylight saving.
+        // The device zone's offset on that day, daylight saving included.
         final GregorianCalendar calendar = new GregorianCalendar();
         TimeZone timeZone = calendar.getTimeZone();
-        int timezoneOffsetInMilliseconds = timeZone.getRawOffset();
+        int timezoneOffsetInMilliseconds = timeZone.getOffset(daytime.toMillis(false));
 
         // convert to minutes
         int timezoneOffsetInMinuts = (int) TimeUnit.MINUTES.convert(
@@ -154,7 +154,7 @@ public final class DateTimeHelper {
         time.month = daytime.month;
         time.year = daytime.year;
         // Shifts from the location's offset to the device's. With timezoneOffset 2.0 and a device
-        // raw offset of +1 h, minute changes by -120 + 60 = -60, and normalize carries that into
+        // offset of +1 h, minute changes by -120 + 60 = -60, and normalize carries that into
         // the previous hour. An offset of 5.5 becomes 330 minutes.
         time.minute += (-1 * ((int) (timezoneOffset * 60)) + timezoneOffsetInMinuts);
         time.normalize(false);

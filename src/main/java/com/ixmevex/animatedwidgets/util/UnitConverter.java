@@ -80,7 +80,7 @@ public final class UnitConverter {
         long temperature = Math.round(maximumTemperature);
 
         if (units == WeatherMeasureUnits.IMPERIAL) {
-            temperature = (long) convertToFahrenheit(maximumTemperature);
+            temperature = Math.round(convertToFahrenheit(maximumTemperature));
         }
 
         return temperature;
@@ -100,10 +100,10 @@ public final class UnitConverter {
     public final long convertToMinTemperature(
             double minimumTemperature, WeatherMeasureUnits units) {
 
-        long temperature = (long) minimumTemperature;
+        long temperature = Math.round(minimumTemperature);
 
         if (units == WeatherMeasureUnits.IMPERIAL) {
-            temperature = (long) convertToFahrenheit(minimumTemperature);
+            temperature = Math.round(convertToFahrenheit(minimumTemperature));
         }
 
         return temperature;

@@ -141,7 +141,7 @@ public class ActivityBase extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The manager exists only after a Facebook share was attempted; any other activity result

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.ixmevex.animatedwidgets.model.entities.WeatherCondition;
 import com.ixmevex.animatedwidgets.todayweatherwidget.WeatherAnimationType;
 import com.ixmevex.animatedwidgets.todayweatherwidget.WeatherIconsContentProvider;
-import com.ixmevex.animatedwidgets.util.Validators;
+import com.ixmevex.animatedwidgets.util.Validators.Assertions;
 
 /**
  * Maps a WeatherCondition to an animation type and to icon URIs served by
@@ -21,7 +21,7 @@ public final class WeatherIconResolver {
     public WeatherIconResolver(final String weatherTheme) {
 
         //entry Parameters
-        Validators.Assertions.assertNotNullOrEmpty(weatherTheme);
+        Assertions.assertNotNullOrEmpty(weatherTheme);
 
         // The trailing slash keeps the theme as its own folder, giving "dark/sun.png" rather than
         // "darksun.png".

@@ -30,6 +30,7 @@ public final class LocationItem {
                 locationEntity.getLatitude(), locationEntity.getLongitude(), false,
                 locationEntity.getCountryFullName());
         this.automaticallyDetectCurrentLocation = false;
+        this.altitude = locationEntity.getAltitude();
     }
 
     /**

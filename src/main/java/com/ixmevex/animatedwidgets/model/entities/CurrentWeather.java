@@ -3,6 +3,7 @@ package com.ixmevex.animatedwidgets.model.entities;
 import android.text.format.Time;
 
 import com.ixmevex.animatedwidgets.model.errors.CacheException;
+import com.ixmevex.animatedwidgets.util.JsonFieldUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,11 +127,10 @@ public final class CurrentWeather {
             this.sunset = currentWeatherObject.optLong("Sunset", 0);
             this.sunrise = currentWeatherObject.optLong("Sunrise", 0);
             this.isDay = currentWeatherObject.optBoolean("IsDay", true);
-            // optDouble with no fallback returns NaN for a missing key, so these three come back
-            // as NaN, not null, when toString left them out.
-            this.windSpeed = currentWeatherObject.optDouble("speed");
-            this.pressure = currentWeatherObject.optDouble("pressure");
-            this.humidity = currentWeatherObject.optDouble("humidity");
+            // These three come back as null when toString left them out.
+            this.windSpeed = JsonFieldUtils.optDouble("speed", currentWeatherObject);
+            this.pressure = JsonFieldUtils.optDouble("pressure", currentWeatherObject);
+            this.humidity = JsonFieldUtils.optDouble("humidity", currentWeatherObject);
             // -1000 marks an absent value and becomes null; a genuine reading of exactly -1000
             // also becomes null. The same applies to feels-like temperature and visibility below.
             this.uvIndex = currentWeatherObject.optInt("uvIndex", -1000);

@@ -243,6 +243,15 @@ public final class WidgetSettings {
       this.lastLocation = lastLocation;
    }
 
+   /**
+    * While current-location mode is on, the coordinates hold those of the last location, as the
+    * selected location's own are not read then.
+    */
+   public final void setLastCoordinates(Double latitude, Double longitude) {
+      this.latitude = latitude;
+      this.longitude = longitude;
+   }
+
    public final void setLastTimeUserWasPresent(long lastTimeUserWasPresent) {
       this.lastTimeUserWasPresent = lastTimeUserWasPresent;
    }

@@ -8,7 +8,6 @@ import com.ixmevex.animatedwidgets.model.weather.HourlyForecastRepository;
 import com.ixmevex.animatedwidgets.model.weather.SunInfoRepository;
 import com.ixmevex.animatedwidgets.model.weather.WwoRepositoryFactory;
 import com.ixmevex.animatedwidgets.model.weather.YrNoWeatherProvider;
-import com.ixmevex.animatedwidgets.model.weather.location.ForecastLocationResolver;
 import com.ixmevex.animatedwidgets.util.CacheStore;
 import com.ixmevex.animatedwidgets.util.ContextProvider;
 import com.ixmevex.animatedwidgets.util.DateTimeHelper;
@@ -19,7 +18,7 @@ import com.ixmevex.animatedwidgets.util.analytics.TrackerHolder;
 import com.ixmevex.animatedwidgets.util.cache.Cache;
 import com.ixmevex.animatedwidgets.util.cache.Caches;
 import com.ixmevex.animatedwidgets.util.cache.SharedPreferencesCache;
-import com.ixmevex.animatedwidgets.util.stream.InputStreamConverter;
+import com.ixmevex.animatedwidgets.util.io.InputStreamConverter;
 import com.ixmevex.animatedwidgets.util.location.FallbackAddressLookup;
 import com.ixmevex.animatedwidgets.util.location.GeocoderLocationService;
 import com.ixmevex.animatedwidgets.util.location.LocationFactory;
@@ -83,8 +82,8 @@ public final class HourlyForecastFactory {
                     inMemoryCache, inputStreamConverter,
                     TrackerHolder.getSafeAppTracker(context));
 
-            ForecastLocationResolver locationResolver =
-                    new ForecastLocationResolver(fallbackAddressLookup, context);
+            com.ixmevex.animatedwidgets.model.weather.support.LocationResolver locationResolver =
+                    new com.ixmevex.animatedwidgets.model.weather.support.LocationResolver(fallbackAddressLookup, context);
 
             // Joins the yr.no weather data, the sun info and the location resolver in one
             // repository.

@@ -3,7 +3,6 @@ package com.ixmevex.animatedwidgets.model.forecast;
 import android.text.format.Time;
 
 import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
-import com.ixmevex.animatedwidgets.model.entities.TodayWeatherWidgetSettings;
 import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
 import com.ixmevex.animatedwidgets.model.entities.WeatherProvider;
 import com.ixmevex.animatedwidgets.model.weather.CachedWeatherDataRepository;
@@ -40,6 +39,13 @@ public final class WidgetSettings implements WeatherSettings {
 	}
 
 	/**
+	 * The current condition repository of the widget's weather provider.
+	 */
+	public CachedWeatherDataRepository getCurrentConditionSource() {
+		return currentConditionSource;
+	}
+
+	/**
 	 * Is detecting automatically location boolean.
 	 *
 	 * @return the boolean
@@ -57,7 +63,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 */
 	@Override
 	public LocationEntity getLastLocation() {
-		TodayWeatherWidgetSettings entity = settingsStore.getTodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings entity = settingsStore.getTodayWeatherWidgetSettings
 				(widgetId);
 
 		LocationEntity lastLocation = null;
@@ -68,7 +74,7 @@ public final class WidgetSettings implements WeatherSettings {
 				entity.getLastCountry() != null &&
 				entity.getLastCountry().trim().length() != 0) {
 			lastLocation = new LocationEntity(entity.getLastLocation(),
-				entity.getLastCountry(), null, null, null, null);
+				entity.getLastCountry(), entity.getLatitude(), entity.getLongitude(), null, null);
 		}
 
 		return lastLocation;
@@ -100,7 +106,7 @@ public final class WidgetSettings implements WeatherSettings {
 
 	@Override
 	public void setWeatherProvider(WeatherProvider provider) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore.getTodayWeatherWidgetSettings(widgetId);
 		// The repositories the factories build for this widget follow this provider from their
 		// next create call.
@@ -121,7 +127,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param weatherMeasureUnits the weather measure units
 	 */
 	public void setWeatherMeasureUnit(WeatherMeasureUnits weatherMeasureUnits) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setWeatherMeasureUnits(weatherMeasureUnits);
 		settingsStore.setTodayWeatherWidgetSettings(
@@ -150,7 +156,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param showMinMax the show minimum maximum
 	 */
 	public void setShowMinMax(boolean showMinMax) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setShowMinMax(showMinMax);
 		settingsStore.setTodayWeatherWidgetSettings(
@@ -173,7 +179,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param showDate the show date
 	 */
 	public void setShowDate(boolean showDate) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setShowDate(showDate);
 		settingsStore.setTodayWeatherWidgetSettings(
@@ -195,7 +201,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param showDay the show day
 	 */
 	public void setShowDay(boolean showDay) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setShowDay(showDay);
 		settingsStore.setTodayWeatherWidgetSettings(
@@ -218,7 +224,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param showClock the show clock
 	 */
 	public void setShowClock(boolean showClock) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setShowClock(showClock);
@@ -242,7 +248,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param showWeather the show weather
 	 */
 	public void setShowWeatherDescription(boolean showWeather) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setShowWeatherDescription(showWeather);
@@ -266,7 +272,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param showLocation the show location
 	 */
 	public void setShowLocation(boolean showLocation) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setShowLocation(showLocation);
@@ -290,7 +296,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param fontColor the font color
 	 */
 	public void setFontColor(Integer fontColor) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setFontColor(fontColor);
@@ -314,7 +320,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param backgroundColor the background color
 	 */
 	public void setBackgroundColor(int backgroundColor) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setBackgroundColor(backgroundColor);
@@ -329,13 +335,16 @@ public final class WidgetSettings implements WeatherSettings {
 	 */
 	@Override
 	public void setLastLocation(LocationEntity lastLocation) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
-		// lastLocation must be non-null. Only name and country are stored and the coordinates are
-		// dropped; blank values read back as no last location.
+		// lastLocation must be non-null. Blank name or country read back as no last location. The
+		// coordinates are kept in current-location mode; otherwise they are the selected location's.
 		todayWeatherWidgetSettings.setLastLocation(lastLocation.getName());
 		todayWeatherWidgetSettings.setLastCountry(lastLocation.getCountry());
+		if (todayWeatherWidgetSettings.isUseCurrentLocation()) {
+			todayWeatherWidgetSettings.setLastCoordinates(lastLocation.getLatitude(), lastLocation.getLongitude());
+		}
 		settingsStore.setTodayWeatherWidgetSettings(
 				todayWeatherWidgetSettings);
 	}
@@ -346,7 +355,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param time the time
 	 */
 	public void setLastTimeUserWasPresent(Time time) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 		// Stored as milliseconds; toMillis(false) takes the Time's own DST flag into account.
@@ -361,7 +370,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 *
 	 * @return the widget settings
 	 */
-	public TodayWeatherWidgetSettings
+	public com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 	getWidgetSettings() {
 		return settingsStore.getTodayWeatherWidgetSettings(widgetId);
 	}
@@ -388,7 +397,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param widgetType the widget type
 	 */
 	public void setWidgetType(WidgetType widgetType) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setWidgetType(widgetType);
@@ -411,7 +420,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 */
 	public void setRunAnimationForSpecifiedTime(boolean
 	                                                    runAnimationForSpecifiedTime) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setRunAnimationForSpecifiedTime
@@ -436,7 +445,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 */
 	public void setStartAnimationAfterScreenUnlock(boolean
 	                                                       startAnimationAfterScreenUnlock) {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings =
 				settingsStore.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setStartAnimationWhenUserPresent
@@ -450,7 +459,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 * Sets automatically detect location.
 	 */
 	public void setAutomaticallyDetectLocation() {
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings =
 				settingsStore.getTodayWeatherWidgetSettings(widgetId);
 		todayWeatherWidgetSettings.setUseCurrentLocation();
@@ -465,7 +474,7 @@ public final class WidgetSettings implements WeatherSettings {
 	 */
 	@Override
 	public LocationEntity getUserSelectedLocation() {
-		TodayWeatherWidgetSettings todayWidgetSettings =
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings todayWidgetSettings =
 				settingsStore.getTodayWeatherWidgetSettings(widgetId);
 
 		// Built from the stored fields even in automatic mode; getWidgetLocation returns null in
@@ -486,7 +495,7 @@ public final class WidgetSettings implements WeatherSettings {
 	public void setLocation(LocationEntity location) {
 		new StringBuilder("~IN setUserSelectedLocation location: ").append(location.getName
 				()).append(" country: ").append(location.getCountry());
-		TodayWeatherWidgetSettings
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings =
 				settingsStore.getTodayWeatherWidgetSettings(widgetId);
 		// location must be non-null, because the log builder above dereferences it.

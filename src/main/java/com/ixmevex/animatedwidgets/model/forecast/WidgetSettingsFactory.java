@@ -2,7 +2,6 @@ package com.ixmevex.animatedwidgets.model.forecast;
 
 import android.content.Context;
 
-import com.ixmevex.animatedwidgets.model.entities.TodayWeatherWidgetSettings;
 import com.ixmevex.animatedwidgets.model.entities.WeatherProvider;
 import com.ixmevex.animatedwidgets.model.weather.CombinedRepositoryFactory;
 import com.ixmevex.animatedwidgets.model.weather.CachedWeatherDataRepository;
@@ -12,7 +11,6 @@ import com.ixmevex.animatedwidgets.model.weather.WeatherRepositoryFactory;
 import com.ixmevex.animatedwidgets.model.weather.WidgetDataStore;
 import com.ixmevex.animatedwidgets.model.weather.WidgetSettingsStore;
 import com.ixmevex.animatedwidgets.model.weather.WwoRepositoryFactory;
-import com.ixmevex.animatedwidgets.storage.WidgetSettingsStorage;
 import com.ixmevex.animatedwidgets.util.CacheStore;
 import com.ixmevex.animatedwidgets.util.ContextProvider;
 import com.ixmevex.animatedwidgets.util.HttpHelper;
@@ -42,9 +40,9 @@ public final class WidgetSettingsFactory {
 		WidgetDataStore dataStore = DataStoreFactory.create
 				(applicationContext);
 
-		WidgetSettingsStorage
+		com.ixmevex.animatedwidgets.storage.WidgetSettingsStore
 				internalWidgetSettingsStore =
-				new WidgetSettingsStorage
+				new com.ixmevex.animatedwidgets.storage.WidgetSettingsStore
 						(applicationContext, dataStore.retrieveApplicationSettings());
 		WidgetSettingsStore settingsStore = new
 				WidgetSettingsStore(internalWidgetSettingsStore);
@@ -54,7 +52,7 @@ public final class WidgetSettingsFactory {
 		HttpHelper httpHelper = new HttpHelper(contextProvider);
 
 		// The provider is read once here, and every branch below compares against this snapshot.
-		TodayWeatherWidgetSettings settings = settingsStore
+		com.ixmevex.animatedwidgets.model.entities.WidgetSettings settings = settingsStore
 				.getTodayWeatherWidgetSettings(widgetId);
 
 		LocationResolver locationResolver = LocationFactory.create

@@ -82,7 +82,7 @@ public final class DailyForecastRepository extends CachedForecastRepository {
         CalendarDate now = CalendarDate.now();
         // currentTime is two hours ahead of now; both are handed to Forecast as separate values.
         CalendarDate currentTime = CalendarDate.now().plusHours(2);
-        return new Forecast(dailyForecastData, locationName, country, latitude, longitude, todaySunInfo.start, todaySunInfo.end, currentTime.toAndroidTime(), now.toAndroidTime(), ForecastType.Daily, settings);
+        return new Forecast(dailyForecastData, locationName, country, latitude, longitude, todaySunInfo.start, todaySunInfo.end, currentTime.toAndroidTime(), now.toAndroidTime(), ForecastType.Daily, dateTimeHelper);
     }
 
     /**

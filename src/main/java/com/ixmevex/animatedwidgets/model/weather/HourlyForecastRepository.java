@@ -72,7 +72,7 @@ public final class HourlyForecastRepository extends CachedForecastRepository {
         CalendarDate now = CalendarDate.now();
         CalendarDate currentTime = CalendarDate.now().plusHours(2);
         return new Forecast(hourlyForecastData, locationName, country, latitude, longitude, todaySunInfo.start,
-                todaySunInfo.end, currentTime.toAndroidTime(), now.toAndroidTime(), ForecastType.Hourly, settings);
+                todaySunInfo.end, currentTime.toAndroidTime(), now.toAndroidTime(), ForecastType.Hourly, dateTimeHelper);
     }
 
 

@@ -6,12 +6,12 @@ import com.ixmevex.animatedwidgets.model.errors.ModelException;
 import com.ixmevex.animatedwidgets.util.CalendarDate;
 import com.ixmevex.animatedwidgets.util.DateTimeHelper;
 import com.ixmevex.animatedwidgets.util.HttpHelper;
-import com.ixmevex.animatedwidgets.util.XmlRepositoryBase;
+import com.ixmevex.animatedwidgets.util.XmlParserBase;
 import com.ixmevex.animatedwidgets.util.analytics.AppTracker;
 import com.ixmevex.animatedwidgets.util.cache.Cache;
 import com.ixmevex.animatedwidgets.util.cache.SharedPreferencesCache;
 import com.ixmevex.animatedwidgets.util.Validators.Validation;
-import com.ixmevex.animatedwidgets.util.stream.InputStreamConverter;
+import com.ixmevex.animatedwidgets.util.io.InputStreamConverter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Fetches and parses today's sunrise and sunset for a location. It uses two caches: parsed results
  * in memory and raw XML in shared preferences.
  */
-public final class SunInfoRepository extends XmlRepositoryBase {
+public final class SunInfoRepository extends XmlParserBase {
 
     private final Cache<Object> timeBasedCache;
     private final SharedPreferencesCache sharedPreferencesCache;

@@ -90,7 +90,7 @@ public final class WwoCurrentConditionRepository extends CachedWeatherDataReposi
                 String country = location.getCountry();
                 // The query is "name,country", for example "Paris,FR", and at most one match is
                 // requested.
-                List<LocationEntity> addresses = locationGeocoder.getFromLocationName(locationName + "," + country, 1);
+                List<LocationEntity> addresses = geocoder.getFromLocationName(locationName + "," + country, 1);
                 // If there is no match, the result stays null and is returned as null. The
                 // fallback is not tried in that case, because only an HttpException leads to it.
                 // Other exceptions from the fetch or the geocoder propagate to the caller.

@@ -80,8 +80,8 @@ public final class WwoDailyRepository extends CachedForecastRepository {
         nextUpdate.hour++;
         nextUpdate.normalize(false);
 
-        return new Forecast(data, response.location.name, response.location.country, latitude, longitude,
-                            sunInfo.end, sunInfo.start, nextUpdate, now, ForecastType.Daily, dateTimeHelper);
+        return new Forecast(data, response.location.areaName, response.location.country, latitude, longitude,
+                            sunInfo.start, sunInfo.end, nextUpdate, now, ForecastType.Daily, dateTimeHelper);
     }
 
     /**

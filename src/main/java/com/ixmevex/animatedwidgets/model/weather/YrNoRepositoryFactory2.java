@@ -20,7 +20,7 @@ import com.ixmevex.animatedwidgets.util.Validators.Validation;
 import com.ixmevex.animatedwidgets.util.location.FallbackAddressLookup;
 import com.ixmevex.animatedwidgets.util.location.GeocoderLocationService;
 import com.ixmevex.animatedwidgets.util.location.OpenWeatherLocationService;
-import com.ixmevex.animatedwidgets.util.stream.InputStreamConverter;
+import com.ixmevex.animatedwidgets.util.io.InputStreamConverter;
 
 /**
  * Wires the daily repository by hand. One HttpHelper, one pair of caches and one

@@ -132,8 +132,8 @@ public final class YrNoWeatherRepository extends CachedWeatherDataRepository {
 
         boolean isDay =
                 this.timeRangeChecker.isBetweenIncludingStartExcludingEnd(
-                        CalendarDate.now(), CalendarDate.from(sunRange.end),
-                        CalendarDate.from(sunRange.start));
+                        CalendarDate.now(), CalendarDate.from(sunRange.start),
+                        CalendarDate.from(sunRange.end));
 
         String conditionImageUrl = conditionsHour.conditionText;
 
@@ -145,8 +145,8 @@ public final class YrNoWeatherRepository extends CachedWeatherDataRepository {
                 country,
                 fromTime.toEpochMilliseconds(),
                 conditionsHour.condition,
-                sunRange.end.toMillis(false),
                 sunRange.start.toMillis(false),
+                sunRange.end.toMillis(false),
                 isDay,
                 conditionsNow.windSpeed,
                 conditionsNow.pressure,

@@ -231,9 +231,10 @@ public final class LocationTasks {
                 final LocationEntity location,
                 final boolean checked) {
 
-            return new LocationItem(location.getName(), location.getCountry(),
-                    location.getLatitude(), location.getLongitude(), checked,
-                    location.getCountryFullName());
+            // Built from the entity so the altitude is kept.
+            LocationItem item = new LocationItem(location);
+            item.setIsChecked(checked);
+            return item;
         }
 
         /**

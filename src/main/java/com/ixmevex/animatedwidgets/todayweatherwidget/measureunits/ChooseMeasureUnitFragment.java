@@ -16,8 +16,9 @@ import com.ixmevex.animatedwidgets.R;
 import com.ixmevex.animatedwidgets.model.entities.PressureUnit;
 import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
 import com.ixmevex.animatedwidgets.model.entities.WindSpeedUnit;
+import com.ixmevex.animatedwidgets.todayweatherwidget.ChildFragmentUpdateListener;
 import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
-import com.ixmevex.animatedwidgets.util.Validators;
+import com.ixmevex.animatedwidgets.util.Validators.Assertions;
 import com.ixmevex.animatedwidgets.util.analytics.TrackerHolder;
 
 /**
@@ -151,12 +152,12 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitView {
     public final void onUpdateUiAfterDataLoad(final WeatherMeasureUnits temperatureUnit,
                                               final WindSpeedUnit windSpeedUnit,
                                               final PressureUnit pressureUnit) {
-        Validators.Assertions.assertNotNull(temperatureUnit);
-        Validators.Assertions.assertNotNull(windSpeedUnit);
-        Validators.Assertions.assertNotNull(pressureUnit);
+        Assertions.assertNotNull(temperatureUnit);
+        Assertions.assertNotNull(windSpeedUnit);
+        Assertions.assertNotNull(pressureUnit);
 
         // Remove the listeners while the loaded state is applied.
-        Validators.Assertions.assertNotNull(temperatureUnit);
+        Assertions.assertNotNull(temperatureUnit);
         celsiusLayout.setOnClickListener(null);
         fahrenheitLayout.setOnClickListener(null);
         fahrenheitRadio.setOnClickListener(null);
@@ -211,7 +212,7 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitView {
             }
         });
 
-        Validators.Assertions.assertNotNull(windSpeedUnit);
+        Assertions.assertNotNull(windSpeedUnit);
         windSpeedSpinner.setOnItemSelectedListener(null);
         // This throws IllegalArgumentException if the stored unit has no spinner position.
         WindSpeedUnitPosition windSpeedPosition = WindSpeedUnitPosition.toSpinnerIndex(windSpeedUnit);
@@ -231,7 +232,7 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitView {
             }
         });
 
-        Validators.Assertions.assertNotNull(pressureUnit);
+        Assertions.assertNotNull(pressureUnit);
         pressureSpinner.setOnItemSelectedListener(null);
         // This throws IllegalArgumentException if the stored unit has no spinner position.
         PressureUnitPosition pressurePosition = PressureUnitPosition.toSpinnerIndex(pressureUnit);
@@ -262,6 +263,10 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitView {
     @Override
     public final void onUpdateUiAfterTemperatureUnitChange(final WeatherMeasureUnits temperatureUnit) {
         configChanged = true;
+        // The options card shows the temperature unit, so a two-pane host refreshes it.
+        if (getActivity() != null) {
+            ((ChildFragmentUpdateListener) getActivity()).onUpdateChildFragment();
+        }
     }
 
     @Override

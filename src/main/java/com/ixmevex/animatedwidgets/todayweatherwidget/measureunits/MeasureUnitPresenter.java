@@ -7,7 +7,8 @@ import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregate;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettings;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettingsFactory;
-import com.ixmevex.animatedwidgets.util.Validators;
+import com.ixmevex.animatedwidgets.util.Validators.Validation;
+import com.ixmevex.animatedwidgets.util.Validators.Assertions;
 import com.ixmevex.animatedwidgets.util.async.Callback;
 import com.ixmevex.animatedwidgets.util.async.Computation;
 import com.ixmevex.animatedwidgets.util.async.FragmentTask;
@@ -43,7 +44,7 @@ public final class MeasureUnitPresenter {
                                  final WidgetSettings widgetSettings,
                                  boolean startedFromApplication) {
         // Only the view is checked for null here. The two settings objects are stored as given.
-        Validators.Validation.validateNotNull(view);
+        Validation.validateNotNull(view);
         this.view = view;
         this.applicationSettings = applicationSettings;
         this.widgetSettings = widgetSettings;
@@ -62,14 +63,15 @@ public final class MeasureUnitPresenter {
     public static MeasureUnitPresenter newInstance(final MeasureUnitView view, final boolean startedFromApplication,
                                                    final boolean updateWidgetSettings,
                                                    final Integer widgetId) {
-        Validators.Assertions.assertNotNull(view);
+        Assertions.assertNotNull(view);
 
         SettingsAggregate settingsAggregate =
                 SettingsAggregateFactory.create(view.getApplicationContext());
 
-        // Widget settings are created for the given id even when the screen was started from the
-        // application.
-        WidgetSettings widgetSettings = WidgetSettingsFactory.create(view.getApplicationContext(), widgetId);
+        // Widget settings are created for the given id only when that widget is configured, the
+        // same rule ChooseMeasureUnitFragment.onPause uses; otherwise there is no widget to write.
+        WidgetSettings widgetSettings = (!startedFromApplication || updateWidgetSettings)
+                ? WidgetSettingsFactory.create(view.getApplicationContext(), widgetId) : null;
 
         return new MeasureUnitPresenter(view, settingsAggregate, widgetSettings, startedFromApplication);
     }
@@ -79,7 +81,7 @@ public final class MeasureUnitPresenter {
      * @param pressureUnit the new pressure unit
      */
     public void changePressureUnit(final PressureUnit pressureUnit){
-        Validators.Assertions.assertNotNull(pressureUnit);
+        Assertions.assertNotNull(pressureUnit);
         // The write runs in a FragmentTask computation. The success callback then hands the result
         // to the view, and that callback is what marks the fragment's configuration as changed.
         // Pressure is always stored in the application settings, whatever startedFromApplication
@@ -109,7 +111,7 @@ public final class MeasureUnitPresenter {
      * @param temperatureUnit the new temperature unit
      */
     public void changeTemperatureMeasureUnit(final WeatherMeasureUnits temperatureUnit) {
-        Validators.Assertions.assertNotNull(temperatureUnit);
+        Assertions.assertNotNull(temperatureUnit);
         new FragmentTask.Builder<>(this.view,
                 new Computation<WeatherMeasureUnits>() {
                     @Override
@@ -119,7 +121,8 @@ public final class MeasureUnitPresenter {
                         applicationSettings.setWeatherMeasureUnit(temperatureUnit);
                         // The application settings get the temperature unit only when started from
                         // the application. The widget settings get it whenever they exist, so an
-                        // application-started edit also updates the widget whose id was passed in.
+                        // application-started edit also updates the widget whose id was passed in
+                        // when updateWidgetSettings is set.
                         if (widgetSettings != null)
                             widgetSettings.setWeatherMeasureUnit(temperatureUnit);
                         return temperatureUnit;
@@ -141,7 +144,7 @@ public final class MeasureUnitPresenter {
      * @param windSpeedUnit the new wind speed measure unit
      */
     public void changeWindSpeedMeasureUnit(final WindSpeedUnit windSpeedUnit) {
-        Validators.Assertions.assertNotNull(windSpeedUnit);
+        Assertions.assertNotNull(windSpeedUnit);
         // Like pressure, the wind speed unit always goes to the application settings.
         new FragmentTask.Builder<>(this.view,
                 new Computation<WindSpeedUnit>() {

@@ -26,8 +26,8 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.ixmevex.animatedwidgets.R;
-import com.ixmevex.animatedwidgets.activities.common.a.NativeAdLoader;
-import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnit;
+import com.ixmevex.animatedwidgets.activities.common.ads.NativeAdLoader;
+import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
 import com.ixmevex.animatedwidgets.model.entities.WeatherProvider;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregate;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
@@ -44,13 +44,13 @@ import com.ixmevex.animatedwidgets.todayweatherwidget.upgrade.UpgradeActivity;
 import com.ixmevex.animatedwidgets.todayweatherwidget.upgrade.UpgradeFragment;
 import com.ixmevex.animatedwidgets.todayweatherwidget.weatherprovider.ChooseWeatherProviderActivity;
 import com.ixmevex.animatedwidgets.todayweatherwidget.weatherprovider.WeatherProviderFragment;
-import com.ixmevex.animatedwidgets.util.loader.LoaderResult;
-import com.ixmevex.animatedwidgets.util.tracking.AppTrackerFactory;
-import com.ixmevex.animatedwidgets.util.ui.AnimationDoneListener;
+import com.ixmevex.animatedwidgets.util.async.AsyncResult;
+import com.ixmevex.animatedwidgets.util.analytics.TrackerHolder;
+import com.ixmevex.animatedwidgets.util.ui.AnimationEndListener;
 import com.ixmevex.animatedwidgets.util.ui.ChildViewsAnimation;
 import com.ixmevex.animatedwidgets.util.ui.ChildViewsAnimationFactory;
-import com.ixmevex.animatedwidgets.util.ui.ViewAnimation;
-import com.ixmevex.animatedwidgets.util.ui.ViewAnimationFactory;
+import com.ixmevex.animatedwidgets.util.ui.ScrollViewAddAnimator;
+import com.ixmevex.animatedwidgets.util.ui.ScrollViewAnimations;
 
 import java.lang.ref.WeakReference;
 
@@ -87,7 +87,7 @@ public final class ConfigurationOptionsFragment extends Fragment {
     private Context applicationContext;
     private ChildViewsAnimation childViewsAnimation;
     private ScrollView scrollView;
-    private ViewAnimation nativeAdAnimation;
+    private ScrollViewAddAnimator nativeAdAnimation;
 
 
     /**
@@ -193,7 +193,7 @@ public final class ConfigurationOptionsFragment extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppTrackerFactory.getSafeAppTracker(this).sendScreenView("TodayWeatherConfigurationsOptionsFragment");
+        TrackerHolder.getSafeAppTracker(this).sendScreenView("TodayWeatherConfigurationsOptionsFragment");
         b.a.a.a_2.setLightTheme();
         b.a.a.a_2.app_launched(getActivity(), 2, 10);
 
@@ -400,7 +400,7 @@ public final class ConfigurationOptionsFragment extends Fragment {
             nativeAdBodyLayout = (RelativeLayout) rootView.findViewById(R.id.native_ad_body_layout);
             nativeAdIcon = (ImageView) rootView.findViewById(R.id.native_ad_icon);
             nativeAdSubtitle = (TextView) rootView.findViewById(R.id.native_ad_subtitle);
-            nativeAdAnimation = ViewAnimationFactory.createAddViewInScrollViewFromRightToLeftAnimation(scrollView, nativeAdCard, getActivity().getApplicationContext());
+            nativeAdAnimation = ScrollViewAnimations.createAddViewInScrollViewFromRightToLeftAnimation(scrollView, nativeAdCard, getActivity().getApplicationContext());
         }
 
         // Created here because onStart uses it, and onStart runs only after the view has been
@@ -435,7 +435,7 @@ public final class ConfigurationOptionsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Set before animateChildViews starts, so the end of the animation is not missed.
-        childViewsAnimation.setOnAnimationDoneEvent(new AnimationDoneListener() {
+        childViewsAnimation.setOnAnimationDoneEvent(new AnimationEndListener() {
             @Override
             public void onAnimationEnd() {
                 // Null when the user has bought the animations, because the ad views are then
@@ -468,7 +468,7 @@ public final class ConfigurationOptionsFragment extends Fragment {
         }
 
         // Update unit textViews
-        if (weatherSettings.getWeatherMeasureUnit() == WeatherMeasureUnit.IMPERIAL) {
+        if (weatherSettings.getWeatherMeasureUnit() == WeatherMeasureUnits.IMPERIAL) {
             measureUnitIconText.setText(R.string.fahrenheit_char);
             measureUnitName.setText(R.string.fahrenheit);
         } else {
@@ -514,16 +514,16 @@ public final class ConfigurationOptionsFragment extends Fragment {
         }
     }
 
-    private final class NativeAdLoaderCallbacks implements LoaderManager.LoaderCallbacks<LoaderResult<NativeAd>> {
+    private final class NativeAdLoaderCallbacks implements LoaderManager.LoaderCallbacks<AsyncResult<NativeAd>> {
 
         @Override
-        public Loader<LoaderResult<NativeAd>> onCreateLoader(final int id,
+        public Loader<AsyncResult<NativeAd>> onCreateLoader(final int id,
                                                              final Bundle args) {
             return new NativeAdLoader(getActivity(), "YOUR_PLACEMENT_ID", 120);
         }
 
         @Override
-        public void onLoadFinished(final Loader<LoaderResult<NativeAd>> loader, final LoaderResult<NativeAd> nativeAdResource) {
+        public void onLoadFinished(final Loader<AsyncResult<NativeAd>> loader, final AsyncResult<NativeAd> nativeAdResource) {
             // A failed load hides the ad card.
             if (nativeAdResource.hasFailed()) {
                 onAdFailedToLoad();
@@ -594,10 +594,10 @@ public final class ConfigurationOptionsFragment extends Fragment {
                         adChoicesContainer.addView(adChoicesView, 1);
                     }
                     nativeAd.registerViewForInteraction(nativeAdBodyLayout);
-                    AppTrackerFactory.getSafeAppTracker(applicationContext).sendActionUi("NativeAd", "Success");
+                    TrackerHolder.getSafeAppTracker(applicationContext).sendActionUi("NativeAd", "Success");
                 } catch (Exception e) {
                     e.getMessage();
-                    AppTrackerFactory.getSafeAppTracker(applicationContext).sendActionUi("NativeAd", "Exception");
+                    TrackerHolder.getSafeAppTracker(applicationContext).sendActionUi("NativeAd", "Exception");
                 }
 
                 // The loader result can arrive after the fragment is detached, so the animation

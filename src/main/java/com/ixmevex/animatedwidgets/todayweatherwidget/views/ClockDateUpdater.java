@@ -137,7 +137,7 @@ public final class ClockDateUpdater extends WidgetUpdater {
         // The hour follows the system 24-hour setting. Both patterns are single letters, so there
         // is no leading zero.
         if (DateFormat.is24HourFormat(this.context)) {
-            formatHour = DateFormat.format("k", dateTime);
+            formatHour = DateFormat.format("H", dateTime);
         } else {
             formatHour = DateFormat.format("h", dateTime);
         }

@@ -50,7 +50,7 @@ public final class IconWeatherConditionRenderer implements WeatherConditionRende
         // Both views of a pair always get the same image. This holds for every method here.
         remoteViews.setImageViewUri(R.id.today_weather_translate_image1, imageUri);
         remoteViews.setImageViewUri(R.id.today_weather_translate_image2, imageUri);
-        remoteViews.setImageViewResource(R.id.today_weather_translate_background, android.R.id.empty);
+        remoteViews.setImageViewResource(R.id.today_weather_translate_background, 0);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class IconWeatherConditionRenderer implements WeatherConditionRende
         Uri imageUri = buildIconUri("freezing_rain.png");
         remoteViews.setImageViewUri(R.id.today_weather_scale_image1, imageUri);
         remoteViews.setImageViewUri(R.id.today_weather_scale_image2, imageUri);
-        remoteViews.setImageViewResource(R.id.today_weather_scale_background, android.R.id.empty);
+        remoteViews.setImageViewResource(R.id.today_weather_scale_background, 0);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class IconWeatherConditionRenderer implements WeatherConditionRende
      */
     @Override
     public void showLightSnow(final boolean isDay, final RemoteViews remoteViews) {
-        remoteViews.setImageViewResource(R.id.today_weather_scale_background, android.R.id.empty);
+        remoteViews.setImageViewResource(R.id.today_weather_scale_background, 0);
         Uri imageUri = buildIconUri("light_snow.png");
         remoteViews.setImageViewUri(R.id.today_weather_scale_image1, imageUri);
         remoteViews.setImageViewUri(R.id.today_weather_scale_image2, imageUri);
@@ -132,7 +132,7 @@ public final class IconWeatherConditionRenderer implements WeatherConditionRende
     @Override
     public void showOvercastClouds(final boolean isDay, final RemoteViews remoteViews) {
         remoteViews.setImageViewResource(R.id.today_weather_translate_background,
-                android.R.id.empty);
+                0);
 
         Uri imageUri = buildIconUri("overcast_clouds.png");
         remoteViews.setImageViewUri(R.id.today_weather_translate_image1, imageUri);
@@ -151,7 +151,7 @@ public final class IconWeatherConditionRenderer implements WeatherConditionRende
         remoteViews.setImageViewUri(R.id.today_weather_scale_image1, imageUri);
         remoteViews.setImageViewUri(R.id.today_weather_scale_image2, imageUri);
         if (scaleBackgroundImage == ScaleImage.EMPTY) {
-            remoteViews.setImageViewResource(R.id.today_weather_scale_background, android.R.id.empty);
+            remoteViews.setImageViewResource(R.id.today_weather_scale_background, 0);
         } else {
             Uri backgroundImageUri = buildIconUri(scaleBackgroundImage.toValue() + ".png");
             remoteViews.setImageViewUri(R.id.today_weather_scale_background, backgroundImageUri);

@@ -108,6 +108,9 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
      */
     public RemoteViews createRemoteViews() {
         CurrentWeather currentWeather = null;
+        // The no-data layout until the cached data is read, so an error in that read still has
+        // views to show on.
+        this.remoteViews = buildRemoteViews(null);
         try {
             currentWeather = this.weatherRepository.getLastKnownCurrentWeatherData();
             // Views are built from the cached data before any fetch, so the bind after a caught
@@ -195,7 +198,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
         } catch(final LocationDisabledException ex) {
             ex.getMessage();
             onLocationException(this.context.getResources()
-                    .getString(R.string.error_enable_location), forceUpdatedOfDayAndWeather);
+                    .getString(R.string.error_enable_location), forceUpdate);
         } catch(final LocationAcquiringException ex) {
             ex.getMessage();
             onLocationException(this.context.getResources()
@@ -203,31 +206,31 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
         } catch (final LocationResolutionException ex) {
             ex.getMessage();
             onPlayServicesLocationException(this.context.getResources()
-                    .getString(R.string.play_services_issue), forceUpdatedOfDayAndWeather,
+                    .getString(R.string.play_services_issue), forceUpdate,
                     ex.getConnectionResult());
         } catch (final NoInternetException ex) {
             ex.getMessage();
             onGenericException(this.context.getResources().getString(R.string.error_enable_internet),
-                    this.forceUpdatedOfDayAndWeather,
+                    this.forceUpdate,
                     currentWeather == null);
         } catch (final HttpException ex) {
             ex.getMessage();
             onGenericException(
                     this.context.getResources().getString(R.string.error_http_exception),
-                    this.forceUpdatedOfDayAndWeather,
+                    this.forceUpdate,
                     currentWeather == null);
         } catch (final HttpRequestException ex) {
             ex.getMessage();
             onGenericException(
                     this.context.getResources().getString(R.string.error_http_exception),
-                    this.forceUpdatedOfDayAndWeather,
+                    this.forceUpdate,
                     currentWeather == null);
         } catch (final AppException ex) {
             ex.getMessage();
             onGenericException(
                     this.context.getResources().
                             getString(R.string.error_cannot_retrieve_weather),
-                    this.forceUpdatedOfDayAndWeather,
+                    this.forceUpdate,
                     currentWeather == null);
         }
 
@@ -375,7 +378,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             this.remoteViews.setTextViewText(R.id.temperature, temperature);
             this.remoteViews.setTextViewText(R.id.min_max_temperature, minMaxTemperature);
             // Day or night picks the icon variant for conditions that have both.
-            boolean dayNow = DayTimeChecker.isDayNow(
+            boolean dayNow = this.settings.isDayNow(
                     currentWeather.getSunriseTime(),
                     currentWeather.getSunsetTime());
 

@@ -14,7 +14,7 @@ import com.ixmevex.animatedwidgets.R;
 import com.ixmevex.animatedwidgets.activities.common.IntentKey;
 import com.ixmevex.animatedwidgets.activities.dialogs.PlayServicesErrorDialog;
 import com.ixmevex.animatedwidgets.activities.dialogs.enablelocationaccess.EnableLocationAccessDialog;
-import com.ixmevex.animatedwidgets.util.AppSettings;
+import com.ixmevex.animatedwidgets.util.DateTimeHelper;
 
 /**
  * Base class for widget presenters; shows errors in the widget, as toasts or as dialogs.
@@ -26,7 +26,7 @@ public abstract class WidgetPresenter extends WidgetUpdater {
      * directly.
      */
     public final Context context;
-    public AppSettings settings;
+    public DateTimeHelper settings;
     protected final int widgetId;
     protected final Handler handler;
     public boolean forceUpdate;
@@ -34,7 +34,7 @@ public abstract class WidgetPresenter extends WidgetUpdater {
     public RemoteViews remoteViews;
 
     public WidgetPresenter(final int widgetId,
-                           final AppSettings settings, final Context context,
+                           final DateTimeHelper settings, final Context context,
                            final Handler handler, boolean forceUpdate, boolean showErrors) {
         this.settings = settings;
         this.context = context;

@@ -116,7 +116,7 @@ final class WeatherProviderTasks {
         }
 
         @Override
-        protected final SettingsHolder executeInBackground() {
+        public final SettingsHolder executeInBackground() {
             final SettingsAggregate settings = this.getReference(this.settingsRef);
 
             final SettingsHolder result = new SettingsHolder();
@@ -129,7 +129,7 @@ final class WeatherProviderTasks {
         }
 
         @Override
-        protected final void onSuccess(final SettingsHolder result) {
+        public final void onSuccess(final SettingsHolder result) {
             final WeatherProviderFragment fragment = getParentFragment();
             final CacheDuration minutesToCache = result.minutesToCache;
             final boolean useGoogleGeocoder = result.useGoogleGeocoder;
@@ -149,7 +149,7 @@ final class WeatherProviderTasks {
 
             // Listeners are detached while the loaded values are applied and attached again afterwards.
             fragment.useGoogleGeocoderCheckBox.setOnCheckedChangeListener(null);
-            fragment.useGoogleGeocoderCheckBox.setOnCheckedChangeListener(null);
+            fragment.showLocationFeaturedNameCheckBox.setOnCheckedChangeListener(null);
             fragment.useGoogleGeocoderCheckBox.setChecked(useGoogleGeocoder);
             fragment.showLocationFeaturedNameCheckBox.setChecked(showLocationFeaturedName);
             // Geocoder-dependent views are refreshed directly, because the geocoder checkbox has

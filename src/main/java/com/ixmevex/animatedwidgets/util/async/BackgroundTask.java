@@ -48,7 +48,7 @@ public abstract class BackgroundTask<Result, Fragment extends BaseFragment> {
      *
      * @return The result.
      */
-    public abstract Result executeInBackground();
+    protected abstract Result executeInBackground();
 
     /**
      * Retrieves the parent fragment.
@@ -103,7 +103,7 @@ public abstract class BackgroundTask<Result, Fragment extends BaseFragment> {
      *
      * @param result  The result of the computation.
      */
-    public abstract void onSuccess(Result result);
+    protected abstract void onSuccess(Result result);
 
     /**
      * Executes asynchronous heavy work or actions.

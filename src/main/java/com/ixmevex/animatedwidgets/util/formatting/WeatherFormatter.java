@@ -53,8 +53,7 @@ public final class WeatherFormatter {
             case KNOTS:
             case BEAUFORT:
             case MPH:
-                final double distanceInMiles =
-                        this.unitConverter.convertToMilePerH(distanceInKm);
+                final double distanceInMiles = distanceInKm * 0.621371;
                 result = this.context.getString(
                         R.string.mi,
                         this.unitConverter.convertToTwoDecimalPlaces(

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
-import com.ixmevex.animatedwidgets.util.Validators;
+import com.ixmevex.animatedwidgets.util.Validators.Validation;
 import com.ixmevex.animatedwidgets.util.exception.LocationAcquiringException;
 import com.ixmevex.animatedwidgets.util.exception.LocationDisabledException;
 
@@ -29,7 +29,7 @@ public final class LastKnownLocationClient implements LocationClient {
     }
 
     public LastKnownLocationClient(Context context) {
-        Validators.Validation.validateNotNull(context);
+        Validation.validateNotNull(context);
         this.context = context;
     }
 

@@ -2,7 +2,7 @@ package com.ixmevex.animatedwidgets.util.location;
 
 import android.content.Context;
 
-import com.ixmevex.animatedwidgets.util.Validators;
+import com.ixmevex.animatedwidgets.util.Validators.Validation;
 
 public final class LocationFactory {
 
@@ -22,7 +22,7 @@ public final class LocationFactory {
      * client goes in the fallback slot, which is tried first.
      */
     public static LocationResolver createApplicationLocation(Context context) {
-        Validators.Validation.validateNotNull(context);
+        Validation.validateNotNull(context);
         LocationClient androidClient = new LastKnownLocationClient(context);
         GoogleLocationProvider provider = new GoogleLocationProvider(context);
         GoogleLocationClient googlePlayClient = new GoogleLocationClient(provider);

@@ -89,7 +89,7 @@ public final class LocationResolver {
      * @param distanceInMeter The distance in meters.
      * @return <c>true</c> if the distance between the current location and specified location is farther than specified distance; otherwise, <c>false</c>.
      */
-    public final boolean isDistanceBetweenCurrentLocationAndLocationFartherThanDistance(double latitude, double longitude, float distanceInMeter) {
+    public final boolean isDistanceBetweenCurrentLocationAndLocationFartherThanDistance(double latitude, double longitude, double distanceInMeter) {
         // Any failure, including no obtainable location, yields false, so an unknown location
         // counts as "not farther".
         boolean result = false;

@@ -34,8 +34,9 @@ public abstract class PlaceApiBase {
      * on every call, so each URL follows the current locale.
      */
     final String buildUrl(final String serviceName) {
-        final StringBuilder urlBuilder = new StringBuilder(
-                "https://maps.googleapis.com/maps/api/place");
+        // The system property "places.api.url" can point the place services at another server.
+        final StringBuilder urlBuilder = new StringBuilder(System.getProperty(
+                "places.api.url", "https://maps.googleapis.com/maps/api/place"));
         urlBuilder.append(serviceName);
         urlBuilder.append("/json");
         urlBuilder.append("?sensor=true");

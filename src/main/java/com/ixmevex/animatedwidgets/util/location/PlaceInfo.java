@@ -38,6 +38,15 @@ public final class PlaceInfo {
     }
 
     /**
+     * Gets the country's initials.
+     *
+     * @return The country's initials.
+     */
+    public final String getCountryCode() {
+        return this.countryCode;
+    }
+
+    /**
      * Gets the latitude.
      *
      * @return The latitude.

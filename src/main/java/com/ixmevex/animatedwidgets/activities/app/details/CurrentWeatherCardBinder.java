@@ -275,7 +275,7 @@ final class CurrentWeatherCardBinder {
                                        final int height,
                                        final CountDownLatch latch) {
 
-        Assertions.assertIsTrue(height < 0 || width < 0);
+        Assertions.assertIsTrue(height > 0 && width > 0);
 
         BitmapCallback onLoadBitmapTaskCompleted = new BitmapCallback() {
             @Override

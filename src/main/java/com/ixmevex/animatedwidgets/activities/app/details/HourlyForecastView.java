@@ -16,10 +16,10 @@ import com.ixmevex.animatedwidgets.model.entities.WeatherEntity;
 import com.ixmevex.animatedwidgets.model.forecast.WeatherSettings;
 import com.ixmevex.animatedwidgets.util.DateTimeHelper;
 import com.ixmevex.animatedwidgets.util.UnitConverter;
-import com.ixmevex.animatedwidgets.util.drawable.DrawableFactory;
+import com.ixmevex.animatedwidgets.util.graphics.DrawableFactory;
 import com.ixmevex.animatedwidgets.util.ui.ViewHelper;
-import com.ixmevex.animatedwidgets.util.validation.Assertion;
-import com.ixmevex.animatedwidgets.util.validation.Validator;
+import com.ixmevex.animatedwidgets.util.Validators.Assertions;
+import com.ixmevex.animatedwidgets.util.Validators.Validation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,14 +52,14 @@ final class HourlyForecastView {
                        DateTimeHelper timeFormatter,
                        UnitConverter temperatureFormatter,
                        WeatherSettings preferences) {
-        Validator.validateNotNull(cardView);
-        Validator.validateNotNull(drawableFactory);
-        Validator.validateNotNull(context);
-        Validator.validateNotNull(viewStyler);
-        Validator.validateNotNull(weatherIconProvider);
-        Validator.validateNotNull(timeFormatter);
-        Validator.validateNotNull(temperatureFormatter);
-        Validator.validateNotNull(preferences);
+        Validation.validateNotNull(cardView);
+        Validation.validateNotNull(drawableFactory);
+        Validation.validateNotNull(context);
+        Validation.validateNotNull(viewStyler);
+        Validation.validateNotNull(weatherIconProvider);
+        Validation.validateNotNull(timeFormatter);
+        Validation.validateNotNull(temperatureFormatter);
+        Validation.validateNotNull(preferences);
 
         this.cardView = cardView;
         this.drawableFactory = drawableFactory;
@@ -165,7 +165,7 @@ final class HourlyForecastView {
     }
 
     final void showForecast(Forecast forecast) {
-        Assertion.assertNotNull(forecast);
+        Assertions.assertNotNull(forecast);
 
         // At most 7 entries are requested, one per slot. A longer list would make
         // hourlyViews.get(i) throw.
@@ -186,7 +186,7 @@ final class HourlyForecastView {
             // Every entry must be an HourlyForecastEntity; any other WeatherEntity throws
             // ClassCastException here.
             HourlyForecastEntity forecastEntity = (HourlyForecastEntity) hourlyForecastItem;
-            Assertion.assertNotNull(forecastEntity);
+            Assertions.assertNotNull(forecastEntity);
 
             // An earlier call may have set this slot to GONE, so it is made visible again.
             hourlyItemView.container.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ final class HourlyForecastView {
             final String hour = hourlyItemView.timeFormatter.getHourWithPmAm(forecastEntity.getTo());
             hourlyItemView.hourText.setText(hour);
             final TextView temperature = hourlyItemView.temperatureText;
-            Assertion.assertNotNull(forecastEntity);
+            Assertions.assertNotNull(forecastEntity);
 
             final String temperatureAsString = hourlyItemView.temperatureFormatter.convertToTemperatureString(forecastEntity.getTemperatureValue(),
                     hourlyItemView.preferences.getWeatherMeasureUnit());
@@ -248,12 +248,12 @@ final class HourlyForecastView {
                        Context context,
                        UnitConverter temperatureFormatter,
                        WeatherSettings preferences) {
-            Assertion.assertNotNull(view);
-            Assertion.assertNotNull(weatherIconProvider);
-            Assertion.assertNotNull(timeFormatter);
-            Assertion.assertNotNull(context);
-            Assertion.assertNotNull(temperatureFormatter);
-            Assertion.assertNotNull(preferences);
+            Assertions.assertNotNull(view);
+            Assertions.assertNotNull(weatherIconProvider);
+            Assertions.assertNotNull(timeFormatter);
+            Assertions.assertNotNull(context);
+            Assertions.assertNotNull(temperatureFormatter);
+            Assertions.assertNotNull(preferences);
 
             // Ids are looked up inside the given view, so they must belong to its layout.
             icon = (ImageView) view.findViewById(iconId);

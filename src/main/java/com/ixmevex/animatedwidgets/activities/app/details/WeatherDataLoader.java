@@ -10,7 +10,7 @@ import com.ixmevex.animatedwidgets.model.forecast.ForecastCache;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregate;
 import com.ixmevex.animatedwidgets.util.DateTimeHelper;
 import com.ixmevex.animatedwidgets.util.async.AsyncResult;
-import com.ixmevex.animatedwidgets.util.validation.Assertion;
+import com.ixmevex.animatedwidgets.util.Validators.Assertions;
 
 import java.lang.ref.WeakReference;
 
@@ -26,11 +26,11 @@ final class WeatherDataLoader {
                       ForecastCache alternateForecastRepository,
                       DateTimeHelper timeHelper,
                       SettingsAggregate settings) {
-        Assertion.assertNotNull(weatherRepository);
-        Assertion.assertNotNull(forecastRepository);
-        Assertion.assertNotNull(alternateForecastRepository);
-        Assertion.assertNotNull(timeHelper);
-        Assertion.assertNotNull(settings);
+        Assertions.assertNotNull(weatherRepository);
+        Assertions.assertNotNull(forecastRepository);
+        Assertions.assertNotNull(alternateForecastRepository);
+        Assertions.assertNotNull(timeHelper);
+        Assertions.assertNotNull(settings);
         this.settings = settings;
         this.weatherRepository = weatherRepository;
         this.forecastRepository = forecastRepository;
@@ -56,12 +56,9 @@ final class WeatherDataLoader {
         private final WeakReference<WeatherDataCallback> listenerRef;
         private final boolean forceRefresh;
 
-        /**
-         * Private, so only code inside WeatherDataLoader can create the task.
-         */
-        private WeatherDataTask(WeatherDataLoader loader, WeatherDataCallback listener) {
-            Assertion.assertNotNull(listener);
-            Assertion.assertNotNull(loader);
+        WeatherDataTask(WeatherDataLoader loader, WeatherDataCallback listener) {
+            Assertions.assertNotNull(listener);
+            Assertions.assertNotNull(loader);
             listenerRef = new WeakReference<>(listener);
             loaderRef = new WeakReference<>(loader);
             forceRefresh = false;

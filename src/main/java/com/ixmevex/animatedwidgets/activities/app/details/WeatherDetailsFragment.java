@@ -51,7 +51,7 @@ import com.ixmevex.animatedwidgets.activities.common.ActivityBase;
 import com.ixmevex.animatedwidgets.activities.common.ActivityRequestCode;
 import com.ixmevex.animatedwidgets.activities.common.IntentKey;
 import com.ixmevex.animatedwidgets.activities.common.WeatherIconResolver;
-import com.ixmevex.animatedwidgets.activities.common.a.NativeAdLoader;
+import com.ixmevex.animatedwidgets.activities.common.ads.NativeAdLoader;
 import com.ixmevex.animatedwidgets.activities.dialogs.AppPlayServicesErrorDialog;
 import com.ixmevex.animatedwidgets.activities.tutorial.TutorialActivity;
 import com.ixmevex.animatedwidgets.errors.AppException;
@@ -79,7 +79,7 @@ import com.ixmevex.animatedwidgets.util.exception.LocationAcquiringException;
 import com.ixmevex.animatedwidgets.util.exception.LocationDisabledException;
 import com.ixmevex.animatedwidgets.util.exception.LocationResolutionException;
 import com.ixmevex.animatedwidgets.util.exception.NoInternetException;
-import com.ixmevex.animatedwidgets.util.drawable.DrawableFactory;
+import com.ixmevex.animatedwidgets.util.graphics.DrawableFactory;
 import com.ixmevex.animatedwidgets.util.formatting.WeatherFormatter;
 import com.ixmevex.animatedwidgets.util.ui.ViewHelper;
 
@@ -189,7 +189,7 @@ public final class WeatherDetailsFragment extends Fragment
 
         final WeatherDataLoader loader = weatherPresenter;
         Assertions.assertNotNull(this);
-        new WeatherDataLoader.RetrieveWeatherTask(loader, this).execute();
+        new WeatherDataLoader.WeatherDataTask(loader, this).execute();
     }
 
     private void showRefreshing() {
@@ -359,7 +359,6 @@ public final class WeatherDetailsFragment extends Fragment
 
         TrackerHolder.getSafeAppTracker(this).sendScreenView("WeatherDetailsFragment");
 
-        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         // Application context, so helpers built from it do not hold the activity.
@@ -373,11 +372,15 @@ public final class WeatherDetailsFragment extends Fragment
         boolean updateWidgetSettings = false;
         // Arguments are read only on first creation. updateWidgetSettings follows
         // startedFromWidget, so widget settings are copied into the app settings only in that
-        // case.
+        // case. A recreated fragment reads back the values saved in onSaveInstanceState.
         if(null == savedInstanceState){
             startedFromWidget = getArguments().getBoolean("StartedFromWidget", false);
             widgetId = getArguments().getInt("widgetId", 0);
             updateWidgetSettings = startedFromWidget;
+        }
+        else{
+            startedFromWidget = savedInstanceState.getBoolean("StartedFromWidget", false);
+            widgetId = savedInstanceState.getInt("widgetId", 0);
         }
 
         initialize(widgetId, startedFromWidget, updateWidgetSettings);
@@ -717,7 +720,8 @@ public final class WeatherDetailsFragment extends Fragment
     @Override
     public final void onWeatherDataRetrievedSuccessfully(final WeatherDetailsState weatherDetails) {
         if(isAdded()) {
-            // All three parts are required; otherwise nothing is bound here.
+            // All three parts are required; otherwise nothing is bound here and only the refresh
+            // indicator is stopped.
             if (weatherDetails != null &&  weatherDetails.location != null
                     && weatherDetails.currentWeather != null && weatherDetails.forecast != null) {
 
@@ -752,6 +756,9 @@ public final class WeatherDetailsFragment extends Fragment
                     // loads do not create a new ad loader each time.
                     getLoaderManager().initLoader(1, null, new NativeAdLoaderCallbacks());
                 }
+            }
+            else{
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

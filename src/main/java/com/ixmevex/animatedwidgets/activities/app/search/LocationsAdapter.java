@@ -50,6 +50,7 @@ final class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Locat
     @Override
     public void onBindViewHolder(LocationViewHolder locationViewHolder, final int i) {
         final LocationItem location = locations.get(i);
+        locationViewHolder.layout.setVisibility(View.VISIBLE);
         locationViewHolder.title.setText(location.getName());
         locationViewHolder.description.setText(location.getCountryFullName());
         ImageView imageView = locationViewHolder.icon;

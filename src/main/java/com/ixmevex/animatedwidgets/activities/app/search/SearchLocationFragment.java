@@ -44,7 +44,7 @@ import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
 import com.ixmevex.animatedwidgets.util.analytics.TrackerHolder;
 import com.ixmevex.animatedwidgets.util.exception.HttpRequestException;
 import com.ixmevex.animatedwidgets.util.exception.NoInternetException;
-import com.ixmevex.animatedwidgets.util.exception.places.PlaceDetailsException;
+import com.ixmevex.animatedwidgets.util.exception.PlacesException.PlaceDetailsException;
 import com.ixmevex.animatedwidgets.util.location.GooglePlaceDetailsService;
 import com.ixmevex.animatedwidgets.util.location.GooglePlacesAutocomplete;
 import com.ixmevex.animatedwidgets.util.location.PlaceFactory;
@@ -190,6 +190,8 @@ public final class SearchLocationFragment extends Fragment
         Validation.validateNotNull(e);
 
         if (isAdded()) {
+            // The swiped row was hidden; showing the list again brings it back.
+            adapter.notifyDataSetChanged();
             String error = getString(R.string.location_error);
             Snackbar.make(coordinatorLayout, error, Snackbar.LENGTH_LONG).show();
         }
@@ -463,7 +465,7 @@ public final class SearchLocationFragment extends Fragment
         if (isAdded()) {
             LocationEntity newLocation = new LocationEntity(
                     place.getName(),
-                    place.getCountry(),
+                    place.getCountryCode(),
                     place.getLatitude(),
                     place.getLongitude(),
                     null,
@@ -498,6 +500,7 @@ public final class SearchLocationFragment extends Fragment
             }
 
             Snackbar.make(coordinatorLayout, error, Snackbar.LENGTH_LONG).show();
+            hideProgress();
         }
     }
 

@@ -8,7 +8,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.ixmevex.animatedwidgets.errors.AppException;
 import com.ixmevex.animatedwidgets.util.Validators.Validation;
-import com.ixmevex.animatedwidgets.util.ads.NativeAdController;
 import com.ixmevex.animatedwidgets.util.ads.NativeAdListener;
 import com.ixmevex.animatedwidgets.util.async.AsyncResult;
 import com.ixmevex.animatedwidgets.util.cache.Caches;
@@ -24,7 +23,7 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
    */
   private final String placementId;
   private final int adCount;
-  private NativeAdController nativeAdController;
+  private com.ixmevex.animatedwidgets.util.ads.NativeAdLoader nativeAdController;
 
   /**
    * Creates an instance of {@link NativeAdLoader}.
@@ -63,7 +62,7 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
     // The controller is kept across stop and start cycles; only the first start after construction
     // or after a reset creates one.
     if (this.nativeAdController == null) {
-      this.nativeAdController = new NativeAdController(this.getContext(),
+      this.nativeAdController = new com.ixmevex.animatedwidgets.util.ads.NativeAdLoader(this.getContext(),
           this.placementId, Caches.getTimeBasedCache(), new NativeAdListener() {
         @Override
         public final void onAdLoaded(final NativeAd ad) {
@@ -83,7 +82,7 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
 
           if (NativeAdLoader.this.isStarted()) {
             final AsyncResult<NativeAd> result = AsyncResult.
-                createFailureResult(new AppException(error.getErrorMessage()));
+                createFailureResult(new AppException(error != null ? error.getErrorMessage() : "No ad"));
             NativeAdLoader.this.deliverResult(result);
 
           }

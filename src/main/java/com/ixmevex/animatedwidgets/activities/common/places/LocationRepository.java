@@ -115,7 +115,7 @@ public class LocationRepository {
         @Override
         protected AsyncResult<LocationItem> doInBackground(final LocationItem... params) {
             Assertions.assertNotNull(params);
-            Assertions.assertIsTrue(params.length == 0);
+            Assertions.assertIsTrue(params.length == 1);
 
             AsyncResult<LocationItem> taskResult;
 
@@ -205,7 +205,7 @@ public class LocationRepository {
         @Override
         protected AsyncResult<LocationEntity> doInBackground(final LocationEntity... params) {
             Assertions.assertNotNull(params);
-            Assertions.assertIsTrue(params.length == 0);
+            Assertions.assertIsTrue(params.length == 1);
 
             AsyncResult<LocationEntity> taskResult;
 
@@ -276,7 +276,7 @@ public class LocationRepository {
         @Override
         protected AsyncResult<LocationItem> doInBackground(final LocationItem... params) {
             Assertions.assertNotNull(params);
-            Assertions.assertIsTrue(params.length == 0);
+            Assertions.assertIsTrue(params.length == 1);
 
             AsyncResult<LocationItem> taskResult;
 

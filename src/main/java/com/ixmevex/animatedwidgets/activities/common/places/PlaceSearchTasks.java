@@ -93,7 +93,7 @@ public class PlaceSearchTasks {
         @Override
         protected AsyncResult<ArrayList<PlaceSuggestion>> doInBackground(final String... params) {
             Assertions.assertNotNull(params);
-            Assertions.assertIsTrue(params.length == 0);
+            Assertions.assertIsTrue(params.length == 1);
             ArrayList<PlaceSuggestion> result = null;
             AsyncResult<ArrayList<PlaceSuggestion>> taskResult;
 
@@ -168,7 +168,7 @@ public class PlaceSearchTasks {
         @Override
         protected AsyncResult<PlaceInfo> doInBackground(final String... params) {
             Assertions.assertNotNull(params);
-            Assertions.assertIsTrue(params.length == 0);
+            Assertions.assertIsTrue(params.length == 1);
             PlaceInfo result;
             AsyncResult<PlaceInfo> taskResult;
 

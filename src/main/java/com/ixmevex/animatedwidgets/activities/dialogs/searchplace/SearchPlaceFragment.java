@@ -44,7 +44,7 @@ import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
 import com.ixmevex.animatedwidgets.util.analytics.TrackerHolder;
 import com.ixmevex.animatedwidgets.util.exception.HttpRequestException;
 import com.ixmevex.animatedwidgets.util.exception.NoInternetException;
-import com.ixmevex.animatedwidgets.util.exception.places.PlaceDetailsException;
+import com.ixmevex.animatedwidgets.util.exception.PlacesException.PlaceDetailsException;
 import com.ixmevex.animatedwidgets.util.location.GooglePlaceDetailsService;
 import com.ixmevex.animatedwidgets.util.location.GooglePlacesAutocomplete;
 import com.ixmevex.animatedwidgets.util.location.PlaceFactory;
@@ -350,7 +350,7 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchC
         // Only act while the fragment is attached to its activity.
         if (isAdded()) {
             final LocationEntity locationEntity = new LocationEntity(placeInfo.getName(),
-                    placeInfo.getCountry(), placeInfo.getLatitude(),
+                    placeInfo.getCountryCode(), placeInfo.getLatitude(),
                     placeInfo.getLongitude(), null, placeInfo.getCountry());
             final Intent intent = new Intent();
             intent.putExtra(IntentKey.LOCATION_ENTITY.toValue(), locationEntity);
@@ -385,6 +385,7 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchC
             }
 
             Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
+            hideProgress();
         }
     }
 

@@ -91,14 +91,14 @@ public final class ForecastSummarizer {
         double minTemperature = findMinTemperature(sameDayForecast);
         double maxTemperature = findMaxTemperature(sameDayForecast);
         String precipUnit = representativeForecast.getPrecipitationUnit();
-        Integer windDirection = representativeForecast.getWindDirectionDeg();
+        Double windDirection = representativeForecast.getWindDirectionDeg();
         WeatherCondition weatherCondition = representativeForecast.getWeatherCondition();
         String description = representativeForecast.getCloudsDescription();
         Double humidity = representativeForecast.getHumidity();
         String humidityUnit = representativeForecast.getHumidityUnit();
 
         String windDescription = representativeForecast.getWindDescription();
-        Integer cloudsPercent = representativeForecast.getCloudsPercent();
+        Double cloudsPercent = representativeForecast.getCloudsPercent();
         Double precipitation = representativeForecast.getPrecipitation();
         Double windSpeed = representativeForecast.getWindSpeed();
 
@@ -252,7 +252,7 @@ public final class ForecastSummarizer {
      */
     private static WeatherCondition findMostFrequentCondition(final Map<WeatherCondition, Integer> frequencies) {
         Assertions.assertNotNull(frequencies);
-        Assertions.assertIsTrue(frequencies.size() == 0);
+        Assertions.assertIsTrue(frequencies.size() != 0);
         int maximum = 0;
         WeatherCondition result = null;
 
@@ -284,7 +284,7 @@ public final class ForecastSummarizer {
     private static WeatherEntity pickForecastWithCondition(final WeatherCondition condition, final int numberOfForecastsInMostFrequentWeatherCondition,
                                                            final ArrayList<WeatherEntity> forecastsInRepresentativeTimeRange) {
         Assertions.assertNotNullOrEmpty(forecastsInRepresentativeTimeRange);
-        Assertions.assertIsTrue(numberOfForecastsInMostFrequentWeatherCondition <= 0);
+        Assertions.assertIsTrue(numberOfForecastsInMostFrequentWeatherCondition > 0);
         // ceil(count / 2). For example, a count of 4 picks the 2nd match and a count of 5 picks
         // the 3rd.
         int numberOfForecastsWhichAreInFirstHalf = numberOfForecastsInMostFrequentWeatherCondition % 2 == 0

@@ -109,7 +109,9 @@ public final class WeatherResponseMapper {
             currentWeather = new CurrentWeather(weatherResponse.location.areaName, infoCurrent.tempC, dailyInformation.minTemperature,
                     dailyInformation.maxTemperature,
                     description, weatherResponse.location.country, time.toMillis(false), weatherCondition,
-                    dataTime.sunrise.toMillis(false), dataTime.sunset.toMillis(false), true,
+                    dataTime.start.toMillis(false), dataTime.end.toMillis(false),
+                    this.validator.isBetweenIncludingStartExcludingEnd(CalendarDate.now(), CalendarDate.from(dataTime.start),
+                            CalendarDate.from(dataTime.end)),
                     (infoCurrent.windSpeedKmph.doubleValue() * 1000.0) / 3600.0, infoCurrent.pressure, infoCurrent.humidity,
                     infoCurrent.feelsLikeC, infoCurrent.windDirection, infoCurrent.visibility, dailyInformation.cloudsPercent);
         }
@@ -158,7 +160,7 @@ public final class WeatherResponseMapper {
             for (final ForecastBlock dailyInformation : weatherResponse.forecasts) {
                 for (final WwoHourlyCondition hourlyInformation : dailyInformation.hourly) {
                     // The switch is on a constant, so only the HOURLY case is taken.
-                    switch (TimeInterval.HOURLY) {
+                    switch (ForecastType.HOURLY) {
                         case HOURLY: {
                             final Time timeAdjustedForLocale = this.validator.convertToTimeHourMinuteUtc(hourlyInformation.utcTime,
                                     hourlyInformation.utcDate);
@@ -174,7 +176,7 @@ public final class WeatherResponseMapper {
 
                             Time toTime = null;
 
-                            switch (TimeInterval.HOURLY) {
+                            switch (ForecastType.HOURLY) {
                                 case HOURLY: {
                                     // toTime is one hour after fromTime, which brings it back to
                                     // the response time.
@@ -194,7 +196,7 @@ public final class WeatherResponseMapper {
                             // min/max later come from these hourly values.
                             forecast.add(new HourlyForecastEntity(fromTime, toTime, weatherCondition, hourlyInformation.description,
                                     hourlyInformation.precipMM, "mm", null, hourlyInformation.windDegree, hourlyInformation.windDirection,
-                                    hourlyInformation.windDirection, Double.valueOf(hourlyInformation.windSpeedMiles.doubleValue() / 3600.0), null,
+                                    hourlyInformation.windDirection, Double.valueOf(hourlyInformation.windSpeedKmph.doubleValue() * 1000.0 / 3600.0), null,
                                     (double) hourlyInformation.tempC, Double.valueOf(hourlyInformation.tempC),
                                     Double.valueOf(hourlyInformation.tempC), hourlyInformation.pressure, "hpa", hourlyInformation.humidity,
                                     "%", hourlyInformation.cloudCover, null));
@@ -234,8 +236,8 @@ public final class WeatherResponseMapper {
         now.setToNow();
 
         try {
-            value.sunrise = this.validator.convertToTimeHourMinuteAmPmNoUtc(astronomy.sunrise, now, weatherResponse.city.utcOffset);
-            value.sunset = this.validator.convertToTimeHourMinuteAmPmNoUtc(astronomy.sunset, now, weatherResponse.city.utcOffset);
+            value.start = this.validator.convertToTimeHourMinuteAmPmNoUtc(astronomy.sunrise, now, weatherResponse.city.utcOffset);
+            value.end = this.validator.convertToTimeHourMinuteAmPmNoUtc(astronomy.sunset, now, weatherResponse.city.utcOffset);
         } catch (ParseException e) {
             throw new ModelException("The date format is invalid.", e);
         }

@@ -16,7 +16,7 @@ import com.ixmevex.animatedwidgets.util.exception.GeocoderException;
 import com.ixmevex.animatedwidgets.util.exception.HttpException;
 import com.ixmevex.animatedwidgets.util.location.AddressLookup;
 import com.ixmevex.animatedwidgets.util.Validators.Assertions;
-import com.ixmevex.animatedwidgets.util.validation.Validations;
+import com.ixmevex.animatedwidgets.util.Validators.Validation;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -45,11 +45,11 @@ public final class WwoWeatherRepository {
                                 HttpHelper httpClient,
                                 SettingsAggregate settings,
                                 Cache<Object> cache) {
-        Validations.validateNotNull(httpClient);
-        Validations.validateNotNull(geocoder);
-        Validations.validateNotNull(ctx);
-        Validations.validateNotNull(settings);
-        Validations.validateNotNull(cache);
+        Validation.validateNotNull(httpClient);
+        Validation.validateNotNull(geocoder);
+        Validation.validateNotNull(ctx);
+        Validation.validateNotNull(settings);
+        Validation.validateNotNull(cache);
         this.httpClient = httpClient;
         this.geocoder = geocoder;
         this.context = ctx;

@@ -1,0 +1,114 @@
+package com.ixmevex.animatedwidgets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The program's start under Robolectric (the host): starts the stand-in server, gives the device a
+ * location, launches an activity (the launcher by default) or places a widget of a provider
+ * (-Dentry=full class name), waits for its background work, writes target/start.png and prints the
+ * screen's text. Run: mvn -q test -Dtest=Start [-Dentry=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private ServiceController<TodayWeatherWidgetService> service;
+
+    @Test
+    public void start() throws Exception {
+        WeatherStandInServer.start();
+        final Application app = RuntimeEnvironment.getApplication();
+        final LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        final Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(Double.parseDouble(System.getProperty("lat", "51.5074")));
+        location.setLongitude(Double.parseDouble(System.getProperty("lon", "-0.1278")));
+        location.setTime(System.currentTimeMillis());
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            shadowOf(locationManager).setProviderEnabled(provider, true);
+            shadowOf(locationManager).setLastKnownLocation(provider, location);
+        }
+
+        final Class<?> entry = Class.forName(System.getProperty("entry",
+                "com.ixmevex.animatedwidgets.activities.app.details.WeatherDetailsActivity"));
+        final View screen;
+        if (AppWidgetProvider.class.isAssignableFrom(entry)) {
+            final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+            final int widgetId = widgets.createWidget(entry.asSubclass(AppWidgetProvider.class), R.layout.widget_loading);
+            waitForWork(app);
+            screen = widgets.getViewFor(widgetId);
+        } else {
+            final Activity activity = Robolectric.buildActivity(entry.asSubclass(Activity.class)).setup().get();
+            waitForWork(app);
+            screen = activity.getWindow().getDecorView();
+        }
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight() > 0 ? screen.getHeight() : 1920, View.MeasureSpec.AT_MOST));
+        screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+        final Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        final File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+        printText(screen);
+    }
+
+    /** Hands the service intents the app sends to the app's own service and idles the main looper
+     * until the background work is done. */
+    private void waitForWork(Application app) throws InterruptedException {
+        for (int quiet = 0, round = 0; quiet < 6 && round < 120; round++) {
+            boolean busy = shadowOf(Looper.getMainLooper()).isIdle() == false;
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; busy = true) {
+                if (service == null) {
+                    service = Robolectric.buildService(TodayWeatherWidgetService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, round);
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(250);
+        }
+    }
+
+    private static void printText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printText(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.ixmevex.animatedwidgets.todayweatherwidget.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.vending.billing.InAppBillingService;
+import com.ixmevex.animatedwidgets.R;
+import com.ixmevex.animatedwidgets.common.Sku;
+import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregate;
+import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
+import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
+import com.ixmevex.animatedwidgets.util.billing.BillingHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
+/** J22: buying the animations through the store stand-in, and the trial. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest {
+    public static final String PURCHASE = "{\"orderId\":\"test-1\",\"packageName\":\"com.ixmevex.animatedwidgets\",\"productId\":\""
+            + Sku.SKU_ENABLE_ANIMATIONS.getValue() + "\",\"purchaseState\":0,\"developerPayload\":\"payloadString\"}";
+
+    private ActivityController<UpgradeActivity> controller;
+    private UpgradeActivity activity;
+    private UpgradeFragment fragment;
+    private SettingsAggregate settings;
+
+    @Before
+    public void openScreen() {
+        controller = Robolectric.buildActivity(UpgradeActivity.class).setup();
+        activity = controller.get();
+        fragment = (UpgradeFragment) activity.getSupportFragmentManager().findFragmentByTag("UpgradeFragment");
+        settings = SettingsAggregateFactory.create(activity);
+    }
+
+    @After
+    public void unpaidStore() {
+        InAppBillingService.reportPurchase(null, null);
+    }
+
+    @Test
+    public void buyWithUnpaidStoreEndsInMessageAndAnimationsStayLocked() {
+        activity.findViewById(R.id.enable_animations_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.hasUserBoughtAnimations());
+        assertEquals(View.GONE, fragment.upgradeMessage.getVisibility());
+    }
+
+    @Test
+    public void trialEnablesAnimationsAndReloadsEveryWidget() throws Exception {
+        activity.findViewById(R.id.test_animations_layout).performClick();
+        waitFor(() -> fragment.testAnimationsMessage.getVisibility() == View.VISIBLE);
+        assertTrue(settings.areAnimationsEnabled());
+        assertFalse(settings.hasUserBoughtAnimations());
+
+        controller.pause();
+        Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TodayWeatherWidgetService.class.getName(), reload.getComponent().getClassName());
+        assertEquals("OnReloadConfiguration", reload.getAction());
+        assertFalse(reload.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+    }
+
+    @Test
+    public void purchaseIsRecordedOnlyWhenItsSignatureVerifiesWithTheHelpersKey() throws Exception {
+        KeyPair keys = newKeyPair();
+        InAppBillingService.reportPurchase(PURCHASE, sign(PURCHASE, keys));
+
+        // The screen's helper holds the code's placeholder key, with which nothing verifies.
+        activity.findViewById(R.id.enable_animations_layout).performClick();
+        activity.onActivityResult(10001, Activity.RESULT_OK, storeBuyScreenResult());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.hasUserBoughtAnimations());
+
+        // A helper given the key that signed the purchase accepts it, and the screen records it.
+        BillingHelper helper = new BillingHelper(activity.getApplicationContext(),
+                Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        helper.startSetup(result -> { });
+        helper.launchPurchaseFlow(activity, Sku.SKU_ENABLE_ANIMATIONS.getValue(), 10001,
+                new PurchaseFinishedListener(fragment, fragment.context), "payloadString");
+        assertTrue(helper.handleActivityResult(10001, Activity.RESULT_OK, storeBuyScreenResult()));
+        waitFor(() -> fragment.upgradeMessage.getVisibility() == View.VISIBLE);
+        assertTrue(settings.hasUserBoughtAnimations());
+    }
+
+    /** What the store's buy screen (started by the helper) hands back. */
+    private static Intent storeBuyScreenResult() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static KeyPair newKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        return generator.generateKeyPair();
+    }
+
+    public static String sign(String data, KeyPair keys) throws Exception {
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(keys.getPrivate());
+        signature.update(data.getBytes("UTF-8"));
+        return Base64.getEncoder().encodeToString(signature.sign());
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+}
