@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The program's start under Robolectric (the host): starts the stand-in server, gives the device a
@@ -68,9 +69,11 @@ public class Start {
             waitForWork(app);
             screen = activity.getWindow().getDecorView();
         }
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.getHeight() > 0 ? screen.getHeight() : 1920, View.MeasureSpec.AT_MOST));
-        screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+        if (screen.getWidth() == 0) {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+        }
         final Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         final File png = new File("target/start.png");
@@ -81,20 +84,19 @@ public class Start {
         printText(screen);
     }
 
-    /** Hands the service intents the app sends to the app's own service and idles the main looper
-     * until the background work is done. */
+    /** Hands the service intents the app sends to the app's own service and runs the main looper
+     * for a few seconds (-Dwait), while the background threads do their work. */
     private void waitForWork(Application app) throws InterruptedException {
-        for (int quiet = 0, round = 0; quiet < 6 && round < 120; round++) {
-            boolean busy = shadowOf(Looper.getMainLooper()).isIdle() == false;
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; busy = true) {
+        final long rounds = Long.getLong("wait", 10) * 4;
+        for (int round = 0; round < rounds; round++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
                 if (service == null) {
                     service = Robolectric.buildService(TodayWeatherWidgetService.class, intent).create();
                 }
                 service.withIntent(intent).startCommand(0, round);
             }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(250);
         }
     }
 

@@ -28,7 +28,8 @@ public enum CacheDuration {
    }
 
    /**
-    * Manual gives a span no stored time plus it can overflow.
+    * Manual gives a span so long that no refresh falls due, yet short enough that adding it to a
+    * stored time does not overflow.
     */
    public final long toMilliseconds() {
       return this == Manual ? Long.MAX_VALUE / 2 : this.value * 60 * 1000;

@@ -169,10 +169,6 @@ public final class Forecast {
       return tomorrow.isEmpty() ? null : tomorrow.get(tomorrow.size() - 1);
    }
 
-   public ForecastType getType() {
-      return this.type;
-   }
-
    /**
     * The first count entries that have not ended yet, in time order.
     */

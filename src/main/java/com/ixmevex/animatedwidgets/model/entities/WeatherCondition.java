@@ -101,7 +101,7 @@ public enum WeatherCondition {
    }
 
    /**
-    * Inverse of toValue. A code that names no condition (a missing cache key reads as 0) gives
+    * Inverse of toString. A code that names no condition (a missing cache key reads as 0) gives
     * NoData.
     */
    public static WeatherCondition toWeatherConditions(int value) {
@@ -120,9 +120,5 @@ public enum WeatherCondition {
    @Override
    public final String toString() {
       return Integer.toString(this.value);
-   }
-
-   public final int toValue() {
-      return this.value;
    }
 }

@@ -61,6 +61,7 @@ public class ChooseMeasureUnitActivityTest {
 
     @Test
     public void aWidgetsUnitsAreStoredAndTheWidgetReloads() {
+        WidgetSettingsFactory.create(context, 7).setWeatherMeasureUnit(WeatherMeasureUnits.METRIC);
         final ActivityController<ChooseMeasureUnitActivity> controller = open(context, 7, false, false);
         final ChooseMeasureUnitActivity activity = controller.get();
 

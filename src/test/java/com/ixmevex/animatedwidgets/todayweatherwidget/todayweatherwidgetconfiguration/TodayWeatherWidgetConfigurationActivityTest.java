@@ -71,12 +71,12 @@ public class TodayWeatherWidgetConfigurationActivityTest {
     @Test
     public void cardsShowTheWidgetSettingsAndEachOpensItsScreen() {
         final WidgetSettings settings = WidgetSettingsFactory.create(context, WIDGET_ID);
-        settings.setWeatherMeasureUnit(WeatherMeasureUnits.IMPERIAL);
+        settings.setWeatherMeasureUnit(WeatherMeasureUnits.METRIC);
         settings.setWeatherProvider(WeatherProvider.YRNO);
         settings.setAutomaticallyDetectLocation();
 
         final TodayWeatherWidgetConfigurationActivity activity = open(false);
-        assertEquals(activity.getString(R.string.fahrenheit_char), text(activity, R.id.weather_unit_icon_text));
+        assertEquals(activity.getString(R.string.celsius_char), text(activity, R.id.weather_unit_icon_text));
         assertEquals(activity.getString(R.string.yrno_title), text(activity, R.id.weather_provider));
         assertEquals(activity.getString(R.string.based_on_your_current_location), text(activity, R.id.location_description));
 
@@ -118,6 +118,7 @@ public class TodayWeatherWidgetConfigurationActivityTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void twoPaneShowsTheChosenCardBesideTheList() {
+        WidgetSettingsFactory.create(context, WIDGET_ID).setWeatherMeasureUnit(WeatherMeasureUnits.METRIC);
         final TodayWeatherWidgetConfigurationActivity activity = open(false);
         final Fragment first = activity.getSupportFragmentManager().findFragmentById(R.id.configurations_detail_container);
         assertTrue(first instanceof LocationChooserFragment);

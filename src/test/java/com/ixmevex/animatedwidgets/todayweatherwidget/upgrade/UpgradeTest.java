@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.Time;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
 import com.ixmevex.animatedwidgets.R;
 import com.ixmevex.animatedwidgets.common.Sku;
+import com.ixmevex.animatedwidgets.model.entities.ApplicationSettings;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregate;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
+import com.ixmevex.animatedwidgets.model.weather.DataStoreFactory;
+import com.ixmevex.animatedwidgets.model.weather.WidgetDataStore;
 import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
 import com.ixmevex.animatedwidgets.util.billing.BillingHelper;
 
@@ -71,6 +75,17 @@ public class UpgradeTest {
 
     @Test
     public void trialEnablesAnimationsAndReloadsEveryWidget() throws Exception {
+        // Close the trial window a new install starts with.
+        WidgetDataStore store = DataStoreFactory.create(activity);
+        ApplicationSettings stored = store.retrieveApplicationSettings();
+        Time past = new Time();
+        past.setToNow();
+        past.minute -= 1;
+        past.normalize(false);
+        stored.setTimeUntilAnimationsAreShown(past);
+        store.storeApplicationSettings(stored);
+        assertFalse(settings.areAnimationsEnabled());
+
         activity.findViewById(R.id.test_animations_layout).performClick();
         waitFor(() -> fragment.testAnimationsMessage.getVisibility() == View.VISIBLE);
         assertTrue(settings.areAnimationsEnabled());

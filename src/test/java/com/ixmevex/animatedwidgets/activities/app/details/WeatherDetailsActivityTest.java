@@ -1,0 +1,231 @@
+package com.ixmevex.animatedwidgets.activities.app.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixmevex.animatedwidgets.R;
+import com.ixmevex.animatedwidgets.WeatherStandInServer;
+import com.ixmevex.animatedwidgets.activities.app.search.SearchLocationsActivity;
+import com.ixmevex.animatedwidgets.activities.tutorial.TutorialActivity;
+import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
+import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
+import com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfiguration.TodayWeatherWidgetConfigurationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowGeocoder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's main screen as the app starts it, on the stand-in server's data for a device in
+ * London.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherDetailsActivityTest {
+
+    private Context app;
+    private LocationManager locationManager;
+
+    @Before
+    public void host() throws Exception {
+        WeatherStandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // A device without a geocoding backend: the app's own fallback asks the stand-in.
+        ShadowGeocoder.setIsPresent(false);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        final Location london = new Location(LocationManager.NETWORK_PROVIDER);
+        london.setLatitude(51.5074);
+        london.setLongitude(-0.1278);
+        london.setTime(System.currentTimeMillis());
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            shadowOf(locationManager).setProviderEnabled(provider, true);
+            shadowOf(locationManager).setLastKnownLocation(provider, london);
+        }
+    }
+
+    /** Idles the main looper until the refresh indicator stops (the loads run on real threads). */
+    private static void waitForLoad(final Activity activity) throws InterruptedException {
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe);
+        for (int i = 0; i < 400 && (i == 0 || swipe.isRefreshing()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(swipe.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static WeatherDetailsActivity start() throws InterruptedException {
+        final WeatherDetailsActivity activity = Robolectric.buildActivity(WeatherDetailsActivity.class).setup().get();
+        waitForLoad(activity);
+        return activity;
+    }
+
+    private static String text(final Activity activity, final int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String snackbarText(final Activity activity) {
+        final View text = activity.findViewById(R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** The stand-in's temperatures of London from the current hour on, in the app's units. */
+    private List<String> standInTemperatures() throws Exception {
+        final boolean imperial = SettingsAggregateFactory.create(app).getWeatherMeasureUnit() == WeatherMeasureUnits.IMPERIAL;
+        final List<String> temperatures = new ArrayList<>();
+        for (String line : Files.readAllLines(new File("stubs/weather-data/London.csv").toPath())) {
+            if (line.matches("\\d+,.*")) {
+                final double celsius = Double.parseDouble(line.split(",")[2]);
+                temperatures.add(Math.round(imperial ? celsius * 9 / 5 + 32 : celsius) + "°");
+            }
+        }
+        return temperatures;
+    }
+
+    @Test
+    public void showsTheStandInsWeatherForTheDeviceLocation() throws Exception {
+        final WeatherDetailsActivity activity = start();
+        final List<String> temperatures = standInTemperatures();
+
+        assertEquals("London", ((Toolbar) activity.findViewById(R.id.main_toolbar)).getTitle().toString());
+        assertEquals(temperatures.get(0), text(activity, R.id.current_temperature));
+        assertEquals("Light rain", text(activity, R.id.current_weather_description));
+        assertTrue(text(activity, R.id.sunrise_time).matches("\\d{1,2}:\\d\\d.*"));
+        assertTrue(text(activity, R.id.sunset_time).matches("\\d{1,2}:\\d\\d.*"));
+
+        final int[] hours = {R.id.hour1, R.id.hour2, R.id.hour3, R.id.hour4, R.id.hour5, R.id.hour6, R.id.hour7};
+        final int[] hourTemperatures = {R.id.hourly_temperature1, R.id.hourly_temperature2, R.id.hourly_temperature3,
+                R.id.hourly_temperature4, R.id.hourly_temperature5, R.id.hourly_temperature6, R.id.hourly_temperature7};
+        final int[] days = {R.id.day1, R.id.day2, R.id.day3, R.id.day4, R.id.day5, R.id.day6, R.id.day7};
+        final int[] dayNames = {R.id.daily_day1, R.id.daily_day2, R.id.daily_day3, R.id.daily_day4,
+                R.id.daily_day5, R.id.daily_day6, R.id.daily_day7};
+        final int[] dayTemperatures = {R.id.daily_temperature1, R.id.daily_temperature2, R.id.daily_temperature3,
+                R.id.daily_temperature4, R.id.daily_temperature5, R.id.daily_temperature6, R.id.daily_temperature7};
+        for (int i = 0; i < 7; i++) {
+            assertEquals(View.VISIBLE, activity.findViewById(hours[i]).getVisibility());
+            assertEquals(temperatures.get(i), text(activity, hourTemperatures[i]));
+            assertEquals(View.VISIBLE, activity.findViewById(days[i]).getVisibility());
+            assertFalse(text(activity, dayNames[i]).isEmpty());
+            assertTrue(text(activity, dayTemperatures[i]).matches("-?\\d+° / -?\\d+°"));
+        }
+    }
+
+    @Test
+    public void withoutNetworkTheScreenSaysSoAndRetryLoads() throws Exception {
+        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        final WeatherDetailsActivity activity = start();
+        assertEquals(app.getString(R.string.error_enable_internet), snackbarText(activity));
+        assertEquals("", text(activity, R.id.current_temperature));
+
+        shadowOf(connectivity).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        activity.findViewById(R.id.snackbar_action).performClick();
+        waitForLoad(activity);
+        assertEquals(standInTemperatures().get(0), text(activity, R.id.current_temperature));
+
+        // A tap on the current weather card refreshes too.
+        activity.findViewById(R.id.refresh_layout).performClick();
+        assertTrue(((SwipeRefreshLayout) activity.findViewById(R.id.swipe)).isRefreshing());
+        waitForLoad(activity);
+        assertEquals(standInTemperatures().get(0), text(activity, R.id.current_temperature));
+    }
+
+    @Test
+    public void withLocationOffTheDialogLeadsToTheSettingsAndBack() throws Exception {
+        shadowOf(locationManager).setLocationEnabled(false);
+        final WeatherDetailsActivity activity = start();
+        final EnableLocationDialogFinder dialog = new EnableLocationDialogFinder(activity);
+        assertNotNull(dialog.view());
+
+        dialog.view().findViewById(R.id.enable_location_button).performClick();
+        final Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitForLoad(activity);
+        assertEquals(standInTemperatures().get(0), text(activity, R.id.current_temperature));
+    }
+
+    /** Finds the "location disabled" dialog the screen shows. */
+    private static final class EnableLocationDialogFinder {
+        private final WeatherDetailsActivity activity;
+
+        EnableLocationDialogFinder(final WeatherDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        View view() {
+            final android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                    activity.getSupportFragmentManager().findFragmentByTag("AppEnableLocationAccessDialogTag");
+            return dialog == null ? null : dialog.getView();
+        }
+    }
+
+    @Test
+    public void eachDrawerItemStartsWhatItNames() throws Exception {
+        final WeatherDetailsActivity activity = start();
+        final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        final NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+
+        final int[] items = {R.id.menu_settings, R.id.menu_search_location, R.id.menu_widget_tutorial,
+                R.id.menu_super_jump, R.id.menu_like, R.id.menu_contact_us, R.id.menu_share};
+        final List<Intent> started = new ArrayList<>();
+        for (int item : items) {
+            // The toolbar's home button opens the drawer; a pick runs once the drawer has closed.
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+            navigation.getMenu().performIdentifierAction(item, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            started.add(shadowOf(activity).getNextStartedActivity());
+        }
+
+        final Intent settings = started.get(0);
+        assertEquals(TodayWeatherWidgetConfigurationActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getBooleanExtra("StartedFromApplication", false));
+        assertFalse(settings.getBooleanExtra("updateWidgetSettings", true));
+        assertEquals(SearchLocationsActivity.class.getName(), started.get(1).getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), started.get(2).getComponent().getClassName());
+        assertEquals("market://details?id=com.example.arcade", started.get(3).getDataString());
+        assertEquals("http://facebook.com/examplepage", started.get(4).getDataString());
+
+        final Intent mail = started.get(5).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals(app.getString(R.string.contact_us_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        System.out.println("SHARE " + started.get(6));
+    }
+}
