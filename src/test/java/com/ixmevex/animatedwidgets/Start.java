@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
@@ -12,11 +13,10 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric (the host): starts the stand-in server, gives the device a
@@ -40,11 +42,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private ServiceController<TodayWeatherWidgetService> service;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
         WeatherStandInServer.start();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         final Application app = RuntimeEnvironment.getApplication();
         final LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
         final Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -86,16 +89,17 @@ public class Start {
 
     /** Hands the service intents the app sends to the app's own service and runs the main looper
      * for a few seconds (-Dwait), while the background threads do their work. */
-    private void waitForWork(Application app) throws InterruptedException {
+    private void waitForWork(Application app) throws Exception {
         final long rounds = Long.getLong("wait", 10) * 4;
         for (int round = 0; round < rounds; round++) {
             Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (service == null) {
-                    service = Robolectric.buildService(TodayWeatherWidgetService.class, intent).create();
+                final String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
                 }
-                service.withIntent(intent).startCommand(0, round);
+                services.get(name).withIntent(intent).startCommand(0, round);
             }
         }
     }

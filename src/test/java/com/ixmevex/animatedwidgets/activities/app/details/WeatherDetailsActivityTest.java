@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +53,7 @@ import java.util.List;
  * London.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy ImageDecoder shadow cannot open content: icons
 public class WeatherDetailsActivityTest {
 
     private Context app;
@@ -147,8 +152,8 @@ public class WeatherDetailsActivityTest {
         assertEquals("", text(activity, R.id.current_temperature));
 
         shadowOf(connectivity).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity.findViewById(R.id.snackbar_action).performClick();
         waitForLoad(activity);
         assertEquals(standInTemperatures().get(0), text(activity, R.id.current_temperature));
@@ -164,10 +169,11 @@ public class WeatherDetailsActivityTest {
     public void withLocationOffTheDialogLeadsToTheSettingsAndBack() throws Exception {
         shadowOf(locationManager).setLocationEnabled(false);
         final WeatherDetailsActivity activity = start();
-        final EnableLocationDialogFinder dialog = new EnableLocationDialogFinder(activity);
-        assertNotNull(dialog.view());
+        final DialogFragment dialog = (DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("AppEnableLocationAccessDialogTag");
+        assertNotNull(dialog);
 
-        dialog.view().findViewById(R.id.enable_location_button).performClick();
+        dialog.getView().findViewById(R.id.enable_location_button).performClick();
         final Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
@@ -176,21 +182,6 @@ public class WeatherDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitForLoad(activity);
         assertEquals(standInTemperatures().get(0), text(activity, R.id.current_temperature));
-    }
-
-    /** Finds the "location disabled" dialog the screen shows. */
-    private static final class EnableLocationDialogFinder {
-        private final WeatherDetailsActivity activity;
-
-        EnableLocationDialogFinder(final WeatherDetailsActivity activity) {
-            this.activity = activity;
-        }
-
-        View view() {
-            final android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
-                    activity.getSupportFragmentManager().findFragmentByTag("AppEnableLocationAccessDialogTag");
-            return dialog == null ? null : dialog.getView();
-        }
     }
 
     @Test
