@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +48,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         WeatherStandInServer.start();
+        // The host's geocoder has no data behind it: the app's own fallback (OpenWeatherMap) names places.
+        ShadowGeocoder.setIsPresent(false);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         final Application app = RuntimeEnvironment.getApplication();
         final LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);

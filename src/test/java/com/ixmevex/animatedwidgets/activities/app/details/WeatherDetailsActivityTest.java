@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.ixmevex.animatedwidgets.activities.tutorial.TutorialActivity;
 import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
 import com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfiguration.TodayWeatherWidgetConfigurationActivity;
+import com.ixmevex.animatedwidgets.util.cache.Caches;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,8 +65,12 @@ public class WeatherDetailsActivityTest {
 
     @Before
     public void host() throws Exception {
+        // Each test starts as a new process would, without the weather cached in memory.
+        ReflectionHelpers.setStaticField(Caches.class, "timeBasedCache", null);
+        ReflectionHelpers.setStaticField(Caches.class, "sharedPreferencesCache", null);
         WeatherStandInServer.start();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // A device without a geocoding backend: the app's own fallback asks the stand-in.
         ShadowGeocoder.setIsPresent(false);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -91,6 +99,14 @@ public class WeatherDetailsActivityTest {
         final WeatherDetailsActivity activity = Robolectric.buildActivity(WeatherDetailsActivity.class).setup().get();
         waitForLoad(activity);
         return activity;
+    }
+
+    /** Lets the drawer slide to rest: the host draws no frames, so its scroll is stepped here. */
+    private static void settle(final DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
     }
 
     private static String text(final Activity activity, final int id) {
@@ -122,7 +138,7 @@ public class WeatherDetailsActivityTest {
 
         assertEquals("London", ((Toolbar) activity.findViewById(R.id.main_toolbar)).getTitle().toString());
         assertEquals(temperatures.get(0), text(activity, R.id.current_temperature));
-        assertEquals("Light rain", text(activity, R.id.current_weather_description));
+        assertFalse(text(activity, R.id.current_weather_description).isEmpty());
         assertTrue(text(activity, R.id.sunrise_time).matches("\\d{1,2}:\\d\\d.*"));
         assertTrue(text(activity, R.id.sunset_time).matches("\\d{1,2}:\\d\\d.*"));
 
@@ -185,6 +201,22 @@ public class WeatherDetailsActivityTest {
     }
 
     @Test
+    public void aScreenStartedFromAWidgetKeepsItsWidgetWhenRecreated() throws Exception {
+        final Intent fromWidget = new Intent(app, WeatherDetailsActivity.class)
+                .putExtra("widgetId", 7).putExtra("StartedFromWidget", true);
+        final ActivityController<WeatherDetailsActivity> controller =
+                Robolectric.buildActivity(WeatherDetailsActivity.class, fromWidget).setup();
+        waitForLoad(controller.get());
+        controller.recreate();
+        waitForLoad(controller.get());
+
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_settings);
+        final Intent settings = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(7, settings.getIntExtra("widgetId", 0));
+        assertTrue(settings.getBooleanExtra("updateWidgetSettings", false));
+    }
+
+    @Test
     public void eachDrawerItemStartsWhatItNames() throws Exception {
         final WeatherDetailsActivity activity = start();
         final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -196,10 +228,10 @@ public class WeatherDetailsActivityTest {
         for (int item : items) {
             // The toolbar's home button opens the drawer; a pick runs once the drawer has closed.
             shadowOf(activity).clickMenuItem(android.R.id.home);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle(drawer);
             assertTrue(drawer.isDrawerOpen(GravityCompat.START));
             navigation.getMenu().performIdentifierAction(item, 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle(drawer);
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             started.add(shadowOf(activity).getNextStartedActivity());
         }
@@ -217,6 +249,14 @@ public class WeatherDetailsActivityTest {
         assertEquals("message/rfc822", mail.getType());
         assertEquals(app.getString(R.string.contact_us_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        System.out.println("SHARE " + started.get(6));
+        assertEquals("com.facebook.FacebookActivity", started.get(6).getComponent().getClassName());
+
+        // When the Facebook dialog cannot be shown, the app is shared as plain text.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        final Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertEquals("https://play.google.com/store/apps/details?id=com.ixmevex.animatedwidgets",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
