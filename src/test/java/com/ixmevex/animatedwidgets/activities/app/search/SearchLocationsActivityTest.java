@@ -128,10 +128,12 @@ public class SearchLocationsActivityTest {
         assertEquals("London", title(list, 1));
         assertEquals("Berlin", title(list, 2));
 
-        // The current-location row does not go; a saved place does.
-        swipe(row(list, 0), 400);
+        // The current-location row does not go; a saved place does. The first swipe leaves the
+        // row, so it is no tap (a drag that ends on the row would pick the current location).
+        swipe(row(list, 0), -400);
         swipe(row(list, 2), 400);
         await(() -> list.getAdapter().getItemCount() == 2);
+        assertFalse(activity.isFinishing());
         final ArrayList<LocationEntity> saved = settings.getLocations();
         assertEquals(1, saved.size());
         assertEquals("London", saved.get(0).getName());
