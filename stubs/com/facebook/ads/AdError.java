@@ -2,13 +2,11 @@
 package com.facebook.ads;
 
 public class AdError {
-    public static final AdError NO_FILL = new AdError(1001, "No fill");
+    public static final AdError NO_FILL = new AdError("No fill");
 
-    private final int errorCode;
     private final String errorMessage;
 
-    public AdError(final int errorCode, final String errorMessage) {
-        this.errorCode = errorCode;
+    public AdError(final String errorMessage) {
         this.errorMessage = errorMessage;
     }
 

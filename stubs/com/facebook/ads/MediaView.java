@@ -7,10 +7,6 @@ import android.widget.RelativeLayout;
 
 public class MediaView extends RelativeLayout {
 
-    public MediaView(final Context context) {
-        super(context);
-    }
-
     public MediaView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,7 +21,6 @@ public class NativeAd implements Ad {
      * There is no ad server: the listener is told on the main thread, as the SDK does, that no
      * ad was filled.
      */
-    @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -33,7 +32,6 @@ public class NativeAd implements Ad {
         });
     }
 
-    @Override
     public void destroy() {
         adListener = null;
     }
@@ -72,20 +70,13 @@ public class NativeAd implements Ad {
     }
 
     public static class Image {
-        private final int width;
-        private final int height;
-
-        public Image(final int width, final int height) {
-            this.width = width;
-            this.height = height;
-        }
 
         public int getWidth() {
-            return width;
+            return 0;
         }
 
         public int getHeight() {
-            return height;
+            return 0;
         }
     }
 }

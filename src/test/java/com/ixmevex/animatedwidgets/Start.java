@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -67,7 +70,13 @@ public class Start {
         final View screen;
         if (AppWidgetProvider.class.isAssignableFrom(entry)) {
             final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-            final int widgetId = widgets.createWidget(entry.asSubclass(AppWidgetProvider.class), R.layout.widget_loading);
+            // The provider's appwidget XML names its first layout, as a launcher reads it.
+            final XmlResourceParser info = app.getPackageManager().getReceiverInfo(new ComponentName(app, entry),
+                    PackageManager.GET_META_DATA).loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            while (info.next() != XmlResourceParser.START_TAG) {
+            }
+            final int widgetId = widgets.createWidget(entry.asSubclass(AppWidgetProvider.class),
+                    info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0));
             waitForWork(app);
             screen = widgets.getViewFor(widgetId);
         } else {

@@ -28,8 +28,4 @@ public class Tracker {
         }
         hits.add(hit);
     }
-
-    public List<Map<String, String>> getHits() {
-        return hits;
-    }
 }

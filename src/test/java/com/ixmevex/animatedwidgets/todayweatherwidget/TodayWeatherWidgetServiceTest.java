@@ -1,8 +1,10 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +163,43 @@ public class TodayWeatherWidgetServiceTest {
         final String now = DateFormat.format(":mm", new Date(minuteAlarm.getTriggerAtMs())).toString();
         assertEquals(now, text(id, R.id.minutes));
         assertNotEquals(before, now);
+    }
+
+    @Test
+    public void systemTimeChangesAndUnlockReachEveryPlacedWidget() throws Exception {
+        final int current = place(TodayWeatherWidgetProvider.class);
+        final int forecast = place(ForecastWidgetProvider.class);
+        final long later = System.currentTimeMillis() + 7 * 60 * 1000;
+        SystemClock.setCurrentTimeMillis(later);
+        final String now = DateFormat.format(":mm", new Date(later)).toString();
+        for (String action : new String[]{Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED,
+                Intent.ACTION_DATE_CHANGED}) {
+            ((TextView) viewOf(current).findViewById(R.id.minutes)).setText("");
+            ((TextView) viewOf(forecast).findViewById(R.id.minutes)).setText("");
+            app.sendBroadcast(new Intent(action));
+            handOn("OnTimeUpdate", current, forecast);
+            assertEquals(now, text(current, R.id.minutes));
+            assertEquals(now, text(forecast, R.id.minutes));
+        }
+
+        // Blanked here, so only the redraw on unlock can show it again.
+        ((TextView) viewOf(current).findViewById(R.id.temperature)).setText("");
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        handOn("OnUserPresent", current, forecast);
+        assertEquals(standInTemperature(current), text(current, R.id.temperature));
+    }
+
+    /** Checks the service intents the receivers started, one per widget, and hands them on. */
+    private void handOn(String action, int... ids) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : ids) {
+            final Intent intent = shadowOf(app).getNextStartedService();
+            assertEquals(action, intent.getAction());
+            assertArrayEquals(new int[]{id}, intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        assertNull(shadowOf(app).peekNextStartedService());
+        work();
     }
 
     @Test

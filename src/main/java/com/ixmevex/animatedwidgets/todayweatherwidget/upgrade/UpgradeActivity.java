@@ -50,7 +50,7 @@ public class UpgradeActivity extends ActivityBase implements ChildFragmentUpdate
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("UpgradeFragment");

@@ -116,7 +116,7 @@ final class WeatherProviderTasks {
         }
 
         @Override
-        public final SettingsHolder executeInBackground() {
+        protected final SettingsHolder executeInBackground() {
             final SettingsAggregate settings = this.getReference(this.settingsRef);
 
             final SettingsHolder result = new SettingsHolder();
@@ -129,7 +129,7 @@ final class WeatherProviderTasks {
         }
 
         @Override
-        public final void onSuccess(final SettingsHolder result) {
+        protected final void onSuccess(final SettingsHolder result) {
             final WeatherProviderFragment fragment = getParentFragment();
             final CacheDuration minutesToCache = result.minutesToCache;
             final boolean useGoogleGeocoder = result.useGoogleGeocoder;

@@ -6,12 +6,10 @@ package com.ixmevex.animatedwidgets.util.location;
 public final class PlaceSuggestion {
     private final String description;
     private final String reference;
-    private final String id;
 
     public PlaceSuggestion(String description, String reference, String id) {
         this.description = description;
         this.reference = reference;
-        this.id = id;
     }
 
     /**

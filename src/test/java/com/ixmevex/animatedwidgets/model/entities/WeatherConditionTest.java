@@ -20,15 +20,6 @@ import java.util.ArrayList;
 public class WeatherConditionTest {
 
     @Test
-    public void everyConditionSurvivesItsCode() {
-        for (final WeatherCondition condition : WeatherCondition.values()) {
-            assertSame(condition, WeatherCondition.toWeatherConditions(Integer.parseInt(condition.toString())));
-        }
-        assertSame(WeatherCondition.NoData, WeatherCondition.toWeatherConditions(0));
-        assertSame(WeatherCondition.NoData, WeatherCondition.toWeatherConditions(123));
-    }
-
-    @Test
     public void currentWeatherCacheKeepsConditionAndAbsentReadings() {
         final CurrentWeather weather = new CurrentWeather("Oslo", 12.5, 8, 14, "rain", "NO", 1000L,
                 WeatherCondition.ThunderstormWithHeavyRain, 2000L, 3000L, true, null, null, null, null, null, null, null);

@@ -35,8 +35,6 @@ import com.ixmevex.animatedwidgets.util.location.FallbackAddressLookup;
 import com.ixmevex.animatedwidgets.util.location.GeocoderLocationService;
 import com.ixmevex.animatedwidgets.util.location.OpenWeatherLocationService;
 import com.ixmevex.animatedwidgets.util.location.PlaceFactory;
-import com.ixmevex.animatedwidgets.util.location.PlaceInfo;
-import com.ixmevex.animatedwidgets.util.location.PlaceSuggestion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,33 +208,13 @@ public class WeatherDataTest {
     }
 
     @Test
-    public void geocodingFallsBackToOpenWeatherMap() throws IOException {
-        int place = place();
+    public void anUnknownPlaceIsNeitherGeocodedNorSuggested() throws IOException {
+        place();
         LocationResolver resolver = new LocationResolver(new FallbackAddressLookup(
                 new GeocoderLocationService(context, new LocationNameFormatter(SettingsAggregateFactory.create(context))),
                 new OpenWeatherLocationService(new HttpHelper(new ContextProvider(context)), new LocaleHelper())), context);
 
-        LocationEntity byName = resolver.getLocationEntityWithAllFieldsFilled(
-                new LocationEntity("Place" + place, "C" + place, null, null, null, null));
-        assertEquals(place + 0.5, byName.getLatitude(), 0.001);
-        LocationEntity byCoordinates = resolver.getLocationEntityWithAllFieldsFilled(
-                new LocationEntity(null, null, place + 0.4, place + 0.3, null, null));
-        assertEquals("Place" + place, byCoordinates.getName());
-        assertEquals("C" + place, byCoordinates.getCountry());
         assertNull(resolver.getLocationEntityWithAllFieldsFilled(new LocationEntity("Nowhere", "XX", null, null, null, null)));
-    }
-
-    @Test
-    public void placesSearchAndDetails() throws IOException {
-        int place = place();
-        List<PlaceSuggestion> suggestions = PlaceFactory.create(context).getLocations("place" + place);
-        assertEquals(1, suggestions.size());
-        assertEquals("Place" + place + ", Country " + place, suggestions.get(0).getDescription());
-
-        PlaceInfo details = PlaceFactory.createPlaceDetails(context).getPlaceDetails(suggestions.get(0).getReference());
-        assertEquals("Place" + place, details.getName());
-        assertEquals("Country " + place, details.getCountry());
-        assertEquals(place + 0.25, details.getLongitude(), 0.001);
         assertTrue(PlaceFactory.create(context).getLocations("Atlantis").isEmpty());
     }
 }

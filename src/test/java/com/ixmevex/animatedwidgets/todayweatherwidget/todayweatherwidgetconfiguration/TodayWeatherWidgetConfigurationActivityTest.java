@@ -34,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayWeatherWidgetConfigurationActivityTest {
@@ -48,20 +51,23 @@ public class TodayWeatherWidgetConfigurationActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    private TodayWeatherWidgetConfigurationActivity open(final boolean fromApp) {
+        final TodayWeatherWidgetConfigurationActivity activity =
+                Robolectric.buildActivity(TodayWeatherWidgetConfigurationActivity.class, intent(fromApp)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /**
      * The intent a new widget's configure activity sends, or the details screen with fromApp.
      */
-    private TodayWeatherWidgetConfigurationActivity open(final boolean fromApp) {
-        final Intent intent = new Intent(context, TodayWeatherWidgetConfigurationActivity.class)
+    private Intent intent(final boolean fromApp) {
+        return new Intent(context, TodayWeatherWidgetConfigurationActivity.class)
                 .setAction("NoLocationAccess")
                 .setData(Uri.parse("content://widget/id/" + WIDGET_ID))
                 .putExtra("widgetId", WIDGET_ID)
                 .putExtra("StartedFromApplication", fromApp)
                 .putExtra("updateWidgetSettings", fromApp);
-        final TodayWeatherWidgetConfigurationActivity activity =
-                Robolectric.buildActivity(TodayWeatherWidgetConfigurationActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static String text(final FragmentActivity activity, final int id) {
@@ -113,6 +119,18 @@ public class TodayWeatherWidgetConfigurationActivityTest {
         final Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertTrue(started.getBooleanExtra("StartedFromApplication", false));
         assertTrue(started.getBooleanExtra("updateWidgetSettings", false));
+    }
+
+    @Test
+    public void forANonBuyerAnAdThatFailsToLoadHidesItsCard() {
+        final ActivityController<TodayWeatherWidgetConfigurationActivity> controller = Robolectric.buildActivity(
+                TodayWeatherWidgetConfigurationActivity.class, intent(false)).create().start();
+        // Shown as by an earlier ad; the ad is asked for once the cards have animated in.
+        final View adCard = controller.get().findViewById(R.id.native_ad_layout);
+        adCard.setVisibility(View.VISIBLE);
+        controller.postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, adCard.getVisibility());
     }
 
     @Test

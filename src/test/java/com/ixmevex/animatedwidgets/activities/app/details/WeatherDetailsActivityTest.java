@@ -201,6 +201,21 @@ public class WeatherDetailsActivityTest {
     }
 
     @Test
+    public void forANonBuyerAnAdThatFailsToLoadHidesItsCard() throws Exception {
+        final ActivityController<WeatherDetailsActivity> controller =
+                Robolectric.buildActivity(WeatherDetailsActivity.class).create().start();
+        // Shown as by an earlier ad; the stand-in Audience Network ends every load in an error.
+        final View adCard = controller.get().findViewById(R.id.native_ad_layout);
+        adCard.setVisibility(View.VISIBLE);
+        controller.postCreate(null).resume().visible();
+        waitForLoad(controller.get());
+
+        // The weather loaded, so it is the ad's error that hid the card.
+        assertEquals(standInTemperatures().get(0), text(controller.get(), R.id.current_temperature));
+        assertEquals(View.GONE, adCard.getVisibility());
+    }
+
+    @Test
     public void aScreenStartedFromAWidgetKeepsItsWidgetWhenRecreated() throws Exception {
         final Intent fromWidget = new Intent(app, WeatherDetailsActivity.class)
                 .putExtra("widgetId", 7).putExtra("StartedFromWidget", true);
