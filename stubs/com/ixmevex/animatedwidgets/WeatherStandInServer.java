@@ -1,3 +1,4 @@
+// Stand-in for the outside weather and places servers (not reachable here): one local HTTP server answering from data files.
 package com.ixmevex.animatedwidgets;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,7 +69,7 @@ public final class WeatherStandInServer {
     private static final class Hour {
         long start;
         String condition;
-        double temp, feels, humidity, pressure, precip, windKmph, windDeg, cloud;
+        double temp, feels, humidity, pressure, precip, windKmph, windDeg, cloud, visibilityKm, uvIndex;
     }
 
     /** Starts the server once (later calls return its port) and points the app at it. */
@@ -212,7 +213,7 @@ public final class WeatherStandInServer {
             if (!CONDITIONS.containsKey(hour.condition)) {
                 throw new IllegalArgumentException("unknown condition " + hour.condition + "; known: " + CONDITIONS.keySet());
             }
-            double[] values = new double[8];
+            double[] values = new double[10];
             for (int i = 0; i < values.length; i++) {
                 values[i] = Double.parseDouble(row[i + 2]);
             }
@@ -224,6 +225,8 @@ public final class WeatherStandInServer {
             hour.windKmph = values[5];
             hour.windDeg = values[6];
             hour.cloud = values[7];
+            hour.visibilityKm = values[8];
+            hour.uvIndex = values[9];
             hours.add(hour);
         }
         if (hours.isEmpty()) {
@@ -286,6 +289,7 @@ public final class WeatherStandInServer {
         StringBuilder json = new StringBuilder("{\"data\":{\"current_condition\":[{");
         json.append("\"observation_time\":").append(q(format("hh:mm a", System.currentTimeMillis())));
         appendHourFields(json, now, "temp_C");
+        json.append(",\"visibility\":").append(q(num(now.visibilityKm)));
         json.append("}],\"nearest_area\":[{\"areaName\":[{\"value\":").append(q(place.name))
                 .append("}],\"country\":[{\"value\":").append(q(place.country))
                 .append("}],\"region\":[{\"value\":\"\"}],\"latitude\":").append(q(place.lat))
@@ -308,14 +312,17 @@ public final class WeatherStandInServer {
         for (String date : dates) {
             double min = Double.MAX_VALUE;
             double max = -Double.MAX_VALUE;
+            double uvIndex = 0;
             for (Hour hour : hoursOfDate.get(date)) {
                 min = Math.min(min, hour.temp);
                 max = Math.max(max, hour.temp);
+                uvIndex = Math.max(uvIndex, hour.uvIndex);
             }
             long[] sun = sun(date, place.lat, place.lon);
             json.append(date.equals(dates.get(0)) ? "{" : ",{").append("\"date\":").append(q(date))
                     .append(",\"mintempC\":").append(q(num(Math.round(min)))).append(",\"maxtempC\":")
-                    .append(q(num(Math.round(max)))).append(",\"astronomy\":[{\"sunrise\":")
+                    .append(q(num(Math.round(max)))).append(",\"uvIndex\":").append(q(num(uvIndex)))
+                    .append(",\"astronomy\":[{\"sunrise\":")
                     .append(q(format("hh:mm a", sun[0] + offset))).append(",\"sunset\":")
                     .append(q(format("hh:mm a", sun[1] + offset))).append(",\"moonrise\":\"\",\"moonset\":\"\"}],\"hourly\":[");
             String separator = "";

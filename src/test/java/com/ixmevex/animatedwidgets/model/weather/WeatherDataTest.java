@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * Weather, places and geocoding through the app's factories against the stand-in server, fed with
  * data files written here: place N has temperature N * 10 + hour / 10 at hour "hour" from now,
- * rain and an 18 km/h wind.
+ * rain, an 18 km/h wind, 10 km visibility and UV index 2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDataTest {
@@ -88,9 +88,9 @@ public class WeatherDataTest {
             writer.write("Place" + number + ",C" + number + ",Country " + number + "," + number + ".5," + number + ".25\n");
         }
         try (FileWriter writer = new FileWriter(new File(data, "Place" + number + ".csv"))) {
-            writer.write("hour,condition,temp_c,feels_like_c,humidity_pct,pressure_hpa,precip_mm,wind_kmph,wind_deg,cloud_pct\n");
+            writer.write("hour,condition,temp_c,feels_like_c,humidity_pct,pressure_hpa,precip_mm,wind_kmph,wind_deg,cloud_pct,visibility_km,uv_index\n");
             for (int hour = 0; hour < 8 * 24; hour++) {
-                writer.write(hour + ",rain," + temperature(number, hour) + ",5,80,1010,1.5,18,270,90\n");
+                writer.write(hour + ",rain," + temperature(number, hour) + ",5,80,1010,1.5,18,270,90,10,2\n");
             }
         }
         return number;
@@ -152,8 +152,14 @@ public class WeatherDataTest {
             setDeviceAt(appPlace);
             SettingsAggregateFactory.create(context).setWeatherProvider(provider);
             String description = provider == WeatherProvider.WWO ? "Moderate rain" : "Light rain";
-            assertWeatherOf(appPlace, description, CurrentConditionsRepositoryFactory.create(context).getTodayWeatherData(),
+            CurrentWeather now = CurrentConditionsRepositoryFactory.create(context).getTodayWeatherData();
+            assertWeatherOf(appPlace, description, now,
                     HourlyForecastFactory.createForApplication(context), DailyForecastFactory.createForApplication(context));
+            if (provider == WeatherProvider.WWO) {
+                // the details panel's visibility (km) and the day's UV index
+                assertEquals(Integer.valueOf(10), now.getVisibility());
+                assertEquals(Integer.valueOf(2), now.getUvIndex());
+            }
 
             // a widget shows a place chosen by name, found by forward geocoding
             int widgetPlace = place();
