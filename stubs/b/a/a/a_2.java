@@ -1,3 +1,4 @@
+// Stand-in for the rating prompt b.a.a.a_2 (obfuscated; no package serves it): counts launches and days, then asks to rate the app.
 package b.a.a;
 
 import android.app.AlertDialog;
@@ -12,15 +13,15 @@ import android.net.Uri;
  * Stand-in for the rating prompt the app calls under the obfuscated name b.a.a.a_2 (no package
  * serves it). Written from its callers: each app_launched counts one launch and remembers the
  * first launch day; once both the given days and launches have passed it asks the user to rate
- * the app in the store. "Rate" and "No, thanks" end the prompt for good, "Later" starts the count
+ * the app in the store. "Rate" and "No thanks" end the prompt for good, "Later" starts the count
  * again.
  */
 public final class a_2 {
 
-    private static final String PREFERENCES = "apprater";
-    private static final String LAUNCH_COUNT = "launch_count";
-    private static final String FIRST_LAUNCH = "date_firstlaunch";
-    private static final String DONT_SHOW_AGAIN = "dontshowagain";
+    private static final String PREFERENCES = "rating_prompt";
+    private static final String LAUNCH_COUNT = "launches";
+    private static final String FIRST_LAUNCH = "first_launch_time";
+    private static final String DONT_SHOW_AGAIN = "prompt_ended";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private static boolean lightTheme;
@@ -57,8 +58,8 @@ public final class a_2 {
                 : android.R.style.Theme_DeviceDefault_Dialog_Alert;
         final String label = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         new AlertDialog.Builder(context, theme)
-                .setTitle("Rate " + label)
-                .setMessage("If you enjoy using " + label + ", please take a moment to rate it. Thanks for your support!")
+                .setTitle(label + " in the store")
+                .setMessage("Does " + label + " serve you well? A rating in the store tells us and others.")
                 .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -78,7 +79,7 @@ public final class a_2 {
                         preferences.edit().remove(LAUNCH_COUNT).remove(FIRST_LAUNCH).apply();
                     }
                 })
-                .setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No thanks", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         preferences.edit().putBoolean(DONT_SHOW_AGAIN, true).apply();

@@ -1,3 +1,4 @@
+// Stand-in for the store's in-app billing service (a host program): it answers unpaid; only a test's reportPurchase sets a purchase.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;

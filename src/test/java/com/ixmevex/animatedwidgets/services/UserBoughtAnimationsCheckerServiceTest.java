@@ -48,11 +48,10 @@ public class UserBoughtAnimationsCheckerServiceTest {
         assertTrue(settings.checkedIfUserBoughtTheAnimations());
         assertFalse(settings.hasUserBoughtAnimations());
 
-        // The store reports a purchase signed with a key of the test's own: the service's key
-        // does not verify it, so it stays unbought.
+        // The store reports a purchase with a forged signature: the service's key does not verify
+        // it, so it stays unbought.
         settings.setCheckedIfUserBoughtTheAnimations(false);
-        InAppBillingService.reportPurchase(UpgradeTest.PURCHASE,
-                UpgradeTest.sign(UpgradeTest.PURCHASE, UpgradeTest.newKeyPair()));
+        InAppBillingService.reportPurchase(UpgradeTest.PURCHASE, UpgradeTest.FORGED_SIGNATURE);
         check();
         assertTrue(settings.checkedIfUserBoughtTheAnimations());
         assertFalse(settings.hasUserBoughtAnimations());

@@ -68,10 +68,9 @@ public final class MeasureUnitPresenter {
         SettingsAggregate settingsAggregate =
                 SettingsAggregateFactory.create(view.getApplicationContext());
 
-        // Widget settings are created for the given id only when that widget is configured, the
-        // same rule ChooseMeasureUnitFragment.onPause uses; otherwise there is no widget to write.
-        WidgetSettings widgetSettings = (!startedFromApplication || updateWidgetSettings)
-                ? WidgetSettingsFactory.create(view.getApplicationContext(), widgetId) : null;
+        // Widget settings are created for the given id even when the screen was started from the
+        // application.
+        WidgetSettings widgetSettings = WidgetSettingsFactory.create(view.getApplicationContext(), widgetId);
 
         return new MeasureUnitPresenter(view, settingsAggregate, widgetSettings, startedFromApplication);
     }
@@ -121,8 +120,7 @@ public final class MeasureUnitPresenter {
                         applicationSettings.setWeatherMeasureUnit(temperatureUnit);
                         // The application settings get the temperature unit only when started from
                         // the application. The widget settings get it whenever they exist, so an
-                        // application-started edit also updates the widget whose id was passed in
-                        // when updateWidgetSettings is set.
+                        // application-started edit also updates the widget whose id was passed in.
                         if (widgetSettings != null)
                             widgetSettings.setWeatherMeasureUnit(temperatureUnit);
                         return temperatureUnit;

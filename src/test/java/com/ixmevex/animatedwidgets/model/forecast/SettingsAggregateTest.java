@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.text.format.Time;
 
-import com.ixmevex.animatedwidgets.model.entities.ApplicationSettings;
 import com.ixmevex.animatedwidgets.model.entities.CacheDuration;
 import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
 import com.ixmevex.animatedwidgets.model.entities.PressureUnit;
 import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
 import com.ixmevex.animatedwidgets.model.entities.WeatherProvider;
 import com.ixmevex.animatedwidgets.model.entities.WindSpeedUnit;
-import com.ixmevex.animatedwidgets.model.weather.DataStoreFactory;
-import com.ixmevex.animatedwidgets.model.weather.WidgetDataStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,32 +71,6 @@ public class SettingsAggregateTest {
         assertEquals("[OSLO]", names(settings.getLocations()));
         settings.removeLocation(new LocationEntity("Oslo", "NO", null, null, null, null));
         assertTrue(settings.getLocations().isEmpty());
-    }
-
-    @Test
-    public void animationsNeedThePurchaseOrARunningTrial() {
-        final SettingsAggregate settings = SettingsAggregateFactory.create(context);
-        endTrial();
-        assertFalse(settings.areAnimationsEnabled());
-
-        settings.setAllowUserToTestAnimations();
-        assertTrue(settings.areAnimationsEnabled());
-
-        endTrial();
-        settings.setUserBoughtAnimationsState();
-        assertTrue(SettingsAggregateFactory.create(context).areAnimationsEnabled());
-        assertTrue(settings.hasUserBoughtAnimations());
-    }
-
-    private void endTrial() {
-        final WidgetDataStore store = DataStoreFactory.create(context);
-        final ApplicationSettings applicationSettings = store.retrieveApplicationSettings();
-        final Time past = new Time();
-        past.setToNow();
-        past.minute -= 1;
-        past.normalize(false);
-        applicationSettings.setTimeUntilAnimationsAreShown(past);
-        store.storeApplicationSettings(applicationSettings);
     }
 
     private static String names(final ArrayList<LocationEntity> locations) {

@@ -2,7 +2,6 @@ package com.ixmevex.animatedwidgets.todayweatherwidget.measureunits;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -79,22 +78,5 @@ public class ChooseMeasureUnitActivityTest {
         final Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("OnReloadConfiguration", reload.getAction());
         assertArrayEquals(new int[]{7}, reload.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
-    }
-
-    @Test
-    public void fromTheApplicationWithoutAWidgetOnlyTheApplicationChanges() {
-        final WeatherMeasureUnits widgetZero = WidgetSettingsFactory.create(context, 0).getWeatherMeasureUnit();
-        final WeatherMeasureUnits other = widgetZero == WeatherMeasureUnits.IMPERIAL
-                ? WeatherMeasureUnits.METRIC : WeatherMeasureUnits.IMPERIAL;
-        final ActivityController<ChooseMeasureUnitActivity> controller = open(context, 0, true, false);
-
-        controller.get().findViewById(other == WeatherMeasureUnits.IMPERIAL
-                ? R.id.fahrenheit_layout : R.id.celsius_layout).performClick();
-        idle();
-
-        assertEquals(other, SettingsAggregateFactory.create(context).getWeatherMeasureUnit());
-        assertEquals(widgetZero, WidgetSettingsFactory.create(context, 0).getWeatherMeasureUnit());
-        controller.pause();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

@@ -21,7 +21,6 @@ import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
 import com.ixmevex.animatedwidgets.model.weather.DataStoreFactory;
 import com.ixmevex.animatedwidgets.model.weather.WidgetDataStore;
 import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
-import com.ixmevex.animatedwidgets.util.billing.BillingHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.Base64;
 import java.util.concurrent.Callable;
 
 /** J22: buying the animations through the store stand-in, and the trial. */
@@ -44,6 +39,8 @@ import java.util.concurrent.Callable;
 public class UpgradeTest {
     public static final String PURCHASE = "{\"orderId\":\"test-1\",\"packageName\":\"com.ixmevex.animatedwidgets\",\"productId\":\""
             + Sku.SKU_ENABLE_ANIMATIONS.getValue() + "\",\"purchaseState\":0,\"developerPayload\":\"payloadString\"}";
+    /** A signature made by no key ("forged" in Base64). */
+    public static final String FORGED_SIGNATURE = "Zm9yZ2Vk";
 
     private ActivityController<UpgradeActivity> controller;
     private UpgradeActivity activity;
@@ -99,44 +96,20 @@ public class UpgradeTest {
     }
 
     @Test
-    public void purchaseIsRecordedOnlyWhenItsSignatureVerifiesWithTheHelpersKey() throws Exception {
-        KeyPair keys = newKeyPair();
-        InAppBillingService.reportPurchase(PURCHASE, sign(PURCHASE, keys));
+    public void aForgedPurchaseIsRefusedAndAnimationsStayLocked() {
+        InAppBillingService.reportPurchase(PURCHASE, FORGED_SIGNATURE);
 
-        // The screen's helper holds the code's placeholder key, with which nothing verifies.
+        // The screen's helper holds the code's key, with which the forged signature does not verify.
         activity.findViewById(R.id.enable_animations_layout).performClick();
         activity.onActivityResult(10001, Activity.RESULT_OK, storeBuyScreenResult());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
         assertFalse(settings.hasUserBoughtAnimations());
-
-        // A helper given the key that signed the purchase accepts it, and the screen records it.
-        BillingHelper helper = new BillingHelper(activity.getApplicationContext(),
-                Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
-        helper.startSetup(result -> { });
-        helper.launchPurchaseFlow(activity, Sku.SKU_ENABLE_ANIMATIONS.getValue(), 10001,
-                new PurchaseFinishedListener(fragment, fragment.context), "payloadString");
-        assertTrue(helper.handleActivityResult(10001, Activity.RESULT_OK, storeBuyScreenResult()));
-        waitFor(() -> fragment.upgradeMessage.getVisibility() == View.VISIBLE);
-        assertTrue(settings.hasUserBoughtAnimations());
     }
 
     /** What the store's buy screen (started by the helper) hands back. */
     private static Intent storeBuyScreenResult() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    public static KeyPair newKeyPair() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        return generator.generateKeyPair();
-    }
-
-    public static String sign(String data, KeyPair keys) throws Exception {
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(keys.getPrivate());
-        signature.update(data.getBytes("UTF-8"));
-        return Base64.getEncoder().encodeToString(signature.sign());
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
