@@ -41,7 +41,6 @@ public final class WeatherProviderFragment extends BaseFragment {
     private RadioButton openWeatherRadio;
     private RadioButton yrnoRadio;
     private RadioButton wwoRadio;
-    private RadioButton demoRadio;
     private int widgetId;
     private boolean startedFromApplication;
     private boolean updateWidgetSettings;
@@ -78,11 +77,9 @@ public final class WeatherProviderFragment extends BaseFragment {
         openWeatherRadio = (RadioButton) view.findViewById(R.id.open_weather_selected);
         yrnoRadio = (RadioButton) view.findViewById(R.id.yrno_selected);
         wwoRadio = (RadioButton) view.findViewById(R.id.wwo_selected);
-        demoRadio = (RadioButton) view.findViewById(R.id.demo_selected);
         setProviderClickListener(view.findViewById(R.id.open_weather_layout), openWeatherRadio, WeatherProvider.OPEN_WEATHER);
         setProviderClickListener(view.findViewById(R.id.yrno_layout), yrnoRadio, WeatherProvider.YRNO);
         setProviderClickListener(view.findViewById(R.id.wwo_layout), wwoRadio, WeatherProvider.WWO);
-        setProviderClickListener(view.findViewById(R.id.demo_layout), demoRadio, WeatherProvider.DEMO);
 
         // The order of the cache durations string array must match CacheDurationSpinnerIndex.
         weatherProviderSpinner = (Spinner) view.findViewById(R.id.cache_duration_spinner);
@@ -187,6 +184,5 @@ public final class WeatherProviderFragment extends BaseFragment {
         openWeatherRadio.setChecked(weatherProvider == WeatherProvider.OPEN_WEATHER);
         yrnoRadio.setChecked(weatherProvider == WeatherProvider.YRNO);
         wwoRadio.setChecked(weatherProvider == WeatherProvider.WWO);
-        demoRadio.setChecked(weatherProvider == WeatherProvider.DEMO);
     }
 }

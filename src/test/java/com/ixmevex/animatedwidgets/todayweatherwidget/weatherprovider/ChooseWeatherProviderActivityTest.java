@@ -64,9 +64,9 @@ public class ChooseWeatherProviderActivityTest {
         final ActivityController<ChooseWeatherProviderActivity> controller = open(false, false);
         final ChooseWeatherProviderActivity activity = controller.get();
 
-        activity.findViewById(R.id.demo_layout).performClick();
+        activity.findViewById(R.id.yrno_layout).performClick();
         idle();
-        assertEquals(WeatherProvider.DEMO, WidgetSettingsFactory.create(context, 7).getWeatherProvider());
+        assertEquals(WeatherProvider.YRNO, WidgetSettingsFactory.create(context, 7).getWeatherProvider());
         assertEquals(appProvider, SettingsAggregateFactory.create(context).getWeatherProvider());
 
         final Spinner cache = (Spinner) activity.findViewById(R.id.cache_duration_spinner);
