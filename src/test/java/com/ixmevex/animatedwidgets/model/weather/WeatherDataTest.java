@@ -128,8 +128,10 @@ public class WeatherDataTest {
         assertEquals(description, hour.getWeatherDescription());
         assertEquals(18 / 3.6, hour.getWindSpeed(), 0.05); // m/s from the file's 18 km/h
         List<WeatherEntity> days = daily.getForecastData(false).getForecastData();
-        assertTrue(days.size() >= 7);
-        assertEquals(description, days.get(1).getWeatherDescription());
+        // from 23:00 no hours of today are left to summarise, and the days start with tomorrow
+        int tomorrow = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 ? 0 : 1;
+        assertTrue(days.size() >= 6 + tomorrow);
+        assertEquals(description, days.get(tomorrow).getWeatherDescription());
         // tomorrow's maximum is that of its last hour, 23:00
         Calendar lastHourOfTomorrow = Calendar.getInstance();
         lastHourOfTomorrow.add(Calendar.DAY_OF_YEAR, 1);
@@ -139,7 +141,7 @@ public class WeatherDataTest {
         lastHourOfTomorrow.set(Calendar.MILLISECOND, 0);
         long currentHour = System.currentTimeMillis() / 3600000L * 3600000L;
         int lastHour = (int) ((lastHourOfTomorrow.getTimeInMillis() - currentHour) / 3600000L);
-        assertEquals(temperature(place, lastHour), days.get(1).getMaxTemperature(), 0.01);
+        assertEquals(temperature(place, lastHour), days.get(tomorrow).getMaxTemperature(), 0.01);
     }
 
     @Test
