@@ -3,21 +3,29 @@ package com.ixmevex.animatedwidgets.todayweatherwidget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.widget.ImageView;
+
+import com.ixmevex.animatedwidgets.util.image.ImageLoadTaskFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +65,16 @@ public class WeatherIconsContentProviderTest {
                     cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(sun.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void anImageThatWasDeletedShowsNothing() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final File deleted = File.createTempFile("icon", ".png");
+        deleted.delete();
+        final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ImageLoadTaskFactory.create(view, Uri.fromFile(deleted), RuntimeEnvironment.getApplication(), 40, 40, null).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(view.getDrawable());
     }
 }

@@ -84,10 +84,11 @@ public final class FragmentTask<Result, Fragment extends BaseFragment> {
              */
             @Override
             protected final void onError(final Exception exception) {
-                // With no error callback, failures are dropped instead of showing the generic
-                // error of the default onError.
+                // With no error callback, the default onError shows the generic error.
                 if(errorCallback != null){
                     errorCallback.execute(exception, getParentFragment());
+                } else {
+                    super.onError(exception);
                 }
             }
 

@@ -225,7 +225,8 @@ public final class SharedPreferencesCache implements Cache<String> {
 
         // Value, key set, expiration and timestamp go through one editor and are applied together.
         synchronized (lock) {
-            Set<String> keys = preferences.getStringSet(KEYS_SET_KEY, new LinkedHashSet<String>());
+            // A copy is changed, since the set the preferences return must not be modified.
+            Set<String> keys = new LinkedHashSet<>(preferences.getStringSet(KEYS_SET_KEY, new LinkedHashSet<String>()));
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
             keys.add(key);
@@ -252,7 +253,7 @@ public final class SharedPreferencesCache implements Cache<String> {
             // here.
             if (preferences.contains(key)) {
                 SharedPreferences.Editor editor = preferences.edit();
-                Set<String> keys = preferences.getStringSet(KEYS_SET_KEY, new LinkedHashSet<String>());
+                Set<String> keys = new LinkedHashSet<>(preferences.getStringSet(KEYS_SET_KEY, new LinkedHashSet<String>()));
                 editor.remove(key);
                 editor.remove(key + "_expiration_time");
                 editor.remove(key + "_timestamp");

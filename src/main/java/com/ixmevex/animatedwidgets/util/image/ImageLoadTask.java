@@ -10,6 +10,8 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
 import com.ixmevex.animatedwidgets.util.Validators.Validation;
+import com.ixmevex.animatedwidgets.util.exception.ImageIoException;
+import com.ixmevex.animatedwidgets.util.exception.ImageNotFoundException;
 
 import java.lang.ref.WeakReference;
 
@@ -86,10 +88,15 @@ public final class ImageLoadTask extends AsyncTask<Integer, Void, Bitmap> {
         if (context != null) {
 
             ContentResolver contentResolver = context.getContentResolver();
-            if (useFullSize) {
-                bitmap = decoder.decodeSampledBitmapFromUri(contentResolver, uri);
-            } else {
-                bitmap = decoder.decodeSampledBitmapFromUri(contentResolver, uri, requestedWidth, requestedHeight);
+            // An image that cannot be opened or read leaves the bitmap null, so nothing is shown.
+            try {
+                if (useFullSize) {
+                    bitmap = decoder.decodeSampledBitmapFromUri(contentResolver, uri);
+                } else {
+                    bitmap = decoder.decodeSampledBitmapFromUri(contentResolver, uri, requestedWidth, requestedHeight);
+                }
+            } catch (final ImageNotFoundException | ImageIoException exception) {
+                exception.getMessage();
             }
         }
 

@@ -90,8 +90,12 @@ public final class GooglePlaceDetailsService extends PlaceApiBase {
             // optLong returns 0 when utc_offset is absent, so a missing offset looks the same as
             // an offset of 0.
             Long utcOffset = jResult.optLong("utc_offset");
-            // The long name fills country and the short name fills countryCode.
+            // The long name fills country and the short name fills countryCode; both stay null
+            // when the response has no country component.
             AddressComponent country = findAddressComponent("country", jResult);
+            if (country == null) {
+                country = new AddressComponent(null, null);
+            }
             return new PlaceInfo(latitude, longitude, ref, name, country.longName, utcOffset, country.shortName, formattedAddr);
         } catch (JSONException e) {
             throw new ModelException("The json response is invalid: " + json, e);

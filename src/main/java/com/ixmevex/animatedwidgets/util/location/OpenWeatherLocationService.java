@@ -45,7 +45,9 @@ public final class OpenWeatherLocationService implements AddressLookup {
         try {
             List<LocationEntity> result = new ArrayList<>();
             JSONObject jResult = new JSONObject(json);
-            JSONArray list = jResult.optJSONArray("list");
+            // getJSONArray throws when an error answer has no "list", which becomes
+            // GeocodingException.
+            JSONArray list = jResult.getJSONArray("list");
             // Caps iteration at maxResults, e.g. 10 entries with maxResults 3 reads 3. Entries
             // skipped for an empty name still count, so fewer may be returned.
             int listLen = list.length() > maxResults ? maxResults : list.length();

@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.widget.Spinner;
 
 import com.ixmevex.animatedwidgets.R;
+import com.ixmevex.animatedwidgets.common.fragments.BaseFragment;
 import com.ixmevex.animatedwidgets.model.entities.PressureUnit;
 import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
 import com.ixmevex.animatedwidgets.model.entities.WindSpeedUnit;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregate;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettingsFactory;
+import com.ixmevex.animatedwidgets.util.async.Computation;
+import com.ixmevex.animatedwidgets.util.async.FragmentTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMeasureUnitActivityTest {
@@ -78,5 +82,20 @@ public class ChooseMeasureUnitActivityTest {
         final Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("OnReloadConfiguration", reload.getAction());
         assertArrayEquals(new int[]{7}, reload.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+    }
+
+    @Test
+    public void aFailedTaskWithoutErrorCallbackShowsTheGenericError() {
+        final ChooseMeasureUnitActivity activity = open(context, 7, false, false).get();
+        final BaseFragment fragment =
+                (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.choose_measure_unit);
+        new FragmentTask.Builder<>(fragment, new Computation<Object>() {
+            @Override
+            public Object execute() {
+                throw new IllegalStateException("The settings could not be written");
+            }
+        }).build().execute();
+        idle();
+        assertEquals(context.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
     }
 }

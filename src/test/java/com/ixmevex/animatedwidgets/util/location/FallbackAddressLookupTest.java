@@ -5,8 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
+import com.ixmevex.animatedwidgets.util.ContextProvider;
+import com.ixmevex.animatedwidgets.util.HttpHelper;
+import com.ixmevex.animatedwidgets.util.LocaleHelper;
 import com.ixmevex.animatedwidgets.util.exception.GeocodingException;
 import com.ixmevex.animatedwidgets.util.exception.HttpException;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,6 +66,32 @@ public class FallbackAddressLookupTest {
             fail();
         } catch (HttpException e) {
             assertSame(http, e);
+        }
+    }
+
+    @Test
+    public void anErrorAnswerOfTheOpenWeatherServiceIsAGeocodingException() throws Exception {
+        final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            final byte[] body = "{\"cod\":401,\"message\":\"Invalid API key.\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            new OpenWeatherLocationService(new HttpHelper(new ContextProvider(RuntimeEnvironment.getApplication())),
+                    new LocaleHelper()).getFromLocationName("Oslo", 3);
+            fail();
+        } catch (GeocodingException expected) {
+            expected.getMessage();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
         }
     }
 }

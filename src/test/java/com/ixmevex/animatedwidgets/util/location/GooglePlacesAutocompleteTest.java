@@ -1,6 +1,7 @@
 package com.ixmevex.animatedwidgets.util.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.ixmevex.animatedwidgets.errors.AppException;
@@ -58,5 +59,17 @@ public class GooglePlacesAutocompleteTest {
         } catch (AppException e) {
             assertEquals(OverQueryLimitException.class, e.getClass());
         }
+    }
+
+    @Test
+    public void detailsWithoutACountryStillBuildThePlace() throws Exception {
+        serve("{\"status\":\"OK\",\"result\":{\"name\":\"Atlantic Ocean\",\"reference\":\"ref-2\","
+                + "\"geometry\":{\"location\":{\"lat\":14.6,\"lng\":-28.67}},\"address_components\":[{"
+                + "\"long_name\":\"Atlantic Ocean\",\"short_name\":\"Atlantic Ocean\",\"types\":[\"natural_feature\"]}]}}");
+        final PlaceInfo place = PlaceFactory.createPlaceDetails(RuntimeEnvironment.getApplication()).getPlaceDetails("ref-2");
+        assertEquals("Atlantic Ocean", place.getName());
+        assertEquals(14.6, place.getLatitude(), 0.001);
+        assertNull(place.getCountry());
+        assertNull(place.getCountryCode());
     }
 }
