@@ -43,7 +43,8 @@ final class GoogleAnalyticsTracker implements AppTracker {
         tracker.setScreenName(componentName);
 
         // The screen name set just above applies to this event and stays on the tracker for later
-        // hits; synchronized keeps two sendAction calls from interleaving name and event.
+        // hits; synchronized keeps two sendAction or sendScreenView calls from interleaving name
+        // and hit.
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(trackingCategory)
                 .setAction(actionName)
@@ -63,7 +64,7 @@ final class GoogleAnalyticsTracker implements AppTracker {
     }
 
     @Override
-    public final void sendScreenView(final String screenName) {
+    public final synchronized void sendScreenView(final String screenName) {
         // Set screen name.
         tracker.setScreenName(screenName);
         // The hit carries the screen name set on the previous line.

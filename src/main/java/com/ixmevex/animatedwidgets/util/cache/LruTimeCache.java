@@ -153,9 +153,9 @@ public final class LruTimeCache<V> implements Cache<V> {
         Validation.validateNotNull(value);
 
         synchronized (lock) {
-            // Entry lifetime is cut to whole seconds while the cleanup delay keeps milliseconds.
-            // For 1500 ms the entry expires after 1 s and is swept at 1501 ms.
-            entries.put(key, new CacheEntry<>(value, (int) timeUnit.toSeconds(duration)));
+            // Entry lifetime and cleanup delay both keep milliseconds.
+            entries.put(key, new CacheEntry<>(value,
+                    CalendarDate.from(CalendarDate.now().toEpochMilliseconds() + timeUnit.toMillis(duration))));
             scheduleCleanup(timeUnit.toMillis(duration));
         }
     }

@@ -65,9 +65,11 @@ public final class SharedPreferencesCache implements Cache<String> {
                 return thread;
             }
         });
-        // Records a sweep as just done, so the first sweep is due expirationSeconds after
-        // construction.
-        updateCleanupTime();
+        // Records a sweep as just done when none is recorded yet, so the first sweep is due
+        // expirationSeconds after the first construction and a new process does not postpone it.
+        if (!preferences.contains(KEY_LAST_TIME_WHEN_EXPIRED_VALUES_WERE_REMOVED)) {
+            updateCleanupTime();
+        }
         this.initialized = true;
     }
 

@@ -47,7 +47,7 @@ public class AddItemsWithAnimationLinearLayout extends LinearLayout {
                     public void run() {
                         touchEnabled = true;
                     }
-                }, finalI*100);
+                }, finalI*300 + 500);
             }
         }
     }
