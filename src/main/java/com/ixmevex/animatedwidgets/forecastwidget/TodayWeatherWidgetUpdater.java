@@ -165,17 +165,22 @@ public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
                     hourlyForecast.setSunset(timeSunset);
                 }
             } else {
-                // No current weather known: assume sunrise at 7:00 and sunset at 19:00 today.
+                // No current weather known: assume sunrise at 7:00 and sunset at 19:00 today where
+                // the forecast lacks them. Values already present are kept.
                 Time millis = new Time();
                 millis.setToNow();
                 Time sunrise = new Time();
                 sunrise.set(0, 0, 7, millis.monthDay, millis.month, millis.year);
                 sunrise.normalize(false);
-                hourlyForecast.setSunrise(sunrise);
+                if (hourlyForecast.getSunrise() == null) {
+                    hourlyForecast.setSunrise(sunrise);
+                }
 
                 Time sunset = new Time();
                 sunset.set(0, 0, 19, millis.monthDay, millis.month, millis.year);
-                hourlyForecast.setSunset(sunset);
+                if (hourlyForecast.getSunset() == null) {
+                    hourlyForecast.setSunset(sunset);
+                }
             }
 
             if (hourlyForecast == null) {

@@ -60,12 +60,12 @@ public final class WidgetClickIntents {
             if(pendingIntent != null) {
                 pendingIntent.cancel();
             }
-            // The alarms intent has no widget data and request code 0. It is therefore one
-            // PendingIntent shared by every widget, and cancelling it here removes the time
-            // handler that other widgets hold until their next update().
+            // The alarms intent has no widget data, so the widget id as request code keeps one
+            // PendingIntent per widget, and cancelling it here leaves the time handler of the
+            // other widgets alone.
             intent = getDefaultAlarmsIntent(context);
             if(intent != null){
-                pendingIntent = PendingIntent.getActivity(context, 0,
+                pendingIntent = PendingIntent.getActivity(context, widgetId,
                         intent, PendingIntent.FLAG_NO_CREATE);
                 if(pendingIntent != null) {
                     pendingIntent.cancel();
@@ -101,8 +101,9 @@ public final class WidgetClickIntents {
 
         final Intent alarmIntent = getDefaultAlarmsIntent(context);
         if(alarmIntent != null){
-            // Request code 0 and no data URI, so every widget shares this one PendingIntent.
-            final PendingIntent openAlarmsScreenIntent = PendingIntent.getActivity(context, 0,
+            // No data URI, so the widget id as request code gives each widget its own
+            // PendingIntent.
+            final PendingIntent openAlarmsScreenIntent = PendingIntent.getActivity(context, widgetId,
                     alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             widgetViews.setOnClickPendingIntent(R.id.time, openAlarmsScreenIntent);
         }

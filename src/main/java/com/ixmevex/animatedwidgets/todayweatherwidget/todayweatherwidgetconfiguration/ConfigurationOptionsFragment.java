@@ -529,7 +529,8 @@ public final class ConfigurationOptionsFragment extends Fragment {
                 onAdFailedToLoad();
             } else {
                 // Read before the card is made visible below, so the slide-in animation at the end
-                // plays only when the card was hidden before this result arrived.
+                // plays only when the card was hidden before this result arrived. An ad that fails
+                // while its views are filled hides the card again and is not animated in.
                 boolean hidden = nativeAdCard.getVisibility() == View.GONE;
                 final NativeAd nativeAd = nativeAdResource.getResult();
                 try {
@@ -597,6 +598,8 @@ public final class ConfigurationOptionsFragment extends Fragment {
                     TrackerHolder.getSafeAppTracker(applicationContext).sendActionUi("NativeAd", "Success");
                 } catch (Exception e) {
                     e.getMessage();
+                    hidden = false;
+                    onAdFailedToLoad();
                     TrackerHolder.getSafeAppTracker(applicationContext).sendActionUi("NativeAd", "Exception");
                 }
 

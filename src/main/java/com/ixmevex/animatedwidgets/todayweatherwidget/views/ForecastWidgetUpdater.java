@@ -412,18 +412,23 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
             }
             else{
                 // Without current weather, sunrise and sunset are fixed at 07:00:00 and 19:00:00
-                // of today's local date. These replace any values the forecast already had.
+                // of today's local date where the forecast lacks them. Values already present are
+                // kept.
                 Time timeNow = new Time();
                 timeNow.setToNow();
 
                 final Time sunrise = new Time();
                 sunrise.set(0, 0, 7, timeNow.monthDay, timeNow.month, timeNow.year);
                 sunrise.normalize(false);
-                forecast.setSunrise(sunrise);
+                if (forecast.getSunrise() == null) {
+                    forecast.setSunrise(sunrise);
+                }
 
                 final Time sunset = new Time();
                 sunset.set(0, 0, 19, timeNow.monthDay, timeNow.month, timeNow.year);
-                forecast.setSunset(sunset);
+                if (forecast.getSunset() == null) {
+                    forecast.setSunset(sunset);
+                }
             }
 
             if (forecast == null) {

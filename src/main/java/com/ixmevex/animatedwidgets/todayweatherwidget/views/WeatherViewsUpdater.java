@@ -439,9 +439,9 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             int hoursSinceLastUpdate = (int)(minutesSinceLastUpdate / 60.0);
 
             if(minutesSinceLastUpdate > this.cacheSettings.getMinimumMinutesToCacheWeather().toValue()) {
-                // Under 59 minutes, whole minutes are shown, truncated. From there on, whole hours
+                // Under 60 minutes, whole minutes are shown, truncated. From there on, whole hours
                 // are shown, truncated: 119 minutes shows 1.
-                if(minutesSinceLastUpdate < 59) {
+                if(minutesSinceLastUpdate < 60) {
                     lastUpdate = this.context.getResources().getString(
                             R.string.minutes_ago,
                             (int) minutesSinceLastUpdate);
