@@ -126,11 +126,13 @@ public class LocationEntity implements Parcelable {
     public boolean isSameLocation(LocationEntity location) {
         // Coordinates and altitude are not compared; only name and country are, both ignoring
         // case. Example: "Springfield"/"AB" matches "springfield"/"ab". "Springfield"/null matches
-        // "Springfield"/null but not "Springfield"/"AB".
+        // "Springfield"/null but not "Springfield"/"AB". A null name, as a location given by
+        // coordinates alone has, matches only a null name.
         boolean areSameLocations = false;
         if (location != null) {
 
-            boolean hasSameName = this.getName().equalsIgnoreCase(location.getName());
+            boolean hasSameName = this.getName() == null ? location.getName() == null :
+                    this.getName().equalsIgnoreCase(location.getName());
             boolean hasSameCountry = this.getCountry() == null &&
                     location.getCountry() == null ? true :
                     this.getCountry() != null && location.getCountry() != null &&

@@ -231,7 +231,9 @@ public class WeatherEntity {
       try {
          JsonFieldUtils.putTime("from", this.from, jsonObject);
          JsonFieldUtils.putTime("to", this.to, jsonObject);
-         jsonObject.put("weatherCondition", this.weatherCondition);
+         // The code goes in as its text, which optInt reads back both from this object and from
+         // its JSON text.
+         jsonObject.put("weatherCondition", this.weatherCondition == null ? null : this.weatherCondition.toString());
          jsonObject.put("weatherDescription", this.weatherDescription);
          jsonObject.put("precipitation", this.precipitation);
          jsonObject.put("precipitationType", this.precipitationType);

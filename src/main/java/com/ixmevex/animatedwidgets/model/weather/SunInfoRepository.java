@@ -180,14 +180,14 @@ public final class SunInfoRepository extends XmlParserBase {
                 String cacheKeyXml2 = buildCacheKey(latitude, longitude, title, country);
                 CalendarDate now2 = CalendarDate.now();
                 CalendarDate endOfCurrentDay = now2.endOfDay();
-                // The XML is stored before it is parsed, so a response that fails to parse is read
-                // back from here, and fails again, until the end of the day.
+                // The XML is parsed before it is stored, so a response that fails to parse is not
+                // kept and the next call downloads again.
+                todaySunInfo = parseSunInfoXml(xmlResult);
                 this.sharedPreferencesCache.put(cacheKeyXml2, xmlResult, endOfCurrentDay);
             } else {
                 xmlResult = xmlResultFromCache;
+                todaySunInfo = parseSunInfoXml(xmlResult);
             }
-
-            todaySunInfo = parseSunInfoXml(xmlResult);
 
             String key = buildCacheKey(latitude, longitude, title, country);
             CalendarDate now3 = CalendarDate.now();

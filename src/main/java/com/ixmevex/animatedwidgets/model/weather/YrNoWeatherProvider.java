@@ -732,6 +732,10 @@ public final class YrNoWeatherProvider extends XmlParserBase {
             catch (NumberFormatException numberFormatException){
                 numberFormatException.getMessage();
                 skip(parser);
+                // Moves on to the end of the time element, so the loop carries on with the next one.
+                while (parser.getEventType() != XmlPullParser.END_TAG || !parser.getName().equals("time")) {
+                    parser.next();
+                }
             }
         }
     }
@@ -924,6 +928,7 @@ public final class YrNoWeatherProvider extends XmlParserBase {
             // after its 30-minute lifetime, triggers a fetch and the slot rotation.
             if((forecasts != null) && !forecasts.trim().isEmpty()){
                 isForecastFetched = false;
+                hourlyForecasts = this.parseForecast(forecasts);
             }
             else {
                 isForecastFetched = true;
@@ -953,6 +958,9 @@ public final class YrNoWeatherProvider extends XmlParserBase {
                 String keyBeforePut = buildCacheKey(latitude, longitude,  cityName, countryName);
                 Assertions.assertNotNullOrEmpty(keyBeforePut);
                 Assertions.assertNotNullOrEmpty(forecasts);
+                // The response is parsed before it is stored, so one that fails to parse is kept
+                // in no slot and the next call downloads again.
+                hourlyForecasts = this.parseForecast(forecasts);
 
                 // Shift the older forecasts one slot back, keeping their time stamps.
                 String prevForecasts = this.persistentCache.get(keyBeforePut + 2);
@@ -983,9 +991,8 @@ public final class YrNoWeatherProvider extends XmlParserBase {
                 // new request is made.
                 this.persistentCache.put(keyBeforePut, forecasts, 30, TimeUnit.MINUTES);
             }
-            // Parsing happens on every memory miss, whether the xml came from the network or the
-            // persistent cache. A parse failure propagates before anything is put in memory.
-            hourlyForecasts = this.parseForecast(forecasts);
+            // Parsing happened above on every memory miss, whether the xml came from the network or
+            // the persistent cache. A parse failure propagates before anything is put in memory.
             String keyBeforePut = buildCacheKey(latitude, longitude,  cityName, countryName);
             //If the forecasts are fetched now, cache for 30 minutes.
             //Otherwise cache for 10 minutes.

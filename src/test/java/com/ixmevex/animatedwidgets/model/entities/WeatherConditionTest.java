@@ -1,6 +1,7 @@
 package com.ixmevex.animatedwidgets.model.entities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +55,19 @@ public class WeatherConditionTest {
 
         final HourlyForecastEntity hour = (HourlyForecastEntity) hourly.getForecastData().get(0);
         assertSame(WeatherCondition.LightShowerSnow, hour.getWeatherCondition());
+        assertSame(WeatherCondition.LightShowerSnow, new HourlyForecastEntity(hours.get(0).toJsonObject()).getWeatherCondition());
         assertEquals(-1.5, hour.getTemperatureValue(), 0);
         assertEquals(to.toMillis(false), hourly.getSunset().toMillis(false));
         assertTrue(daily.getForecastData().get(0) instanceof DailyForecastEntity);
         assertSame(WeatherCondition.FewCloudsNight, daily.getForecastData().get(0).getWeatherCondition());
         assertEquals(-2.0, daily.getForecastData().get(0).getMinTemperature(), 0);
+    }
+
+    @Test
+    public void aLocationGivenByCoordinatesAloneComparesByItsMissingName() {
+        final LocationEntity coordinates = new LocationEntity(null, null, 59.91, 10.75, null, null);
+
+        assertFalse(coordinates.isSameLocation(new LocationEntity("Oslo", null, null, null, null, null)));
+        assertTrue(coordinates.isSameLocation(new LocationEntity(null, null, 59.91, 10.75, null, null)));
     }
 }

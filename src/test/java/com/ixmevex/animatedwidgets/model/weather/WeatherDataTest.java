@@ -26,11 +26,16 @@ import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettings;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettingsFactory;
 import com.ixmevex.animatedwidgets.model.weather.support.LocationResolver;
+import com.ixmevex.animatedwidgets.model.errors.ModelException;
 import com.ixmevex.animatedwidgets.model.weather.worldweatheronline.WwoWeatherRepository;
 import com.ixmevex.animatedwidgets.util.ContextProvider;
+import com.ixmevex.animatedwidgets.util.DateTimeHelper;
 import com.ixmevex.animatedwidgets.util.HttpHelper;
 import com.ixmevex.animatedwidgets.util.LocaleHelper;
 import com.ixmevex.animatedwidgets.util.LocationNameFormatter;
+import com.ixmevex.animatedwidgets.util.analytics.TrackerHolder;
+import com.ixmevex.animatedwidgets.util.cache.Caches;
+import com.ixmevex.animatedwidgets.util.io.InputStreamConverter;
 import com.ixmevex.animatedwidgets.util.location.FallbackAddressLookup;
 import com.ixmevex.animatedwidgets.util.location.GeocoderLocationService;
 import com.ixmevex.animatedwidgets.util.location.OpenWeatherLocationService;
@@ -44,9 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -224,5 +233,47 @@ public class WeatherDataTest {
 
         assertNull(resolver.getLocationEntityWithAllFieldsFilled(new LocationEntity("Nowhere", "XX", null, null, null, null)));
         assertTrue(PlaceFactory.create(context).getLocations("Atlantis").isEmpty());
+    }
+
+    @Test
+    public void aMalformedSunriseOrForecastResponseIsNotKeptAndTheNextCallDownloadsAgain() throws IOException {
+        int place = place();
+        HttpHelper http = new HttpHelper(new ContextProvider(context));
+        DateTimeHelper dates = new DateTimeHelper(context);
+        SunInfoRepository sunInfo = new SunInfoRepository(http, dates, Caches.getSharedPreferencesCache(context),
+                Caches.getTimeBasedCache(), InputStreamConverter.getInputStreamConverter(), TrackerHolder.getSafeAppTracker(context));
+        YrNoWeatherProvider yrNo = new YrNoWeatherProvider(http, dates, context, Caches.getSharedPreferencesCache(context),
+                Caches.getTimeBasedCache(), InputStreamConverter.getInputStreamConverter(), TrackerHolder.getSafeAppTracker(context));
+
+        // once, every request gets a page that is no xml of theirs
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = "<html>Try again later</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
+        System.setProperty("http.proxyPort", String.valueOf(errorPage.getAddress().getPort()));
+        try {
+            sunInfo.getTodaySunInfo(place + 0.5, place + 0.25, "Place" + place, "C" + place);
+            fail();
+        } catch (ModelException expected) {
+            // the page is no sunrise data
+        }
+        try {
+            yrNo.getHourlyForecastConditions(place + 0.5, place + 0.25, null, "Place" + place, "C" + place);
+            fail();
+        } catch (ModelException expected) {
+            // the page is no forecast
+        } finally {
+            errorPage.stop(0);
+            WeatherStandInServer.start();
+        }
+
+        TimeRange sun = sunInfo.getTodaySunInfo(place + 0.5, place + 0.25, "Place" + place, "C" + place);
+        assertTrue(sun.start.toMillis(false) < sun.end.toMillis(false));
+        assertEquals(temperature(place, 0), yrNo.getHourlyForecastConditions(place + 0.5, place + 0.25, null,
+                "Place" + place, "C" + place).get(0).temperature, 0.01);
     }
 }
