@@ -1,5 +1,7 @@
 package com.ixmevex.animatedwidgets.activities.tutorial;
 
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -179,6 +181,56 @@ public abstract class SavedStateFragmentPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Parcelable saveState() {
+        // Kept with the pager's state, so a recreated activity finds the pages the fragment
+        // manager restores instead of adding them again, and keeps the states of removed pages.
+        Bundle state = new Bundle();
+        state.putParcelableArray("states", this.savedStates.toArray(new Fragment.SavedState[this.savedStates.size()]));
+        for (int i = 0; i < this.fragments.size(); i++) {
+            Fragment fragment = this.fragments.get(i);
+            if (fragment != null && fragment.isAdded()) {
+                this.fragmentManager.putFragment(state, "f" + i, fragment);
+            }
+        }
+        return state;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        if (state != null) {
+            Bundle bundle = (Bundle) state;
+            bundle.setClassLoader(loader);
+            this.savedStates.clear();
+            this.fragments.clear();
+            Parcelable[] states = bundle.getParcelableArray("states");
+            if (states != null) {
+                for (Parcelable savedState : states) {
+                    this.savedStates.add((Fragment.SavedState) savedState);
+                }
+            }
+            for (String key : bundle.keySet()) {
+                if (key.startsWith("f")) {
+                    int position = Integer.parseInt(key.substring(1));
+                    Fragment fragment = this.fragmentManager.getFragment(bundle, key);
+                    if (fragment != null) {
+                        while (this.fragments.size() <= position) {
+                            this.fragments.add(null);
+                        }
+                        fragment.setMenuVisibility(false);
+                        this.fragments.set(position, fragment);
+                    }
+                }
+            }
+        }
     }
 
     /**

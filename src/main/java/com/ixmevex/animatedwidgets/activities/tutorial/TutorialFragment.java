@@ -21,6 +21,10 @@ public class TutorialFragment extends Fragment {
     protected Animation animation;
     protected ImageView widgetPreview, animationImage;
     protected int layoutId, animationId, imageDrawableId;
+    /**
+     * The delayed start posted by startAnimation; stopAnimation removes it if it has not run yet.
+     */
+    protected Runnable pendingStart;
 
     /**
      * Creates a new instance of the <see cref="TutorialFragment"/> class for the specified position
@@ -98,7 +102,7 @@ public class TutorialFragment extends Fragment {
     public void startAnimation() {
         // Needs onCreateView to have run with animation_image present. The image shows and
         // animates 1000 ms later, on the UI thread.
-        this.animationImage.postDelayed(new Runnable() {
+        this.animationImage.postDelayed(this.pendingStart = new Runnable() {
             public void run() {
                 animationImage.setVisibility(View.VISIBLE);
                 animationImage.startAnimation(animation);
@@ -110,6 +114,7 @@ public class TutorialFragment extends Fragment {
      * Stops the running animation in the widget.
      */
     public void stopAnimation() {
+        this.animationImage.removeCallbacks(this.pendingStart);
         this.animationImage.clearAnimation();
         this.animationImage.setVisibility(View.INVISIBLE);
     }

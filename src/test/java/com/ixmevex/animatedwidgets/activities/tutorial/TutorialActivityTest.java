@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -59,5 +61,22 @@ public class TutorialActivityTest {
         ((View) animationImage(2).getParent()).findViewById(R.id.widget_preview).performClick();
         waitASecond();
         assertEquals(View.VISIBLE, animationImage(2).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedTutorialKeepsOnePagePerPosition() {
+        final ActivityController<TutorialActivity> controller =
+                Robolectric.buildActivity(TutorialActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.tutorial_pager)).setCurrentItem(1, false);
+        controller.recreate();
+
+        // The page shown and its two neighbours, each once.
+        int pages = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getTag() != null && fragment.getTag().startsWith("animated:widgets:")) {
+                pages++;
+            }
+        }
+        assertEquals(3, pages);
     }
 }
