@@ -381,6 +381,8 @@ final class CurrentWeatherCardBinder {
             }
         } catch (Exception e) {
             e.getMessage();
+            // No icon load started, so none will count the latch down.
+            latch.countDown();
         }
     }
 
@@ -399,14 +401,13 @@ final class CurrentWeatherCardBinder {
         Time lastUpdate = currentWeather.getLastUpdateTime();
         Assertions.assertNotNull(lastUpdate);
 
-        // The "updated ago" text is empty while data is no older than the cache minimum. Below 59
+        // The "updated ago" text is empty while data is no older than the cache minimum. Below 60
         // minutes it shows whole minutes. Otherwise it shows hours truncated by integer division,
-        // e.g. 90 minutes gives 1 hour and 150 minutes gives 2. A value between 59 and 60 minutes
-        // also falls in the hours branch and shows 0 hours.
+        // e.g. 90 minutes gives 1 hour and 150 minutes gives 2.
         double minutesPassed = timeHelper.getMinutesPassedSinceTime(lastUpdate);
         String lastUpdateText = "";
         if (minutesPassed > settings.getMinimumMinutesToCacheWeather().toValue()) {
-            if (minutesPassed < 59d) {
+            if (minutesPassed < 60d) {
                 String minutes = context.getResources().getString(R.string.minutes_ago,
                         (int) minutesPassed);
                 lastUpdateText = minutes;

@@ -180,9 +180,9 @@ final class DailyForecastCardBinder {
         now.set(59, 59, 23, now.monthDay - 1, now.month, now.year);
         now.normalize(true);
 
-        // Each entry starting after the cutoff is taken, and the cutoff then moves forward one
-        // day. With 3-hourly entries, this keeps only the first entry of each day. The selection
-        // relies on forecastData being in ascending getFrom order.
+        // Each entry starting after the cutoff is taken, and the cutoff then moves to the end of
+        // that entry's day. With 3-hourly entries, this keeps only the first entry of each day. The
+        // selection relies on forecastData being in ascending getFrom order.
         for (WeatherEntity entity : forecastData) {
 
             String fromString = "From: " + entity.getFrom() +
@@ -196,9 +196,9 @@ final class DailyForecastCardBinder {
                     break;
                 }
 
-                // Moves the cutoff to 23:59:59 of the day just taken. normalize carries a day past
-                // the month's end into the next month.
-                now.monthDay++;
+                // Moves the cutoff to 23:59:59 of the day just taken, even when days were skipped.
+                now.set(entity.getFrom().toMillis(false));
+                now.set(59, 59, 23, now.monthDay, now.month, now.year);
                 now.normalize(true);
             }
         }

@@ -85,6 +85,7 @@ import com.ixmevex.animatedwidgets.util.ui.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -732,9 +733,10 @@ public final class WeatherDetailsFragment extends Fragment
                 // 15 seconds.
                 final CountDownLatch latch = new CountDownLatch(2);
                 // Its own executor, so the wait of up to 15 seconds does not hold the default
-                // serial AsyncTask queue.
-                new LatchWaitTask(latch, this).executeOnExecutor(
-                        Executors.newSingleThreadExecutor());
+                // serial AsyncTask queue. Shut down at once, so its thread ends with the wait.
+                final ExecutorService latchWaitExecutor = Executors.newSingleThreadExecutor();
+                new LatchWaitTask(latch, this).executeOnExecutor(latchWaitExecutor);
+                latchWaitExecutor.shutdown();
                 final Time nowTime = new Time();
                 nowTime.setToNow();
 
@@ -770,8 +772,9 @@ public final class WeatherDetailsFragment extends Fragment
         if(isAdded()) {
             // Stop the refresh indicator once the cards are bound
             final CountDownLatch latch = new CountDownLatch(2);
-            new LatchWaitTask(latch, this).executeOnExecutor(
-                    Executors.newSingleThreadExecutor());
+            final ExecutorService latchWaitExecutor = Executors.newSingleThreadExecutor();
+            new LatchWaitTask(latch, this).executeOnExecutor(latchWaitExecutor);
+            latchWaitExecutor.shutdown();
 
             // Show current weather card view
             if (weatherDetails == null) {

@@ -51,7 +51,10 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
   @Override
   protected final void onReset() {
     super.onReset();
-    this.nativeAdController.destroy();
+    // A loader reset before it ever started, or reset again, has no controller to destroy.
+    if (this.nativeAdController != null) {
+      this.nativeAdController.destroy();
+    }
     this.nativeAdController = null;
   }
 

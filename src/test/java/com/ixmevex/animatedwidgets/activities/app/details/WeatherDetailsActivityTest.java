@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.format.Time;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
@@ -28,10 +29,17 @@ import android.widget.TextView;
 import com.ixmevex.animatedwidgets.R;
 import com.ixmevex.animatedwidgets.WeatherStandInServer;
 import com.ixmevex.animatedwidgets.activities.app.search.SearchLocationsActivity;
+import com.ixmevex.animatedwidgets.activities.common.ads.NativeAdLoader;
 import com.ixmevex.animatedwidgets.activities.tutorial.TutorialActivity;
+import com.ixmevex.animatedwidgets.model.entities.DailyForecastEntity;
+import com.ixmevex.animatedwidgets.model.entities.Forecast;
+import com.ixmevex.animatedwidgets.model.entities.ForecastType;
+import com.ixmevex.animatedwidgets.model.entities.WeatherCondition;
+import com.ixmevex.animatedwidgets.model.entities.WeatherEntity;
 import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
 import com.ixmevex.animatedwidgets.model.forecast.SettingsAggregateFactory;
 import com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfiguration.TodayWeatherWidgetConfigurationActivity;
+import com.ixmevex.animatedwidgets.util.DateTimeHelper;
 import com.ixmevex.animatedwidgets.util.cache.Caches;
 
 import org.junit.Before;
@@ -50,7 +58,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's main screen as the app starts it, on the stand-in server's data for a device in
@@ -150,13 +161,51 @@ public class WeatherDetailsActivityTest {
                 R.id.daily_day5, R.id.daily_day6, R.id.daily_day7};
         final int[] dayTemperatures = {R.id.daily_temperature1, R.id.daily_temperature2, R.id.daily_temperature3,
                 R.id.daily_temperature4, R.id.daily_temperature5, R.id.daily_temperature6, R.id.daily_temperature7};
+        // From 23:00 the daily data starts with tomorrow and holds six days (its seventh entry
+        // repeats the sixth day), so the seventh slot is hidden.
+        final int shownDays = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 ? 6 : 7;
         for (int i = 0; i < 7; i++) {
             assertEquals(View.VISIBLE, activity.findViewById(hours[i]).getVisibility());
             assertEquals(temperatures.get(i), text(activity, hourTemperatures[i]));
-            assertEquals(View.VISIBLE, activity.findViewById(days[i]).getVisibility());
-            assertFalse(text(activity, dayNames[i]).isEmpty());
-            assertTrue(text(activity, dayTemperatures[i]).matches("-?\\d+° / -?\\d+°"));
+            if (i < shownDays) {
+                assertEquals(View.VISIBLE, activity.findViewById(days[i]).getVisibility());
+                assertFalse(text(activity, dayNames[i]).isEmpty());
+                assertTrue(text(activity, dayTemperatures[i]).matches("-?\\d+° / -?\\d+°"));
+            } else {
+                assertEquals(View.GONE, activity.findViewById(days[i]).getVisibility());
+            }
         }
+    }
+
+    @Test
+    public void theDailyCardShowsEachDayOnceWhenTheDataStartsTomorrow() throws Exception {
+        final WeatherDetailsActivity activity = start();
+        // Two entries a day from tomorrow's midnight on, as late-evening data with no hours left
+        // today gives.
+        final Time tomorrow = new Time();
+        tomorrow.setToNow();
+        tomorrow.set(0, 0, 0, tomorrow.monthDay + 1, tomorrow.month, tomorrow.year);
+        final ArrayList<WeatherEntity> entries = new ArrayList<>();
+        for (int i = 0; i < 14; i++) {
+            final Time from = new Time(tomorrow);
+            from.hour = 12 * i;
+            from.normalize(true);
+            entries.add(new DailyForecastEntity(null, null, WeatherCondition.Drizzle, null, 10d, null, null,
+                    null, null, null, null, null, from, from, null, null, 5d, null, null, null, null, null,
+                    null, null));
+        }
+        final Forecast forecast = new Forecast(entries, "London", "GB", 51.5074, -0.1278, null, null,
+                null, null, ForecastType.Daily, new DateTimeHelper(app));
+        final Object fragment = activity.getSupportFragmentManager().findFragmentByTag("WeatherDetailsFragmentTag");
+        ((DailyForecastCardBinder) ReflectionHelpers.getField(fragment, "dailyWeatherView")).bindForecast(forecast);
+
+        final int[] dayNames = {R.id.daily_day1, R.id.daily_day2, R.id.daily_day3, R.id.daily_day4,
+                R.id.daily_day5, R.id.daily_day6, R.id.daily_day7};
+        final Set<String> shown = new HashSet<>();
+        for (int dayName : dayNames) {
+            shown.add(text(activity, dayName));
+        }
+        assertEquals(7, shown.size());
     }
 
     @Test
@@ -213,6 +262,12 @@ public class WeatherDetailsActivityTest {
         // The weather loaded, so it is the ad's error that hid the card.
         assertEquals(standInTemperatures().get(0), text(controller.get(), R.id.current_temperature));
         assertEquals(View.GONE, adCard.getVisibility());
+    }
+
+    @Test
+    public void anAdLoaderThatNeverStartedIsResetCleanly() {
+        // As the loader manager resets it when the screen closes before the loader was started.
+        new NativeAdLoader(app, "YOUR_FACEBOOK_PLACEMENT_ID", 60).reset();
     }
 
     @Test
