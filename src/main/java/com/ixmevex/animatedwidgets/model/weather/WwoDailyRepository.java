@@ -158,8 +158,14 @@ public final class WwoDailyRepository extends CachedForecastRepository {
                 ArrayList<WeatherEntity> forecastData = result.getForecastData();
                 // For example, 3 days (today to today+2) give remainingDays 2. That sets the
                 // cutoff at today+2 23:59:59, so days from today+3 onward are appended. An empty
-                // list gives -1, which moves the cutoff to yesterday.
+                // list gives -1, which moves the cutoff to yesterday. From 23:00 no hours of today
+                // are left, the days start with tomorrow and the cutoff is one day later.
                 int remainingDays = forecastData.size() - 1;
+                Time today = new Time();
+                today.setToNow();
+                if (!forecastData.isEmpty() && !dateTimeHelper.areInTheSameDay(forecastData.get(0).getFrom(), today)) {
+                    remainingDays++;
+                }
                 // Days are added only when fewer than 7 came back. The appended days are not
                 // trimmed, so the list can end up longer than 7.
                 if (forecastData.size() < 7) {

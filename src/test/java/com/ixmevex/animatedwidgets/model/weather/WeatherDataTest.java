@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.ixmevex.animatedwidgets.WeatherStandInServer;
 import com.ixmevex.animatedwidgets.model.entities.CurrentWeather;
@@ -75,6 +76,8 @@ public class WeatherDataTest {
     @Before
     public void setUp() throws IOException {
         WeatherStandInServer.start();
+        // the framework's clock (Time.setToNow) at the real time, as the start sets it
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         context = RuntimeEnvironment.getApplication();
         // no geocoder backend on the device: the OpenWeatherMap lookup names and finds places
         ShadowGeocoder.setIsPresent(false);
@@ -140,6 +143,9 @@ public class WeatherDataTest {
         // from 23:00 no hours of today are left to summarise, and the days start with tomorrow
         int tomorrow = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 ? 0 : 1;
         assertTrue(days.size() >= 6 + tomorrow);
+        for (int day = 1; day < days.size(); day++) {
+            assertTrue(days.get(day - 1).getTo().before(days.get(day).getFrom())); // each day once
+        }
         assertEquals(description, days.get(tomorrow).getWeatherDescription());
         // tomorrow's maximum is that of its last hour, 23:00
         Calendar lastHourOfTomorrow = Calendar.getInstance();

@@ -161,8 +161,8 @@ public class WeatherDetailsActivityTest {
                 R.id.daily_day5, R.id.daily_day6, R.id.daily_day7};
         final int[] dayTemperatures = {R.id.daily_temperature1, R.id.daily_temperature2, R.id.daily_temperature3,
                 R.id.daily_temperature4, R.id.daily_temperature5, R.id.daily_temperature6, R.id.daily_temperature7};
-        // From 23:00 the daily data starts with tomorrow and holds six days (its seventh entry
-        // repeats the sixth day), so the seventh slot is hidden.
+        // From 23:00 the daily data starts with tomorrow and holds six days, so the seventh slot
+        // is hidden.
         final int shownDays = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 ? 6 : 7;
         for (int i = 0; i < 7; i++) {
             assertEquals(View.VISIBLE, activity.findViewById(hours[i]).getVisibility());
