@@ -6,7 +6,7 @@ import com.ixmevex.animatedwidgets.model.entities.WeatherProvider;
 import com.ixmevex.animatedwidgets.model.weather.CachedForecastRepository;
 import com.ixmevex.animatedwidgets.model.weather.ForecastRepositoryFactory;
 import com.ixmevex.animatedwidgets.model.weather.WwoRepositoryFactory;
-import com.ixmevex.animatedwidgets.model.weather.YrNoRepositoryFactory2;
+import com.ixmevex.animatedwidgets.model.weather.YrNoRepositoryFactory;
 import com.ixmevex.animatedwidgets.util.location.LocationFactory;
 import com.ixmevex.animatedwidgets.util.location.LocationResolver;
 
@@ -24,7 +24,7 @@ public final class DailyForecastFactory {
 		CachedForecastRepository weatherRepository;
 
 		if (weatherProvider == WeatherProvider.YRNO) {
-			weatherRepository = YrNoRepositoryFactory2.create(context);
+			weatherRepository = YrNoRepositoryFactory.createYrNoDailyForecastRepository(context);
 		} else if (weatherProvider == WeatherProvider.OPEN_WEATHER) {
 			weatherRepository = ForecastRepositoryFactory.create(context);
 		} else if (weatherProvider == WeatherProvider.WWO) {

@@ -9,6 +9,6 @@ import android.content.Context;
 public final class ForecastRepositoryFactory {
 
     public static CachedForecastRepository create(Context context) {
-        return YrNoRepositoryFactory2.create(context);
+        return YrNoRepositoryFactory.createYrNoDailyForecastRepository(context);
     }
 }

@@ -55,8 +55,8 @@ public final class WwoRepositoryFactory {
         // settings and HTTP helper.
         WwoWeatherRepository hourlyWeatherSource = new WwoWeatherRepository(fallbackAddressLookup,
                 context, httpHelper, settings, Caches.<Object>getTimeBasedCache());
-        // The daily fallback comes from YrNoRepositoryFactory2, unlike the hourly fallback.
-        DailyForecastRepository dailyForecastSource = YrNoRepositoryFactory2.create(context);
+        // The daily fallback is the yr.no daily repository from YrNoRepositoryFactory.
+        DailyForecastRepository dailyForecastSource = YrNoRepositoryFactory.createYrNoDailyForecastRepository(context);
 
         // This repository also reaches dailyForecastSource to fill in days missing from the WWO
         // data.
