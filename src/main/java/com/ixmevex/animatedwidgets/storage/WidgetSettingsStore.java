@@ -222,7 +222,6 @@ public final class WidgetSettingsStore {
         editor.putBoolean("UseCurrentLocation", widgetSettings.isUseCurrentLocation());
         editor.putString("Location", widgetSettings.getLocation());
         editor.putString("Country", widgetSettings.getCountry());
-        StringBuilder country = new StringBuilder("Saving widget country:").append(widgetSettings.getCountry());
         editor.putString("Language", widgetSettings.getLanguage());
         editor.putString("Unit", widgetSettings.getWeatherMeasureUnits().toString());
         editor.putLong("LastTriedToUpdate",

@@ -116,9 +116,6 @@ public final class ForecastCache {
             String fileName = buildCacheKey();
             String key = "forecastData";
 
-            new StringBuilder("Caching forecast data filename: ").append(fileName)
-                    .append(" key: ").append(key);
-
             weatherRepository.cacheWeatherData(forecast, fileName, key);
         }
 
@@ -135,9 +132,6 @@ public final class ForecastCache {
         // and provider are unchanged.
         String fileName = buildCacheKey();
         String key = "forecastData";
-
-        new StringBuilder("Fetching forecast data filename: ").append(fileName)
-                .append(" key: ").append(key);
 
         return weatherRepository.getWeatherCachedData(fileName, key);
     }

@@ -493,12 +493,10 @@ public final class WidgetSettings implements WeatherSettings {
 	 * @param location the location
 	 */
 	public void setLocation(LocationEntity location) {
-		new StringBuilder("~IN setUserSelectedLocation location: ").append(location.getName
-				()).append(" country: ").append(location.getCountry());
 		com.ixmevex.animatedwidgets.model.entities.WidgetSettings
 				todayWeatherWidgetSettings =
 				settingsStore.getTodayWeatherWidgetSettings(widgetId);
-		// location must be non-null, because the log builder above dereferences it.
+		// location must be non-null, because the entity's setLocation dereferences it.
 		todayWeatherWidgetSettings.setLocation(location);
 		settingsStore.setTodayWeatherWidgetSettings(
 				todayWeatherWidgetSettings);

@@ -75,7 +75,6 @@ public final class DailyForecastRepository extends CachedForecastRepository {
         double longitude = locationWithAllData.getLongitude();
         String locationName = locationWithAllData.getName();
         String country = locationWithAllData.getCountry();
-        new StringBuilder("In getDailyForecastData latitude: ").append(latitude).append(" longitude: ").append(longitude);
         ArrayList<YrNoWeatherProvider.ForecastEntry> forecastEntries = hourlyDataSource.getHourlyForecastConditions(latitude, longitude, null,  locationName, country);
         TimeRange todaySunInfo = sunInfoRepository.getTodaySunInfo(latitude, longitude, locationName, country);
         ArrayList<WeatherEntity> dailyForecastData = createDailyForecasts(forecastEntries);
@@ -154,7 +153,6 @@ public final class DailyForecastRepository extends CachedForecastRepository {
             // The replacement happens only when both a summary and a representative condition
             // exist.
             if (better != null && dailyForecast != null) {
-                new StringBuilder("Changing weather condition from: ").append(dailyForecast.getWeatherCondition()).append(" to: ").append(better);
                 dailyForecast.setWeatherCondition(better);
             }
             if (dailyForecast != null) {

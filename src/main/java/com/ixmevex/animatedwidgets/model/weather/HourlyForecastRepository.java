@@ -46,14 +46,11 @@ public final class HourlyForecastRepository extends CachedForecastRepository {
 
 
     /**
-     * location must be non-null, because its fields are read before it is resolved. Returns null
-     * when the resolver cannot complete it. Sun-info errors propagate to the caller.
+     * location must be non-null, because the resolver rejects null. Returns null when the
+     * resolver cannot complete it. Sun-info errors propagate to the caller.
      */
     @Override
     public final Forecast getForecastData(LocationEntity location, WeatherMeasureUnits weatherMeasureUnits, String language) {
-        new StringBuilder("In getForecastData location: ").append(location.getName()).append(" latitude: ")
-                .append(location.getLatitude()).append(" longitude: ").append(location.getLongitude()).append(" altitude:")
-                .append(location.getAltitude()).append(" country: ").append(location.getCountry());
         TrackerHolder.getSafeAppTracker(context).sendActionService("YrNoHourlyForecastRepository", "getHourlyForecastData");
         LocationEntity locationWithAllData = locationResolver.getLocationEntityWithAllFieldsFilled(location);
         if (locationWithAllData == null) {
@@ -64,7 +61,6 @@ public final class HourlyForecastRepository extends CachedForecastRepository {
         Double altitude = locationWithAllData.getAltitude();
         String locationName = locationWithAllData.getName();
         String country = locationWithAllData.getCountry();
-        new StringBuilder("In getWeatherData latitude: ").append(latitude).append(" longitude: ").append(longitude);
         ArrayList<YrNoWeatherProvider.ForecastEntry> forecastEntries = hourlyDataSource.getHourlyForecastConditions(latitude, longitude, altitude, locationName, country);
         TimeRange todaySunInfo = sunInfoRepository.getTodaySunInfo(latitude, longitude, locationName, country);
         ArrayList<WeatherEntity> hourlyForecastData = createHourlyForecastData(forecastEntries);

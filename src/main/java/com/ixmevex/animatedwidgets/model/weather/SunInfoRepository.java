@@ -116,7 +116,6 @@ public final class SunInfoRepository extends XmlParserBase {
                                 } else {
                                     sun.start = dateUtils.convertToTimeIso8601(rise);
                                     sun.end = dateUtils.convertToTimeIso8601(set);
-                                    new StringBuilder("Sunset: ").append(sun.end.toString()).append("Sunrise: ").append(sun.start.toString());
                                 }
                                 // Moves past the sun element before returning.
                                 parser.nextTag();
@@ -157,7 +156,6 @@ public final class SunInfoRepository extends XmlParserBase {
             String xmlResult;
             // A blank cached string counts as absent and causes a new download.
             if (xmlResultFromCache == null || xmlResultFromCache.trim().isEmpty()) {
-                new StringBuilder("In constructUrl latitude").append(latitude).append(" longitude: ").append(longitude);
                 String url;
                 CalendarDate now = CalendarDate.now();
                 String date = dateUtils.convertToYmd(now);

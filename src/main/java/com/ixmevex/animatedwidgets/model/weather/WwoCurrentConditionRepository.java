@@ -69,14 +69,6 @@ public final class WwoCurrentConditionRepository extends CachedWeatherDataReposi
     @Override
     public final CurrentWeather getWeatherData(final LocationEntity location,
                                                final WeatherMeasureUnits weatherMeasureUnits, final String locale) {
-        // description of the request; it is not written anywhere
-        StringBuilder builder = new StringBuilder().append("In getWeatherData location: ");
-        builder.append(location.getName());
-        builder.append(" latitude: ").append(location.getLatitude());
-        builder.append(" longitude: ").append(location.getLongitude());
-        builder.append(" altitude:").append(location.getAltitude());
-        builder.append(" country: ").append(location.getCountry());
-
         CurrentWeather result = null;
         try {
             // Both coordinates must be present to skip geocoding. If either is null, the name and

@@ -63,9 +63,6 @@ public final class WwoDailyRepository extends CachedForecastRepository {
      */
     private Forecast createDailyForecast(final double latitude, final double longitude,
                                          final String language, final String location, final String country) {
-        // description of the request; it is not written anywhere
-        StringBuilder builder = new StringBuilder().append("In getWeatherData latitude: ").append(latitude);
-        builder.append(" longitude: ").append(longitude);
         WeatherResponse response =
                 hourlyWeatherSource.getHourlyWeatherData(latitude, longitude, language, location, country);
         TimeRange sunInfo = dailyForecastFactory.getSunInfo(response);
@@ -120,9 +117,6 @@ public final class WwoDailyRepository extends CachedForecastRepository {
                 maxLastFetch.normalize(true); //ignore the isDst
 
                 for (WeatherEntity weatherEntity : forecastData) {
-                    StringBuilder builder = new StringBuilder()
-                            .append("From: ").append(weatherEntity.getFrom())
-                            .append(" To: ").append(weatherEntity.getTo());
                     // A day is kept only when dateTimeHelper.isAfter reports that its start is
                     // after the cutoff. Days that overlap those already present are therefore
                     // dropped.
@@ -143,13 +137,6 @@ public final class WwoDailyRepository extends CachedForecastRepository {
     @Override
     public final Forecast getForecastData(final LocationEntity location, final WeatherMeasureUnits weatherMeasureUnits,
                                           final String locale) {
-        // description of the request; it is not written anywhere
-        StringBuilder builder = new StringBuilder().append("In getForecastData location: ");
-        builder.append(location.getName());
-        builder.append(" latitude: ").append(location.getLatitude());
-        builder.append(" longitude: ").append(location.getLongitude());
-        builder.append(" altitude:").append(location.getAltitude());
-        builder.append(" country: ").append(location.getCountry());
         Forecast result = null;
         try {
             if (location.getLatitude() != null && location.getLongitude() != null) {

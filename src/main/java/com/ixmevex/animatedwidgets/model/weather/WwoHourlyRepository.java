@@ -60,9 +60,6 @@ public final class WwoHourlyRepository extends CachedForecastRepository {
      */
     private Forecast createHourlyForecast(final double latitude, final double longitude,
                                          final String language, final String location, final String country) {
-        // description of the request; it is not written anywhere
-        StringBuilder builder = new StringBuilder().append("In getWeatherData latitude: ").append(latitude);
-        builder.append(" longitude: ").append(longitude);
         WeatherResponse response =
                 hourlyWeatherSource.getHourlyWeatherData(latitude, longitude, language, location, country);
         TimeRange sunInfo = hourlyForecastFactory.getSunInfo(response);
@@ -84,13 +81,6 @@ public final class WwoHourlyRepository extends CachedForecastRepository {
     @Override
     public final Forecast getForecastData(final LocationEntity location, final WeatherMeasureUnits weatherMeasureUnits,
                                           final String locale) {
-        // description of the request; it is not written anywhere
-        StringBuilder builder = new StringBuilder().append("In getForecastData location: ");
-        builder.append(location.getName());
-        builder.append(" latitude: ").append(location.getLatitude());
-        builder.append(" longitude: ").append(location.getLongitude());
-        builder.append(" altitude:").append(location.getAltitude());
-        builder.append(" country: ").append(location.getCountry());
         Forecast result = null;
         try {
             // Both coordinates must be present to use them directly. If either is null, the name

@@ -838,19 +838,16 @@ public final class YrNoWeatherProvider extends XmlParserBase {
             CalendarDate dateForecast = this.persistentCache.getTimeStamp(key1);
             if (dateForecast != null) {
                 if (dateForecast.plusHours(3).isBefore(now)) {
-                    new StringBuilder("Using key: ").append(key1);
                     usedKey = key1;
                 } else {
                     dateForecast = this.persistentCache.getTimeStamp(key2);
                     if (dateForecast != null) {
                         if (dateForecast.plusHours(2).isBefore(now)) {
-                            new StringBuilder("Using key: ").append(key2);
                             usedKey = key2;
                         } else {
                             dateForecast = this.persistentCache.getTimeStamp(key3);
                             if (dateForecast != null) {
                                 if (dateForecast.plusHours(1).isBefore(now)) {
-                                    new StringBuilder("Using key: ").append(key3);
                                     usedKey = key3;
                                 }
                             }
@@ -932,7 +929,6 @@ public final class YrNoWeatherProvider extends XmlParserBase {
             }
             else {
                 isForecastFetched = true;
-                new StringBuilder("In constructUrl latitude").append(latitude).append(" longitude: ").append(longitude);
                 // Coordinates are formatted with %s, i.e. the double's string form, and the
                 // parameters are joined with semicolons.
                 String finalQuery = String.format("http://api.met.no/weatherapi/locationforecastlts/1.3/?lat=%s;lon=%s",
@@ -965,23 +961,19 @@ public final class YrNoWeatherProvider extends XmlParserBase {
                 // Shift the older forecasts one slot back, keeping their time stamps.
                 String prevForecasts = this.persistentCache.get(keyBeforePut + 2);
                 if(prevForecasts != null) {
-                    new StringBuilder("Putting forecasts in: ").append(keyBeforePut).append("3");
                     this.persistentCache.put(keyBeforePut + 3, prevForecasts, 24, TimeUnit.HOURS,
                             this.persistentCache.getTimeStamp(keyBeforePut + 2));
                 }
                 prevForecasts = this.persistentCache.get(keyBeforePut + 1);
                 if(prevForecasts != null) {
-                    new StringBuilder("Putting forecasts in: ").append(keyBeforePut).append("2");
                     this.persistentCache.put(keyBeforePut + 2, prevForecasts, 24, TimeUnit.HOURS,
                             this.persistentCache.getTimeStamp(keyBeforePut + 1));
                 }
                 prevForecasts = this.persistentCache.get(keyBeforePut + 0);
                 if(prevForecasts != null) {
-                    new StringBuilder("Putting forecasts in: ").append(keyBeforePut).append("1");
                     this.persistentCache.put(keyBeforePut + 1, prevForecasts, 24, TimeUnit.HOURS,
                             this.persistentCache.getTimeStamp(keyBeforePut + 0));
                 }
-                new StringBuilder("Putting forecasts in: ").append(keyBeforePut).append("0");
                 // Slot 0 gets the new response with a fresh time stamp. The rotated slots keep
                 // their original time stamps, which getCurrentWeatherCondition compares against
                 // now.

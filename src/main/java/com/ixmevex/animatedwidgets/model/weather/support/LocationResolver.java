@@ -41,7 +41,6 @@ public final class LocationResolver {
       location = this.geocoder.getFromLocation(lat, lng);
     } catch (final GeocoderException e) {
       location = null;
-      new StringBuilder().append("Cannot get the location: ").append(e.getMessage());
     }
 
     if (location == null) {
