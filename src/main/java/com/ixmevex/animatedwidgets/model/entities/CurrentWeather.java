@@ -150,7 +150,6 @@ public final class CurrentWeather {
             // A missing condition is read as code 0 and passed to toWeatherConditions.
             this.weatherCondition = WeatherCondition.toWeatherConditions(currentWeatherObject.optInt("WeatherCondition", 0));
         } catch (final JSONException jsonException) {
-            jsonException.getMessage();
             throw new CacheException(jsonException.getMessage(), jsonException);
         }
     }
@@ -284,7 +283,6 @@ public final class CurrentWeather {
             currentWeatherJson.put("windDirection", this.windDirection);
         } catch (final JSONException exception) {
             // The exception is swallowed, and whatever was added before the failure is returned.
-            exception.getMessage();
         }
         return currentWeatherJson.toString();
     }

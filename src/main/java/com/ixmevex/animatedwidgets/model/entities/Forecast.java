@@ -212,7 +212,7 @@ public final class Forecast {
          }
          forecastJson.put("forecastData", entries);
       } catch (JSONException exception) {
-         exception.getMessage();
+         // Only a non-finite number fails; the keys put before it are kept.
       }
       return forecastJson.toString();
    }

@@ -62,7 +62,7 @@ public class HourlyForecastEntity extends WeatherEntity {
       try {
          jsonObject.put("temperature", this.temperature);
       } catch (JSONException jsonException) {
-         jsonException.getMessage();
+         // Only a non-finite temperature fails; the key is then left out.
       }
       return jsonObject;
    }

@@ -89,7 +89,6 @@ public class WeatherEntity {
       try {
          loadData(jsonObject);
       } catch (JSONException jsonException) {
-         jsonException.getMessage();
          throw new CacheException(jsonException.getMessage(), jsonException);
       }
    }
@@ -252,7 +251,7 @@ public class WeatherEntity {
          jsonObject.put("cloudsPercent", this.cloudsPercent);
          jsonObject.put("cloudsDescription", this.cloudsDescription);
       } catch (JSONException jsonException) {
-         jsonException.getMessage();
+         // Only a non-finite number fails; the keys put before it are kept.
       }
       return jsonObject;
    }

@@ -171,7 +171,6 @@ public final class SunInfoRepository extends XmlParserBase {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        e.getMessage();
                     }
                 }
 

@@ -94,7 +94,6 @@ public final class WwoCurrentConditionRepository extends CachedWeatherDataReposi
                 }
             }
         } catch (HttpException exception) {
-            exception.getMessage();
             TrackerHolder.getSafeAppTracker(context)
                     .sendActionService("Exception", Arrays.toString(exception.getStackTrace()));
             // The fallback receives the original location, units and locale unchanged. Any

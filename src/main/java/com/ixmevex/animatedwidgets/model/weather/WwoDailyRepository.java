@@ -128,7 +128,6 @@ public final class WwoDailyRepository extends CachedForecastRepository {
 
         }
         catch(Exception exception) { // any failure here just means no extra days are added
-            exception.getMessage();
             result = new ArrayList<>();
         }
         return result;
@@ -179,7 +178,6 @@ public final class WwoDailyRepository extends CachedForecastRepository {
                 }
             }
         } catch (HttpException exception) {
-            exception.getMessage();
             TrackerHolder.getSafeAppTracker(context)
                     .sendActionService("Exception", Arrays.toString(exception.getStackTrace()));
 

@@ -103,7 +103,6 @@ public final class WwoHourlyRepository extends CachedForecastRepository {
                 }
             }
         } catch (HttpException exception) {
-            exception.getMessage();
             TrackerHolder.getSafeAppTracker(context)
                     .sendActionService("Exception", Arrays.toString(exception.getStackTrace()));
 

@@ -730,7 +730,6 @@ public final class YrNoWeatherProvider extends XmlParserBase {
                 }
             }
             catch (NumberFormatException numberFormatException){
-                numberFormatException.getMessage();
                 skip(parser);
                 // Moves on to the end of the time element, so the loop carries on with the next one.
                 while (parser.getEventType() != XmlPullParser.END_TAG || !parser.getName().equals("time")) {
@@ -948,7 +947,6 @@ public final class YrNoWeatherProvider extends XmlParserBase {
                     try {
                         input.close();
                     } catch (IOException ex) {
-                        ex.getMessage();
                     }
                 }
                 String keyBeforePut = buildCacheKey(latitude, longitude,  cityName, countryName);
