@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public final class ForecastBlock {
     public double maxTemperature;
     public double minTemperature;
-    public String description;
+    public String date;
     public ArrayList<WwoHourlyCondition> hourly;
-    public Integer cloudsPercent;
+    public Integer uvIndex;
     public Astronomy astronomy;
 }

@@ -11,23 +11,23 @@ public final class WeatherResponse {
     public Time updateTime;
     public double latitude;
     public double longitude;
-    public String countryName;
+    public String languageCode;
     public WwoCurrentCondition current;
     public WwoNearestArea location;
     public ArrayList<ForecastBlock> forecasts;
-    public WwoTimeZone city;
+    public WwoTimeZone timeZone;
 
     public WeatherResponse(Time updateTime, double latitude, double longitude,
-                           String countryName, WwoCurrentCondition current,
+                           String languageCode, WwoCurrentCondition current,
                            WwoNearestArea location,
-                           ArrayList<ForecastBlock> forecasts, WwoTimeZone city) {
+                           ArrayList<ForecastBlock> forecasts, WwoTimeZone timeZone) {
         this.updateTime = updateTime;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.countryName = countryName;
+        this.languageCode = languageCode;
         this.current = current;
         this.location = location;
         this.forecasts = forecasts;
-        this.city = city;
+        this.timeZone = timeZone;
     }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public final class WeatherResponseMapper {
     private final Context context;
-    private final DateTimeHelper validator;
+    private final DateTimeHelper dateTimeHelper;
     private final ForecastSummarizer summarizer;
 
     /**
@@ -40,7 +40,7 @@ public final class WeatherResponseMapper {
         Validation.validateNotNull(context);
         Validation.validateNotNull(forecastSummarizer);
 
-        this.validator = timeHelper;
+        this.dateTimeHelper = timeHelper;
         this.context = context;
         this.summarizer = forecastSummarizer;
     }
@@ -49,16 +49,16 @@ public final class WeatherResponseMapper {
      * Gets the current weather data from json object.
      * @param weatherResponse The  weather response info.
      * @param city the city name.
-     * @param metricsLanguage the metrics string.
+     * @param country the country name.
      * @param lang the language in 2 character.
      * @return Current weather Entity containing the current weather data.
      */
     public CurrentWeather createCurrentWeatherData(final WeatherResponse weatherResponse,
-                                                   final String city, final String metricsLanguage, final String lang) {
+                                                   final String city, final String country, final String lang) {
         final WwoCurrentCondition infoCurrent = weatherResponse.current;
         Assertions.assertNotNull(weatherResponse);
-        // Only the first forecast block is read here. Its min/max temperature and cloud percent
-        // describe the current day.
+        // Only the first forecast block is read here. Its min/max temperature and UV index describe
+        // the current day.
         final ForecastBlock dailyInformation = weatherResponse.forecasts != null && weatherResponse.forecasts.size() > 0 ? weatherResponse
                 .forecasts.get(0) : null;
         CurrentWeather currentWeather;
@@ -110,10 +110,10 @@ public final class WeatherResponseMapper {
                     dailyInformation.maxTemperature,
                     description, weatherResponse.location.country, time.toMillis(false), weatherCondition,
                     dataTime.start.toMillis(false), dataTime.end.toMillis(false),
-                    this.validator.isBetweenIncludingStartExcludingEnd(CalendarDate.now(), CalendarDate.from(dataTime.start),
+                    this.dateTimeHelper.isBetweenIncludingStartExcludingEnd(CalendarDate.now(), CalendarDate.from(dataTime.start),
                             CalendarDate.from(dataTime.end)),
                     (infoCurrent.windSpeedKmph.doubleValue() * 1000.0) / 3600.0, infoCurrent.pressure, infoCurrent.humidity,
-                    infoCurrent.feelsLikeC, infoCurrent.windDirection, infoCurrent.visibility, dailyInformation.cloudsPercent);
+                    infoCurrent.feelsLikeC, infoCurrent.windDirection, infoCurrent.visibility, dailyInformation.uvIndex);
         }
 
         return currentWeather;
@@ -162,7 +162,7 @@ public final class WeatherResponseMapper {
                     // The switch is on a constant, so only the HOURLY case is taken.
                     switch (ForecastType.HOURLY) {
                         case HOURLY: {
-                            final Time timeAdjustedForLocale = this.validator.convertToTimeHourMinuteUtc(hourlyInformation.utcTime,
+                            final Time timeAdjustedForLocale = this.dateTimeHelper.convertToTimeHourMinuteUtc(hourlyInformation.utcTime,
                                     hourlyInformation.utcDate);
                             Time fromTime = new Time();
 
@@ -236,8 +236,8 @@ public final class WeatherResponseMapper {
         now.setToNow();
 
         try {
-            value.start = this.validator.convertToTimeHourMinuteAmPmNoUtc(astronomy.sunrise, now, weatherResponse.city.utcOffset);
-            value.end = this.validator.convertToTimeHourMinuteAmPmNoUtc(astronomy.sunset, now, weatherResponse.city.utcOffset);
+            value.start = this.dateTimeHelper.convertToTimeHourMinuteAmPmNoUtc(astronomy.sunrise, now, weatherResponse.timeZone.utcOffset);
+            value.end = this.dateTimeHelper.convertToTimeHourMinuteAmPmNoUtc(astronomy.sunset, now, weatherResponse.timeZone.utcOffset);
         } catch (ParseException e) {
             throw new ModelException("The date format is invalid.", e);
         }

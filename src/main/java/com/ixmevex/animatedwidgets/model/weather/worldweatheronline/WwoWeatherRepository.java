@@ -72,7 +72,7 @@ public final class WwoWeatherRepository {
                 //Cached data is only used for the same coordinates and language
                 if (data.latitude != latitude
                         || data.longitude != longitude
-                        || !data.countryName.equalsIgnoreCase(languageCode)) {
+                        || !data.languageCode.equalsIgnoreCase(languageCode)) {
                     data = null;
                 }
             }
@@ -285,10 +285,10 @@ public final class WwoWeatherRepository {
         astronomy.sunset = wwAstronomy.getString("sunset");
         item.astronomy = astronomy;
 
-        item.description = wwForecastDay.getString("date");
+        item.date = wwForecastDay.getString("date");
         item.minTemperature = wwForecastDay.getDouble("mintempC");
         item.maxTemperature = wwForecastDay.getDouble("maxtempC");
-        item.cloudsPercent = JsonFieldUtils.optInteger("uvIndex", wwForecastDay);
+        item.uvIndex = JsonFieldUtils.optInteger("uvIndex", wwForecastDay);
 
         Assertions.assertNotNull(wwForecastDay);
         JSONArray hourlyCondition = wwForecastDay.getJSONArray("hourly");
