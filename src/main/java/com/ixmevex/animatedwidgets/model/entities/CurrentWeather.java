@@ -116,8 +116,8 @@ public final class CurrentWeather {
             this.temperature = currentWeatherObject.getDouble("Temperature");
             // -1000 marks an absent minimum or maximum. Unlike the optional readings below, it
             // stays a number and is not turned into null.
-            this.minTemperature = currentWeatherObject.optDouble("MinTemperature", (double) -1000);
-            this.maxTemperature = currentWeatherObject.optDouble("MaxTemperature", (double) -1000);
+            this.minTemperature = currentWeatherObject.optDouble("MinTemperature", -1000);
+            this.maxTemperature = currentWeatherObject.optDouble("MaxTemperature", -1000);
             this.location = currentWeatherObject.optString("Location", "");
             this.country = currentWeatherObject.optString("Country", "");
             // With no fallback given, optString yields an empty string for a missing description.
@@ -138,7 +138,7 @@ public final class CurrentWeather {
                 this.uvIndex = null;
             }
             this.feelsLikeTemperature = currentWeatherObject.optDouble("feelsLikeTemperature", -1000);
-            if (this.feelsLikeTemperature == (double) -1000) {
+            if (this.feelsLikeTemperature == -1000) {
                 this.feelsLikeTemperature = null;
             }
             this.visibility = currentWeatherObject.optInt("visibility", -1000);

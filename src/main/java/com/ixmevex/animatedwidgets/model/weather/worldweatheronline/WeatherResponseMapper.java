@@ -196,9 +196,9 @@ public final class WeatherResponseMapper {
                             // min/max later come from these hourly values.
                             forecast.add(new HourlyForecastEntity(fromTime, toTime, weatherCondition, hourlyInformation.description,
                                     hourlyInformation.precipMM, "mm", null, hourlyInformation.windDegree, hourlyInformation.windDirection,
-                                    hourlyInformation.windDirection, Double.valueOf(hourlyInformation.windSpeedKmph.doubleValue() * 1000.0 / 3600.0), null,
-                                    (double) hourlyInformation.tempC, Double.valueOf(hourlyInformation.tempC),
-                                    Double.valueOf(hourlyInformation.tempC), hourlyInformation.pressure, "hpa", hourlyInformation.humidity,
+                                    hourlyInformation.windDirection, hourlyInformation.windSpeedKmph.doubleValue() * 1000.0 / 3600.0, null,
+                                    hourlyInformation.tempC, hourlyInformation.tempC,
+                                    hourlyInformation.tempC, hourlyInformation.pressure, "hpa", hourlyInformation.humidity,
                                     "%", hourlyInformation.cloudCover, null));
                             break;
                         }
