@@ -17,7 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stub weather data source.
+ * The current-condition source of the DEMO provider: fixed sample weather, the same for every
+ * place, with no request made.
  */
 public final class StubWeatherDataSource extends CachedWeatherDataRepository {
 
