@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: the purchase re-check, and where it is started. */
+/** The purchase re-check, and where it is started. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBoughtAnimationsCheckerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
