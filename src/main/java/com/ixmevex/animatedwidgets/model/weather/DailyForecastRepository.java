@@ -79,9 +79,9 @@ public final class DailyForecastRepository extends CachedForecastRepository {
         TimeRange todaySunInfo = sunInfoRepository.getTodaySunInfo(latitude, longitude, locationName, country);
         ArrayList<WeatherEntity> dailyForecastData = createDailyForecasts(forecastEntries);
         CalendarDate now = CalendarDate.now();
-        // currentTime is two hours ahead of now; both are handed to Forecast as separate values.
-        CalendarDate currentTime = CalendarDate.now().plusHours(2);
-        return new Forecast(dailyForecastData, locationName, country, latitude, longitude, todaySunInfo.start, todaySunInfo.end, currentTime.toAndroidTime(), now.toAndroidTime(), ForecastType.Daily, dateTimeHelper);
+        // The next update is due two hours from now, and now is the last update.
+        CalendarDate nextUpdate = CalendarDate.now().plusHours(2);
+        return new Forecast(dailyForecastData, locationName, country, latitude, longitude, todaySunInfo.start, todaySunInfo.end, nextUpdate.toAndroidTime(), now.toAndroidTime(), ForecastType.Daily, dateTimeHelper);
     }
 
     /**

@@ -66,9 +66,9 @@ public final class HourlyForecastRepository extends CachedForecastRepository {
         ArrayList<WeatherEntity> hourlyForecastData = createHourlyForecastData(forecastEntries);
 
         CalendarDate now = CalendarDate.now();
-        CalendarDate currentTime = CalendarDate.now().plusHours(2);
+        CalendarDate nextUpdate = CalendarDate.now().plusHours(2);
         return new Forecast(hourlyForecastData, locationName, country, latitude, longitude, todaySunInfo.start,
-                todaySunInfo.end, currentTime.toAndroidTime(), now.toAndroidTime(), ForecastType.Hourly, dateTimeHelper);
+                todaySunInfo.end, nextUpdate.toAndroidTime(), now.toAndroidTime(), ForecastType.Hourly, dateTimeHelper);
     }
 
 

@@ -92,7 +92,7 @@ public final class YrNoWeatherRepository extends CachedWeatherDataRepository {
     /**
      * Throws ModelException when fewer than two entries come back or when either entry fails its
      * hasValues check. Entry 0 supplies temperature, wind, pressure and humidity. Entry 1 supplies
-     * the condition and the condition image text.
+     * the condition and the condition text.
      */
     private CurrentWeather getWeather(final double latitude, final double longitude, final Double altitude,
                                       final WeatherMeasureUnits units, final String locale, final String city,
@@ -135,13 +135,13 @@ public final class YrNoWeatherRepository extends CachedWeatherDataRepository {
                         CalendarDate.now(), CalendarDate.from(sunRange.start),
                         CalendarDate.from(sunRange.end));
 
-        String conditionImageUrl = conditionsHour.conditionText;
+        String conditionText = conditionsHour.conditionText;
 
         return new CurrentWeather(
                 city, currentTemperature,
                 minTemperature,
                 maxTemperature,
-                conditionImageUrl,
+                conditionText,
                 country,
                 fromTime.toEpochMilliseconds(),
                 conditionsHour.condition,

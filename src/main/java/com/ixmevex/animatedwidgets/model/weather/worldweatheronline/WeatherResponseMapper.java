@@ -73,7 +73,7 @@ public final class WeatherResponseMapper {
             time.setToNow();
 
             // Throws ModelException if the sunrise or sunset cannot be parsed.
-            final TimeRange dataTime = this.getSunInfo(weatherResponse);
+            final TimeRange sunInfo = this.getSunInfo(weatherResponse);
             WeatherCondition weatherCondition = toWeatherCondition(infoCurrent.weatherCode);
             final Double clouds = infoCurrent.cloudCover;
             String description = infoCurrent.description;
@@ -109,9 +109,9 @@ public final class WeatherResponseMapper {
             currentWeather = new CurrentWeather(weatherResponse.location.areaName, infoCurrent.tempC, dailyInformation.minTemperature,
                     dailyInformation.maxTemperature,
                     description, weatherResponse.location.country, time.toMillis(false), weatherCondition,
-                    dataTime.start.toMillis(false), dataTime.end.toMillis(false),
-                    this.dateTimeHelper.isBetweenIncludingStartExcludingEnd(CalendarDate.now(), CalendarDate.from(dataTime.start),
-                            CalendarDate.from(dataTime.end)),
+                    sunInfo.start.toMillis(false), sunInfo.end.toMillis(false),
+                    this.dateTimeHelper.isBetweenIncludingStartExcludingEnd(CalendarDate.now(), CalendarDate.from(sunInfo.start),
+                            CalendarDate.from(sunInfo.end)),
                     (infoCurrent.windSpeedKmph.doubleValue() * 1000.0) / 3600.0, infoCurrent.pressure, infoCurrent.humidity,
                     infoCurrent.feelsLikeC, infoCurrent.windDirection, infoCurrent.visibility, dailyInformation.uvIndex);
         }
