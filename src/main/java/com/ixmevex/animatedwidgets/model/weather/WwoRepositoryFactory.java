@@ -51,10 +51,10 @@ public final class WwoRepositoryFactory {
         ForecastSummarizer forecastSummarizer = new ForecastSummarizer();
         WeatherResponseMapper dailyForecastFactory = new WeatherResponseMapper(
                 dateTimeHelper, context, forecastSummarizer);
-        // The WWO source receives the time-based cache from Caches, cast as Object, alongside the
-        // settings and HTTP helper.
+        // The WWO source receives the time-based cache from Caches, alongside the settings and HTTP
+        // helper.
         WwoWeatherRepository hourlyWeatherSource = new WwoWeatherRepository(fallbackAddressLookup,
-                context, httpHelper, settings, Caches.<Object>getTimeBasedCache());
+                context, httpHelper, settings, Caches.getTimeBasedCache());
         // The daily fallback is the yr.no daily repository from YrNoRepositoryFactory.
         DailyForecastRepository dailyForecastSource = YrNoRepositoryFactory.createYrNoDailyForecastRepository(context);
 
@@ -86,7 +86,7 @@ public final class WwoRepositoryFactory {
                 dateTimeHelper, context, forecastSummarizer);
         HourlyForecastRepository yrNoHourlySource = YrNoRepositoryFactory.createYrNoHourlyForecastRepository(context);
         WwoWeatherRepository hourlyWeatherSource = new WwoWeatherRepository(fallbackAddressLookup,
-                context, httpHelper, settings, Caches.<Object>getTimeBasedCache());
+                context, httpHelper, settings, Caches.getTimeBasedCache());
 
         return new WwoHourlyRepository(context, cacheStore, dateTimeHelper, fallbackAddressLookup,
                 hourlyWeatherSource, hourlyForecastFactory, yrNoHourlySource);
@@ -112,7 +112,7 @@ public final class WwoRepositoryFactory {
         WeatherResponseMapper currentConditionFactory = new WeatherResponseMapper(
                 dateTimeHelper, context, forecastSummarizer);
         WwoWeatherRepository hourlyWeatherSource = new WwoWeatherRepository(fallbackAddressLookup,
-                context, httpHelper, settings, Caches.<Object>getTimeBasedCache());
+                context, httpHelper, settings, Caches.getTimeBasedCache());
         // The shared-preferences cache and a time-based cache are fetched once here. Both are
         // passed to the sun-info repository and to the yr.no provider.
         SharedPreferencesCache sharedPreferencesCache = Caches.getSharedPreferencesCache(context);
