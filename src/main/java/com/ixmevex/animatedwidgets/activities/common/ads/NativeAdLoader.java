@@ -8,6 +8,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.ixmevex.animatedwidgets.errors.AppException;
 import com.ixmevex.animatedwidgets.util.Validators.Validation;
+import com.ixmevex.animatedwidgets.util.ads.NativeAdController;
 import com.ixmevex.animatedwidgets.util.ads.NativeAdListener;
 import com.ixmevex.animatedwidgets.util.async.AsyncResult;
 import com.ixmevex.animatedwidgets.util.cache.Caches;
@@ -23,7 +24,7 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
    */
   private final String placementId;
   private final int adCount;
-  private com.ixmevex.animatedwidgets.util.ads.NativeAdLoader nativeAdController;
+  private NativeAdController nativeAdController;
 
   /**
    * Creates an instance of {@link NativeAdLoader}.
@@ -65,7 +66,7 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
     // The controller is kept across stop and start cycles; only the first start after construction
     // or after a reset creates one.
     if (this.nativeAdController == null) {
-      this.nativeAdController = new com.ixmevex.animatedwidgets.util.ads.NativeAdLoader(this.getContext(),
+      this.nativeAdController = new NativeAdController(this.getContext(),
           this.placementId, Caches.getTimeBasedCache(), new NativeAdListener() {
         @Override
         public final void onAdLoaded(final NativeAd ad) {

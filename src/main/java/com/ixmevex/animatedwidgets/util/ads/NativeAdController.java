@@ -15,9 +15,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Loads one native ad per instance and caches it under a random requestId. Only repeated loadAd
- * calls on the same loader can hit the cache.
+ * calls on the same controller can hit the cache.
  */
-public final class NativeAdLoader {
+public final class NativeAdController {
     final int cacheSeconds;
     final Context context;
     final NativeAdListener listener;
@@ -26,11 +26,11 @@ public final class NativeAdLoader {
     final String requestId;
     Cache<Object> cache;
 
-    public NativeAdLoader(final Context context,
-                          final String adPlacementId,
-                          Cache<Object> cache,
-                          final NativeAdListener listener,
-                          int cacheSeconds) {
+    public NativeAdController(final Context context,
+                              final String adPlacementId,
+                              Cache<Object> cache,
+                              final NativeAdListener listener,
+                              int cacheSeconds) {
         Validation.validateNotNull(listener);
         Validation.validateNotNull(context);
         Validation.validateNotNullOrEmpty(adPlacementId);
@@ -38,7 +38,7 @@ public final class NativeAdLoader {
 
         this.cache = cache;
         this.listener = listener;
-        // A fresh UUID per loader, so two loaders never share a cached ad.
+        // A fresh UUID per controller, so two controllers never share a cached ad.
         requestId = UUID.randomUUID().toString();
 
         this.context = context;
@@ -48,7 +48,7 @@ public final class NativeAdLoader {
 
     public final void destroy() {
         if (nativeAd != null) {
-            // The cache entry is removed before destroying, so a later loadAd on this loader
+            // The cache entry is removed before destroying, so a later loadAd on this controller
             // cannot hand out a destroyed ad.
             cache.remove(requestId);
             nativeAd.destroy();
