@@ -39,9 +39,6 @@ public final class CacheStore {
             final String jsonData,
             final String filename,
             final String jsonFeature) {
-        new StringBuilder("~IN cacheData filename:").append(filename).append(" key:")
-                .append(jsonFeature).append(" data: ").append(jsonData);
-
         // A null or blank filename stores nothing and reports nothing.
         if (filename != null && filename.trim().length() != 0) {
 
@@ -70,8 +67,6 @@ public final class CacheStore {
             final String jsonField) {
 
         String aux = null;
-        new StringBuilder("~IN getCachedData fileName: ").append(filename).append(" key: ")
-                .append(jsonField);
 
         // Only null is rejected here, so a blank filename still reads a file. Returns null when
         // the key is absent.

@@ -99,9 +99,6 @@ public final class CalendarDate {
      * @return a new {@link CalendarDate} which contains a day, month and year.
      */
     public static CalendarDate of(int year, int month, int dayOfMonth) {
-        new StringBuilder().append("In of(").append(year).append(", ").append(month).append(",")
-                .append(dayOfMonth).append(")");
-
         return new CalendarDate(year, month, dayOfMonth);
     }
 
@@ -118,28 +115,10 @@ public final class CalendarDate {
      */
     public static CalendarDate of(
             int year, int month, int dayOfMonth, int hourOfDay, int minute, int second) {
-        new StringBuilder()
-                .append("In of(")
-                .append(year)
-                .append(", ")
-                .append(month)
-                .append(",")
-                .append(dayOfMonth)
-                .append(")");
-
         return new CalendarDate(year, month, dayOfMonth, hourOfDay, minute, second);
     }
 
     public static CalendarDate of(int year, int month, int dayOfMonth, int hourOfDay, int minute, int second, int millisecond) {
-        new StringBuilder()
-                .append("In of(")
-                .append(year)
-                .append(", ")
-                .append(month)
-                .append(",")
-                .append(dayOfMonth)
-                .append(")");
-
         return new CalendarDate(year, month, dayOfMonth, hourOfDay, minute, second, millisecond);
     }
 
@@ -147,15 +126,6 @@ public final class CalendarDate {
      * A factory method to create a new CalendarDate of a current date and hours:minutes:seconds
      */
     public static CalendarDate ofCurrentDate(int hourOfDay, int minute, int second) {
-        new StringBuilder()
-                .append("In of(")
-                .append(hourOfDay)
-                .append(", ")
-                .append(minute)
-                .append(",")
-                .append(second)
-                .append(")");
-
         CalendarDate currentDate = new CalendarDate();
         return new CalendarDate(currentDate.getYear(), currentDate.getMonth(), currentDate.getDayOfMonth(),
                 hourOfDay, minute, second);

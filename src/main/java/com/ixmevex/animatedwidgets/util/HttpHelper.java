@@ -39,8 +39,6 @@ public final class HttpHelper {
      */
     public InputStream getHttpInputStreamResponse(final String strUrl) {
 
-        new StringBuilder("~IN getHttpInputStreamResponse(strUrl: ").append(strUrl).append(")");
-
         // This is checked before connectivity, so an empty URL throws IllegalArgumentException
         // even when offline.
         if (TextUtils.isEmpty(strUrl)) {
@@ -102,8 +100,6 @@ public final class HttpHelper {
      * @throws IllegalArgumentException if strUrl is null or empty.
      */
     public String getHttpResponse(final String strUrl) {
-
-        new StringBuilder("~IN getHttpResponse(strUrl: ").append(strUrl).append(")");
 
         BufferedReader reader = null;
 

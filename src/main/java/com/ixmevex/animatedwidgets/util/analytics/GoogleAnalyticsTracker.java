@@ -37,7 +37,6 @@ final class GoogleAnalyticsTracker implements AppTracker {
      * @param trackingCategory The tracking category.
      */
     public final synchronized void sendAction(final String componentName, final String actionName, final String trackingCategory){
-        new StringBuilder().append("In sendAction component: ").append(componentName).append(" action: ").append(actionName);
         // Set screen name.
         // Where path is a String representing the screen name.
         tracker.setScreenName(componentName);

@@ -53,14 +53,10 @@ public final class LruTimeCache<V> implements Cache<V> {
         // Snapshot copy, so the scan neither changes recency order nor sees edits made during it.
         Map<String, CacheEntry<V>> entries = this.entries.snapshot();
         Set<Map.Entry<String, CacheEntry<V>>> entrySet = entries.entrySet();
-        StringBuilder builder = new StringBuilder("Cache size: ");
-        builder.append(entrySet.size());
         Map.Entry<String, CacheEntry<V>> next = null;
         for (Map.Entry<String, CacheEntry<V>> entry : entrySet) {
             // Keeps the earliest expiration; on ties the first one seen stays.
             if (next == null || entry.getValue().isExpiringBefore(next.getValue())) {
-                StringBuilder messageBuilder = new StringBuilder("Found a value that will expire: ");
-                messageBuilder.append(entry.getKey());
                 next = entry;
             }
         }
@@ -83,9 +79,6 @@ public final class LruTimeCache<V> implements Cache<V> {
                         TimeUnit.MILLISECONDS);
             } else if (cleanupFuture.isDone() || cleanupFuture.getDelay(TimeUnit.MILLISECONDS) > millisecondsFromNow) {
 
-                StringBuilder builder = new StringBuilder("Should have started in: ");
-                builder.append(cleanupFuture.getDelay(TimeUnit.SECONDS));
-
                 cleanupFuture.cancel(true);
 
                 if (cleanupFuture.isDone()) {
@@ -93,9 +86,6 @@ public final class LruTimeCache<V> implements Cache<V> {
                             millisecondsFromNow + 1,
                             TimeUnit.MILLISECONDS);
                 }
-            } else {
-                StringBuilder builder = new StringBuilder("It will start in: ");
-                builder.append(cleanupFuture.getDelay(TimeUnit.SECONDS));
             }
         } catch (Throwable e) {
             // Scheduling errors, including rejection after shutdown, are dropped; the entry then
@@ -190,8 +180,6 @@ public final class LruTimeCache<V> implements Cache<V> {
             Map.Entry<String, CacheEntry<V>> next = findNextToExpire();
 
             if (next != null) {
-                StringBuilder builder = new StringBuilder("Found next value that will expire: ");
-                builder.append(next.getKey());
                 CalendarDate expireTime = next.getValue().getExpirationTime();
                 scheduleCleanupAt(expireTime);
             }
@@ -212,8 +200,6 @@ public final class LruTimeCache<V> implements Cache<V> {
 
                     for (Map.Entry<String, CacheEntry<V>> entry : entries.entrySet()) {
                         if (entry.getValue().isExpired()) {
-                            StringBuilder builder = new StringBuilder("Removing entry: ");
-                            builder.append(entry.getKey());
                             LruTimeCache.this.entries.remove(entry.getKey());
                         }
                     }
@@ -226,8 +212,6 @@ public final class LruTimeCache<V> implements Cache<V> {
 
                     // This will schedule the next execution
                     if (next != null) {
-                        final StringBuilder sb = new StringBuilder("Found next value that will expire: ");
-                        sb.append(next.getKey());
                         CalendarDate expirationDate = next.getValue().getExpirationTime();
                         scheduleCleanupAt(expirationDate);
                     }

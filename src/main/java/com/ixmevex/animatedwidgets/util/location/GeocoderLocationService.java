@@ -64,9 +64,6 @@ public final class GeocoderLocationService implements AddressLookup {
             npe.getMessage();
             throw new GeocodingException(npe.getMessage(), npe);
         } catch (IllegalArgumentException npe) {
-            new StringBuilder().append("Illegal arguments ").append(Double.toString(latitude))
-                    .append(" , ").append(Double.toString(longitude))
-                    .append(" passed to address service");
             throw new GeocoderException(npe.getMessage(), npe);
         }
     }
@@ -89,7 +86,6 @@ public final class GeocoderLocationService implements AddressLookup {
                     // Addresses without a locality are dropped. The list may hold fewer than
                     // maxResults entries or be empty, but is never null.
                     if ((locality != null) && (locality.length() > 0)) {
-                        new StringBuilder().append("Found address: ").append(address.getLocality());
                         entities.add(new LocationEntity(locality, address.getCountryCode(), address.getLatitude(), address.getLongitude(), null, address.getCountryName()));
                     }
                 }
@@ -99,8 +95,6 @@ public final class GeocoderLocationService implements AddressLookup {
             e.getMessage();
             throw new GeocodingException(e.getMessage(), e);
         } catch (IllegalArgumentException npe) {
-            new StringBuilder().append("Illegal arguments ").append(locationName)
-                    .append(" passed to address service");
             throw new GeocoderException(npe.getMessage(), npe);
         }
     }

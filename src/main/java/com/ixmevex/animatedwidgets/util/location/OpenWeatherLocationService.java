@@ -69,7 +69,6 @@ public final class OpenWeatherLocationService implements AddressLookup {
             }
             return result;
         } catch (JSONException e) {
-            new StringBuilder().append(e.getMessage()).append("JSON: ").append(json);
             throw new GeocodingException("The json response is invalid: " + json, e);
         }
     }
@@ -89,14 +88,12 @@ public final class OpenWeatherLocationService implements AddressLookup {
             double lat = coord.getDouble("lat");
             return new LocationEntity(name, country, lat, lng, null, null);
         } catch (JSONException e) {
-            new StringBuilder().append(e.getMessage()).append("JSON: ").append(json);
             throw new GeocodingException("The json response is invalid: " + json, e);
         }
     }
 
     @Override
     public final LocationEntity getFromLocation(double latitude, double longitude) {
-        new StringBuilder().append("In getFromLocation").append(" latitude: ").append(latitude).append(" longitude: ").append(longitude);
         String languageCode = this.languageProvider.getCurrentLanguageCode();
         // The reverse lookup reuses the weather endpoint for the coordinates. Only name,
         // sys.country and coord are read from its response.

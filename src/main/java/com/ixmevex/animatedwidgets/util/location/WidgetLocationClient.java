@@ -40,8 +40,6 @@ public final class WidgetLocationClient implements LocationClient {
      * @param widgetId The widget id.
      */
     public WidgetLocationClient(int widgetId, Context context) {
-        new StringBuilder().append("~IN LocationClientAndroid(widgetId: ")
-                .append(widgetId).append(")");
         this.context = context;
         this.widgetId = widgetId;
     }
