@@ -69,7 +69,6 @@ public final class HttpHelper {
                 try {
                     new StringBuilder("Error code: ").append(connection.getResponseCode());
                 } catch (IOException e) {
-                    exc.getMessage();
                 }
             }
 
@@ -83,7 +82,6 @@ public final class HttpHelper {
             try {
                 new StringBuilder("Error code: ").append(connection.getResponseCode());
             } catch (IOException e) {
-                exc.getMessage();
             }
 
             final HttpException httpException = new HttpException(

@@ -99,8 +99,7 @@ public final class NativeAdController {
                         // The ad reported by the SDK is cast to NativeAd before being passed on.
                         listener.onError((NativeAd) ad, adError);
 
-                    }catch (Exception ignored) { ignored.getMessage();
-
+                    }catch (Exception ignored) {
                     }
                 }
             });
@@ -110,8 +109,6 @@ public final class NativeAdController {
 
         }
         catch (Exception ex) {
-            ex.getMessage();
-
         }
     }
 }

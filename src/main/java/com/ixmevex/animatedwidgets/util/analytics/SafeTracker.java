@@ -27,7 +27,6 @@ final class SafeTracker implements AppTracker {
         try{
             delegate = new GoogleAnalyticsTracker(context, trackingCode);
         } catch(Exception e){
-            e.getMessage();
             delegate = null;
         }
     }
@@ -47,7 +46,6 @@ final class SafeTracker implements AppTracker {
                 delegate.sendActionService(componentName, actionName);
             }
         } catch(Exception e){
-            e.getMessage();
         }
     }
 
@@ -64,7 +62,6 @@ final class SafeTracker implements AppTracker {
                 delegate.sendActionUi(componentName, actionName);
             }
         } catch(Exception e){
-            e.getMessage();
         }
     }
 
@@ -80,7 +77,6 @@ final class SafeTracker implements AppTracker {
                 delegate.sendScreenView(screenName);
             }
         } catch(Exception e){
-            e.getMessage();
         }
     }
 }

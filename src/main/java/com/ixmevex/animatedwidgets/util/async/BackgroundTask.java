@@ -135,7 +135,6 @@ public abstract class BackgroundTask<Result, Fragment extends BaseFragment> {
                 //We must ignore errors when the fragment is being detached and we try to access it,
                 //for instance when we rotate the device.
                 //We should not show any dialog.
-                exception.getMessage();
             } catch(Exception generalException){
                 // Any other exception is carried back to the UI thread instead of being lost on
                 // the worker thread.
@@ -171,7 +170,6 @@ public abstract class BackgroundTask<Result, Fragment extends BaseFragment> {
                 //We must ignore errors when the fragment is being detached and we try to access it,
                 //for instance when we rotate the device.
                 //We should not show any dialog.
-                exception.getMessage();
             }
         }
     }

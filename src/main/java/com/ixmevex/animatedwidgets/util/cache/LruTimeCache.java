@@ -90,7 +90,6 @@ public final class LruTimeCache<V> implements Cache<V> {
         } catch (Throwable e) {
             // Scheduling errors, including rejection after shutdown, are dropped; the entry then
             // goes only on read or eviction.
-            String message = e.getMessage();
         }
     }
 
@@ -218,7 +217,6 @@ public final class LruTimeCache<V> implements Cache<V> {
                 }
             } catch (Throwable e) {
                 // Any error ends this run silently; a later put or remove schedules the next run.
-                String message = e.getMessage();
             }
         }
     }

@@ -87,7 +87,6 @@ public final class BitmapDecoder {
                     fileDescriptor.close();
                 }
             } catch (final IOException ioe) {
-                String message = ioe.getMessage();
             }
         }
 
@@ -127,7 +126,6 @@ public final class BitmapDecoder {
                     fileDescriptor.close();
                 }
             } catch (final IOException ioe) {
-                String message = ioe.getMessage();
             }
         }
 

@@ -96,7 +96,6 @@ public final class ImageLoadTask extends AsyncTask<Integer, Void, Bitmap> {
                     bitmap = decoder.decodeSampledBitmapFromUri(contentResolver, uri, requestedWidth, requestedHeight);
                 }
             } catch (final ImageNotFoundException | ImageIoException exception) {
-                exception.getMessage();
             }
         }
 

@@ -27,7 +27,6 @@ public final class FallbackAddressLookup implements AddressLookup {
             // fallback.
             result = primary.getFromLocation(latitude, longitude);
         } catch (GeocoderException exception) {
-            exception.getLocalizedMessage();
             result = fallback.getFromLocation(latitude, longitude);
         }
         return result;
@@ -39,7 +38,6 @@ public final class FallbackAddressLookup implements AddressLookup {
         try {
             result = primary.getFromLocationName(locationName, maxResults);
         } catch (GeocoderException exception) {
-            exception.getLocalizedMessage();
             result = fallback.getFromLocationName(locationName, maxResults);
         }
         return result;

@@ -58,10 +58,8 @@ public final class GeocoderLocationService implements AddressLookup {
             }
             return result;
         } catch (IOException e) {
-            e.getMessage();
             throw new GeocodingException(e.getMessage(), e);
         } catch (NullPointerException npe) {
-            npe.getMessage();
             throw new GeocodingException(npe.getMessage(), npe);
         } catch (IllegalArgumentException npe) {
             throw new GeocoderException(npe.getMessage(), npe);
@@ -92,7 +90,6 @@ public final class GeocoderLocationService implements AddressLookup {
             }
             return entities;
         } catch (IOException e) {
-            e.getMessage();
             throw new GeocodingException(e.getMessage(), e);
         } catch (IllegalArgumentException npe) {
             throw new GeocoderException(npe.getMessage(), npe);

@@ -107,7 +107,6 @@ public final class LocationResolver {
             // Strict comparison: a distance exactly equal to distanceInMeter gives false.
             result = distanceResults[0] > distanceInMeter;
         } catch (Exception e) {
-            e.getMessage();
         }
         return result;
     }

@@ -36,7 +36,6 @@ public final class OpenWeatherLocationService implements AddressLookup {
             // is supported on every Java platform.
             url.append(URLEncoder.encode(locationName, "utf-8"));
         } catch (UnsupportedEncodingException e) {
-            e.getMessage();
         }
         return url.toString();
     }
