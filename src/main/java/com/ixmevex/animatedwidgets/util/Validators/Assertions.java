@@ -24,7 +24,7 @@ public final class Assertions {
      * Because of trim(), a string of only whitespace also fails.
      */
     public static <T extends String> void assertNotNullOrEmpty(final T obj) {
-        final Boolean isNullOrEmpty = obj == null || obj.trim().length() == 0;
+        final boolean isNullOrEmpty = obj == null || obj.trim().length() == 0;
         if(isNullOrEmpty){
             throw new IllegalArgumentException("The object is null or empty");
         }
@@ -32,7 +32,7 @@ public final class Assertions {
 
     public static <T extends List> void assertNotNullOrEmpty(final T obj) {
         // Only the size is checked; null elements are allowed.
-        final Boolean isNullOrEmptyList = obj == null || obj.size() == 0;
+        final boolean isNullOrEmptyList = obj == null || obj.size() == 0;
         if(isNullOrEmptyList){
             throw new IllegalArgumentException("The list is null or empty");
         }

@@ -27,7 +27,7 @@ public final class Validation {
 
     public static <T extends String> void validateNotNullOrEmpty(final T obj) {
         // The string is trimmed before the length check, so whitespace alone fails.
-        final Boolean isNullOrEmpty = obj == null || obj.trim().length() == 0;
+        final boolean isNullOrEmpty = obj == null || obj.trim().length() == 0;
         if(isNullOrEmpty){
             throw new IllegalArgumentException("The object is null or empty");
         }

@@ -158,7 +158,7 @@ public final class SharedPreferencesCache implements Cache<String> {
         CalendarDate timeStamp = null;
         synchronized (lock) {
             if (preferences.contains(key + "_timestamp")) {
-                Long mills = preferences.getLong(key + "_timestamp", 0);
+                long mills = preferences.getLong(key + "_timestamp", 0);
                 timeStamp = CalendarDate.from(mills);
             }
         }
