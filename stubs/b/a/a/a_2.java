@@ -35,7 +35,7 @@ public final class a_2 {
 
     public static void app_launched(final Context context, final int daysUntilPrompt,
                                     final int launchesUntilPrompt) {
-        final SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, 0);
+        final SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         if (preferences.getBoolean(DONT_SHOW_AGAIN, false)) {
             return;
         }

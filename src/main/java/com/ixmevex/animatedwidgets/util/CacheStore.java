@@ -46,7 +46,7 @@ public final class CacheStore {
 
             // Store information in SharedPreferences
             SharedPreferences preferences
-                    = context.getSharedPreferences(sanitizedFilename, 0);
+                    = context.getSharedPreferences(sanitizedFilename, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(jsonFeature, jsonData);
             // apply updates the in-memory copy at once and writes to disk in the background, so a
@@ -72,7 +72,7 @@ public final class CacheStore {
         // the key is absent.
         if (filename != null) {
             String sanitizedFilename = CacheStore.sanitizeFileName(filename);
-            SharedPreferences preferences = context.getSharedPreferences(sanitizedFilename, 0);
+            SharedPreferences preferences = context.getSharedPreferences(sanitizedFilename, Context.MODE_PRIVATE);
             aux = preferences.getString(jsonField, null);
         }
 
