@@ -19,7 +19,7 @@ public final class LocationFactory {
 
     /**
      * For the app the primary is LastKnownLocationClient, which never requests updates. The Google
-     * client goes in the fallback slot, which is tried first.
+     * client is tried first.
      */
     public static LocationResolver createApplicationLocation(Context context) {
         Validation.validateNotNull(context);

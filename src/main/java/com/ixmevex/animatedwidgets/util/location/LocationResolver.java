@@ -15,21 +15,21 @@ import com.ixmevex.animatedwidgets.util.exception.LocationResolutionException;
  */
 public final class LocationResolver {
     private final LocationClient primaryClient;
-    private final LocationClient fallbackClient;
+    private final LocationClient googlePlayClient;
     private final Context context;
 
     /**
-     * Initializes a new instance of the {@link LocationResolver} class with the specified context, specified primary and fallback
-     * clients.
+     * Initializes a new instance of the {@link LocationResolver} class with the specified context, specified primary and Google
+     * Play services clients.
      */
-    public LocationResolver(Context context, LocationClient primaryClient, LocationClient fallbackClient) {
+    public LocationResolver(Context context, LocationClient primaryClient, LocationClient googlePlayClient) {
         this.context = context;
         this.primaryClient = primaryClient;
-        this.fallbackClient = fallbackClient;
+        this.googlePlayClient = googlePlayClient;
     }
 
     /**
-     * Gets the location from the fallback client, using the primary client if that attempt fails.
+     * Gets the location from the Google Play services client, using the primary client if that attempt fails.
      *
      * @return The location.
      */
@@ -37,9 +37,7 @@ public final class LocationResolver {
         Location location;
 
         try {
-            // The client passed as fallbackClient is tried first. In LocationFactory that is the
-            // Google Play services client.
-            location = this.fallbackClient.getLocation();
+            location = this.googlePlayClient.getLocation();
         } catch (LocationResolutionException e) {
             // Rethrown without trying the other client, so the caller can act on the resolution.
             throw e;
@@ -71,7 +69,7 @@ public final class LocationResolver {
      * @return The current location.
      */
     public final Location getCurrentLocation() {
-        // Without Google Play services only primaryClient is used and fallbackClient is never
+        // Without Google Play services only primaryClient is used and googlePlayClient is never
         // called.
         int googlePlayServicesAvailability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context);
         boolean isGooglePlayServicesAvailable = googlePlayServicesAvailability == ConnectionResult.SUCCESS;
