@@ -60,34 +60,33 @@ public final class DateTimeHelper {
     /**
      * Are the number of milliseconds passed since the last time specified.
      *
-     * @param nowMilliseconds            Milliseconds to compare against now.
+     * @param intervalMilliseconds       Milliseconds that must have passed.
      * @param lastTimeInMilliseconds     Last time in milliseconds.
      * @return True if now is after the last time plus the number of milliseconds.
      */
     public boolean areMillisecondsPassedSinceLastTime(
-            final long nowMilliseconds,
+            final long intervalMilliseconds,
             final long lastTimeInMilliseconds) {
         Time nowTime = new Time();
         nowTime.setToNow();
         long nowTimeInMillis = nowTime.toMillis(false);
-        // nowMilliseconds is an interval, not a time. The test is strictly greater: with a last
+        // The test is strictly greater: with a last
         // time of 1000 and an interval of 500, this is true only once now passes 1500.
-        return nowTimeInMillis > lastTimeInMilliseconds + nowMilliseconds;
+        return nowTimeInMillis > lastTimeInMilliseconds + intervalMilliseconds;
     }
 
     /**
      * Are the number of milliseconds passed since the last time specified.
      *
-     * @param nowMilliseconds                Milliseconds to compare against now.
+     * @param intervalMilliseconds           Milliseconds that must have passed.
      * @param productionDate                Last time.
      * @return True if now is after the production date plus the number of milliseconds.
      */
     public boolean areNumberOfMillisecondsPassedSinceLastTime(
-            final long nowMilliseconds,
+            final long intervalMilliseconds,
             final Time productionDate) {
-        Time productionTime = productionDate;
-        long productionTimeInMillis = productionTime.toMillis(false);
-        return areMillisecondsPassedSinceLastTime(nowMilliseconds, productionTimeInMillis);
+        long productionTimeInMillis = productionDate.toMillis(false);
+        return areMillisecondsPassedSinceLastTime(intervalMilliseconds, productionTimeInMillis);
     }
 
     /**
