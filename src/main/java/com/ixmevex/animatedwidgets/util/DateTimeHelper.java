@@ -111,12 +111,12 @@ public final class DateTimeHelper {
     }
 
     /**
-     * Converts a Date type (yyyy-MM-dd'T'HH:mm:ss) in Time2 object
+     * Converts a Date type (yyyy-MM-dd'T'HH:mm:ss) in a CalendarDate object
      *
      * @param date The Date string.
      * @return The calendar date instance.
      */
-    public CalendarDate convertToTime2Iso8601(
+    public CalendarDate convertToCalendarDateIso8601(
             final String date) {
         final String format = "yyyy-MM-dd'T'HH:mm:ss";
         final Calendar parsedDate = IsoDateParser.parse(date, format);

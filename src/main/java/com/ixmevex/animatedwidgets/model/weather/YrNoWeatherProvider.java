@@ -246,10 +246,10 @@ public final class YrNoWeatherProvider extends XmlParserBase {
                     // here; it ends the whole parse, and parseForecast reports it as an invalid
                     // date format.
                     String attribute = parser.getAttributeValue(null, "from");
-                    entry.fromTime = timeConverter.convertToTime2Iso8601(attribute);
+                    entry.fromTime = timeConverter.convertToCalendarDateIso8601(attribute);
 
                     attribute = parser.getAttributeValue(null, "to");
-                    entry.toTime = timeConverter.convertToTime2Iso8601(attribute);
+                    entry.toTime = timeConverter.convertToCalendarDateIso8601(attribute);
 
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
