@@ -61,8 +61,8 @@ public final class GeocoderLocationService implements AddressLookup {
             throw new GeocodingException(e.getMessage(), e);
         } catch (NullPointerException npe) {
             throw new GeocodingException(npe.getMessage(), npe);
-        } catch (IllegalArgumentException npe) {
-            throw new GeocoderException(npe.getMessage(), npe);
+        } catch (IllegalArgumentException iae) {
+            throw new GeocoderException(iae.getMessage(), iae);
         }
     }
 
@@ -91,8 +91,8 @@ public final class GeocoderLocationService implements AddressLookup {
             return entities;
         } catch (IOException e) {
             throw new GeocodingException(e.getMessage(), e);
-        } catch (IllegalArgumentException npe) {
-            throw new GeocoderException(npe.getMessage(), npe);
+        } catch (IllegalArgumentException iae) {
+            throw new GeocoderException(iae.getMessage(), iae);
         }
     }
 }
