@@ -39,8 +39,7 @@ public abstract class BackgroundTask<Result, Fragment extends BaseFragment> {
     public void execute() {
         // A new AsyncTask is created on each call because one AsyncTask instance can be executed
         // only once; calling execute twice runs the work twice.
-        TaskRunner runnable = new TaskRunner();
-        runnable.execute();
+        new TaskRunner().execute();
     }
 
     /**
@@ -60,11 +59,11 @@ public abstract class BackgroundTask<Result, Fragment extends BaseFragment> {
     public Fragment getParentFragment(){
         // Throws FragmentDetachedException both when the fragment was collected and when it is no
         // longer attached, so callers never receive null.
-        BaseFragment fragment = getReference(fragmentRef);
+        Fragment fragment = getReference(fragmentRef);
         if(!fragment.isAttachedToParent()){
             throw new FragmentDetachedException("The fragment is not attached to the activity.");
         }
-        return (Fragment) fragment;
+        return fragment;
     }
 
     /**
