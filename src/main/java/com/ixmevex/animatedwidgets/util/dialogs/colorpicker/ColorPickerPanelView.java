@@ -51,7 +51,6 @@ public class ColorPickerPanelView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        RectF rect = panelRect;
         borderPaint.setColor(borderColor);
         // The border is filled first and the color panel, inset by 1px, is drawn over it, leaving
         // a 1px border ring.
@@ -61,7 +60,7 @@ public class ColorPickerPanelView extends View {
             indicator.draw(canvas);
         colorPaint.setColor(color);
 
-        canvas.drawRect(rect, colorPaint);
+        canvas.drawRect(panelRect, colorPaint);
     }
 
     @Override
