@@ -89,7 +89,7 @@ public final class ScrollViewAddAnimator {
                                 + ScrollViewAddAnimator.this.addedView.getTranslationX());
                 ScrollViewAddAnimator.this.addedView.setAlpha(0.0f);
 
-                final AnimationEndListener guiThreadIdleWaitFinish =
+                final AnimationEndListener gapOpenedListener =
                         new AnimationEndListener() {
                             @Override
                             public final void onAnimationEnd() {
@@ -167,7 +167,7 @@ public final class ScrollViewAddAnimator {
                 // When the added view is last there is nothing to move, so the slide-in starts at
                 // once.
                 if (nextView == null) {
-                    guiThreadIdleWaitFinish.onAnimationEnd();
+                    gapOpenedListener.onAnimationEnd();
                 } else if(addedViewIndex != ScrollViewAddAnimator.this
                         .container.getChildCount() - 1){
                     final AnimatorSet set = new AnimatorSet();
@@ -176,8 +176,8 @@ public final class ScrollViewAddAnimator {
 
                         @Override
                         public final void onAnimationEnd(Animator animation) {
-                            if (guiThreadIdleWaitFinish != null) {
-                                guiThreadIdleWaitFinish.onAnimationEnd();
+                            if (gapOpenedListener != null) {
+                                gapOpenedListener.onAnimationEnd();
                             }
                         }
 
