@@ -66,16 +66,16 @@ public final class CacheStore {
             final String filename,
             final String jsonField) {
 
-        String aux = null;
+        String cachedData = null;
 
         // Only null is rejected here, so a blank filename still reads a file. Returns null when
         // the key is absent.
         if (filename != null) {
             String sanitizedFilename = CacheStore.sanitizeFileName(filename);
             SharedPreferences preferences = context.getSharedPreferences(sanitizedFilename, Context.MODE_PRIVATE);
-            aux = preferences.getString(jsonField, null);
+            cachedData = preferences.getString(jsonField, null);
         }
 
-        return aux;
+        return cachedData;
     }
 }
