@@ -18,12 +18,12 @@ public final class AnimatorUtils {
      */
     public static void startAnimator(final int resourceId, final Object object, final Context context){
         // Get animators' specification.
-        AnimatorSet mAnimators = (AnimatorSet) AnimatorInflater.loadAnimator(context, resourceId);
+        AnimatorSet animators = (AnimatorSet) AnimatorInflater.loadAnimator(context, resourceId);
 
         // Target the widgets that are going to be animated.
-        mAnimators.setTarget(object);
+        animators.setTarget(object);
 
         // Play the animations.
-        mAnimators.start();
+        animators.start();
     }
 }
