@@ -34,9 +34,6 @@ public final class WeatherIconResolver {
      */
     public final WeatherAnimationType getAnimationType(final WeatherCondition weatherConditions) {
 
-        String logTag = "getAnimationType weatherConditions";
-        new StringBuilder("~IN ").append(logTag).append(weatherConditions);
-
         //entry Parameters
         WeatherCondition weatherConditionsInput;
         if(weatherConditions == null) {
@@ -299,7 +296,6 @@ public final class WeatherIconResolver {
 
             // A condition added to the enum without a case here silently gets ScaleTranslate.
             default:
-                new StringBuilder("Invalid weather code: ").append(weatherConditionsInput);
                 weatherAnimationType = WeatherAnimationType.ScaleTranslate;
                 break;
         }

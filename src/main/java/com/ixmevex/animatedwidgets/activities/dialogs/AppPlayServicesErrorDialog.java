@@ -31,8 +31,6 @@ public class AppPlayServicesErrorDialog extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("In onActivityResult requestCode: + ").append(requestCode).append("resultCode: ").append(resultCode);
-
         // The request code is not checked. A RESULT_OK from the Play services resolution (request
         // 1) or from the location search closes the dialog with RESULT_OK. Any other result leaves
         // the dialog open so the user can pick another option.

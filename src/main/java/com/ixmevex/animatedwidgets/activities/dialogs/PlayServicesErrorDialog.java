@@ -33,8 +33,6 @@ public class PlayServicesErrorDialog extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("In onActivityResult requestCode: + ").append(requestCode).append("resultCode: ").append(resultCode);
-
         // Only the result of the resolution started with request code 1 is handled here. The
         // dialog closes for any result code, but the widget reloads its configuration only on
         // RESULT_OK.

@@ -30,7 +30,6 @@ public class WeatherDetailsActivity extends ActivityBase {
         if (intent.hasExtra("widgetId")) {
             widgetId = intent.getIntExtra("widgetId", 0);
             isFromWidget = true;
-            new StringBuilder("Started configuration activity for widget id: ").append(widgetId);
         } else {
             isFromWidget = false;
             widgetId = 0;

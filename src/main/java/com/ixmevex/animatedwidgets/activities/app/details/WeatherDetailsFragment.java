@@ -208,8 +208,6 @@ public final class WeatherDetailsFragment extends Fragment
      */
     public static WeatherDetailsFragment newInstance(final boolean startedFromWidget,
                                                      final int widgetId) {
-        new StringBuilder("~In newInstance startedFromWidget: ").append(startedFromWidget)
-                .append(" widgetId: ").append(widgetId);
         WeatherDetailsFragment detailsFragment = new WeatherDetailsFragment();
         Bundle args = new Bundle();
         args.putInt("widgetId", widgetId);

@@ -161,9 +161,6 @@ public final class SearchLocationFragment extends Fragment
      */
     public static SearchLocationFragment newInstance(final boolean startedFromWidget,
                                                      final int widgetId) {
-        new StringBuilder()
-                .append("~In newInstance startedFromWidget: ").append(startedFromWidget)
-                .append(" widgetId: ").append(widgetId);
         SearchLocationFragment fragment = new SearchLocationFragment();
         Bundle args = new Bundle();
         args.putInt("widgetId", widgetId);

@@ -32,7 +32,6 @@ public class SearchLocationsActivity extends AppCompatActivity {
         if (intent.hasExtra("widgetId")) {
             widgetId = intent.getIntExtra("widgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
             startedFromWidget = true;
-            new StringBuilder().append("Started activity for widget id: ").append(widgetId);
         } else {
             startedFromWidget = false;
             widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;

@@ -28,8 +28,6 @@ public class EnableLocationAccessDialog extends FragmentActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        new StringBuilder("In onActivityResult requestCode: + ").append(requestCode).append("resultCode: ").append(resultCode);
-
         // The result code is not checked. Whatever the user did in the location settings,
         // returning to this dialog triggers a reload so the service can reread location access.
         if (requestCode == 1) {
