@@ -112,7 +112,6 @@ public class ActivityBase extends AppCompatActivity {
 
                         @Override
                         public final void onError(FacebookException error) {
-                            String message = error.getMessage();
                             // A failure reported after the dialog opened still gives the user the
                             // plain share sheet.
                             shareApp();
@@ -134,7 +133,6 @@ public class ActivityBase extends AppCompatActivity {
                 shared = true;
             }
         } catch (Exception exception) {
-            String message = exception.getMessage();
         }
 
         return shared;

@@ -71,7 +71,6 @@ public class PlayServicesErrorDialog extends FragmentActivity {
                 this.connectionResultPendingIntent = getIntent().getParcelableExtra("connectionResultPendingIntent");
             }
             catch (Exception e){
-                e.getMessage();
             }
         }
 

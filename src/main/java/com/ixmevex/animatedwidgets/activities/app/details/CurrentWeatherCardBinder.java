@@ -380,7 +380,6 @@ final class CurrentWeatherCardBinder {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             // No icon load started, so none will count the latch down.
             latch.countDown();
         }

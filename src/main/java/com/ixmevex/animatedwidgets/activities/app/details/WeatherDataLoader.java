@@ -120,7 +120,6 @@ final class WeatherDataLoader {
                     result = new AsyncResult<>(detailsState, null);
                 }
             } catch (AppException error) {
-                error.getMessage();
                 // On failure, values already fetched in the try are discarded and the last-known
                 // cached values are returned with the error. The loader is non-null here because a
                 // null loader returned earlier.

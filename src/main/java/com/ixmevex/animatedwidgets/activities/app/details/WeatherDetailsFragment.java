@@ -332,7 +332,6 @@ public final class WeatherDetailsFragment extends Fragment
                 // the indicator is always stopped in the end.
                 this.latch.await(15, TimeUnit.SECONDS);
             } catch (final InterruptedException e) {
-                e.getMessage();
             }
             return null;
         }
@@ -573,7 +572,6 @@ public final class WeatherDetailsFragment extends Fragment
                     startActivity(
                             new Intent(Intent.ACTION_VIEW, Uri.parse("http://facebook.com/examplepage")));
                 } catch (Exception e) {
-                    e.getMessage();
                 }
                 return true;
             default: return super.onOptionsItemSelected(item);
@@ -703,8 +701,6 @@ public final class WeatherDetailsFragment extends Fragment
                 catch (Exception ex){
                     // Any exception while binding is only tracked as an "Exception" event; the
                     // card stays visible.
-                    ex.getMessage();
-
                     TrackerHolder.getSafeAppTracker(context).sendActionUi("NativeAd", "Exception");
                 }
             }
@@ -842,8 +838,6 @@ public final class WeatherDetailsFragment extends Fragment
                     newFragment.show(ft, "AppEnableLocationAccessDialogTag");
                 }
                 catch (IllegalStateException ise){
-                    ise.getMessage();
-
                     if(isAdded()){
                         final String message = context.getResources().getString(R.string.error_enable_location);
                         Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();

@@ -483,16 +483,12 @@ public final class SearchLocationFragment extends Fragment
         String error = "";
         if (isAdded()) {
             if (e instanceof NoInternetException) {
-                String errorMessage = e.getMessage();
                 error = getResources().getString(R.string.error_enable_internet);
             } else if (e instanceof HttpRequestException) {
-                String errorMessage = e.getMessage();
                 error = getResources().getString(R.string.error_cannot_retrieve_locations);
             } else if (e instanceof PlaceDetailsException) {
-                String errorMessage = e.getMessage();
                 error = getResources().getString(R.string.error_cannot_retrieve_locations);
             } else if (e instanceof AppException) {
-                String errorMessage = e.getMessage();
                 error = getResources().getString(R.string.error_cannot_retrieve_locations);
             }
 
@@ -523,16 +519,12 @@ public final class SearchLocationFragment extends Fragment
         if (isAdded()) {
             String error = "";
             if (e instanceof NoInternetException) {
-                String errorMessage = e.getMessage();
                 error = getResources().getString(R.string.error_enable_internet);
             } else if (e instanceof HttpRequestException) {
-                String errorMessage = e.getMessage();
                 error = getResources().getString(R.string.error_cannot_retrieve_locations);
             } else if (e instanceof PlaceDetailsException) {
-                String errorMessage = e.getMessage();
                 error = getResources().getString(R.string.error_cannot_retrieve_locations);
             } else if (e instanceof AppException) {
-                String errorMessage = e.getMessage();
                 error = getResources().getString(R.string.error_cannot_retrieve_locations);
             }
 

@@ -80,10 +80,6 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
 
         @Override
         public final void onError(final NativeAd ad, final AdError error) {
-          if (error != null) {
-            error.getErrorMessage();
-          }
-
           if (NativeAdLoader.this.isStarted()) {
             final AsyncResult<NativeAd> result = AsyncResult.
                 createFailureResult(new AppException(error != null ? error.getErrorMessage() : "No ad"));

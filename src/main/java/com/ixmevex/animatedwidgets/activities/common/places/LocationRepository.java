@@ -157,8 +157,6 @@ public class LocationRepository {
 
 
             } catch (final Exception ex) {
-                ex.getMessage();
-
                 // Any exception from the settings becomes a failure result that still carries the
                 // item the caller passed in.
                 taskResult = new AsyncResult<>(resultLocation, ex);
@@ -228,8 +226,6 @@ public class LocationRepository {
                 taskResult = new AsyncResult<>(resultLocation, null);
                 return taskResult;
             } catch (final Exception ex) {
-                ex.getMessage();
-
                 taskResult = new AsyncResult<>(resultLocation, ex);
                 return taskResult;
             }
@@ -311,8 +307,6 @@ public class LocationRepository {
                 return taskResult;
 
             } catch (final Exception ex) {
-                ex.getMessage();
-
                 taskResult = new AsyncResult<>(resultLocation, ex);
                 return taskResult;
 
@@ -377,8 +371,6 @@ public class LocationRepository {
                 taskResult = new AsyncResult<>(result, null);
                 return taskResult;
             } catch (final Exception ex) {
-                ex.getMessage();
-
                 final ArrayList<LocationEntity> locations = new ArrayList<>();
                 taskResult = new AsyncResult<>(locations, ex);
                 return taskResult;

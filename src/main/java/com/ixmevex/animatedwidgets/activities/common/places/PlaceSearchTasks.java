@@ -117,8 +117,6 @@ public class PlaceSearchTasks {
                 return taskResult;
 
             } catch (final Exception ex) {
-                ex.getMessage();
-
                 final ArrayList<PlaceSuggestion> locations = new ArrayList<>();
                 taskResult = new AsyncResult<>(locations, ex);
                 return taskResult;
@@ -186,8 +184,6 @@ public class PlaceSearchTasks {
                 taskResult = new AsyncResult<>(result, null);
                 return taskResult;
             } catch (final Exception ex) {
-                ex.getMessage();
-
                 // A null PlaceInfo is returned with the exception, matching the collected-service
                 // path above.
                 taskResult = new AsyncResult<>(null, ex);

@@ -371,16 +371,12 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchC
             String message = "";
 
             if (exception instanceof NoInternetException) {
-                message = exception.getMessage();
                 message = getResources().getString(R.string.error_enable_internet);
             } else if (exception instanceof HttpRequestException) {
-                message = exception.getMessage();
                 message = getResources().getString(R.string.error_cannot_retrieve_locations);
             } else if (exception instanceof PlaceDetailsException) {
-                message = exception.getMessage();
                 message = getResources().getString(R.string.error_cannot_retrieve_locations);
             } else if (exception instanceof AppException) {
-                message = exception.getMessage();
                 message = getResources().getString(R.string.error_cannot_retrieve_locations);
             }
 
@@ -410,16 +406,12 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchC
 
             // Only these exception types map to a text; any other leaves the message empty.
             if (exception instanceof NoInternetException) {
-                message = exception.getMessage();
                 message = getResources().getString(R.string.error_enable_internet);
             } else if (exception instanceof HttpRequestException) {
-                message = exception.getMessage();
                 message = getResources().getString(R.string.error_cannot_retrieve_locations);
             } else if (exception instanceof PlaceDetailsException) {
-                message = exception.getMessage();
                 message = getResources().getString(R.string.error_cannot_retrieve_locations);
             } else if (exception instanceof AppException) {
-                message = exception.getMessage();
                 message = getResources().getString(R.string.error_cannot_retrieve_locations);
             }
             // Runs first so the list and progress bar are updated, then the error text below
