@@ -114,8 +114,6 @@ public final class TutorialPagerAdapter extends SavedStateFragmentPagerAdapter {
         final Fragment fragment = this.fragmentManager.findFragmentByTag(getFragmentTag(position, viewId));
         if (fragment == null) {
             //The fragment is not found.
-            String s = "The fragment for position: " + position + " was not found.";
-
         } else {
             final TutorialFragment tutorialFragment = (TutorialFragment) fragment;
             tutorialFragment.startAnimation();

@@ -185,10 +185,6 @@ final class DailyForecastCardBinder {
         // selection relies on forecastData being in ascending getFrom order.
         for (WeatherEntity entity : forecastData) {
 
-            String fromString = "From: " + entity.getFrom() +
-                    " To: " + entity.getTo() +
-                    " Now: " + now;
-
             if (timeHelper.isAfter(entity.getFrom(), now)) {
                 if (daysToDisplay.size() < 7) {
                     daysToDisplay.add(entity);

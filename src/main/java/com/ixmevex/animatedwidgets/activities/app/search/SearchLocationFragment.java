@@ -440,7 +440,6 @@ public final class SearchLocationFragment extends Fragment
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        int itemId = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
