@@ -16,34 +16,34 @@ import java.lang.ref.WeakReference;
 
 final class WeatherDataLoader {
     final CurrentConditionsRepository weatherRepository;
-    final ForecastCache forecastRepository;
-    final ForecastCache alternateForecastRepository;
+    final ForecastCache hourlyForecastRepository;
+    final ForecastCache dailyForecastRepository;
     final SettingsAggregate settings;
     final DateTimeHelper timeHelper;
 
     WeatherDataLoader(CurrentConditionsRepository weatherRepository,
-                      ForecastCache forecastRepository,
-                      ForecastCache alternateForecastRepository,
+                      ForecastCache hourlyForecastRepository,
+                      ForecastCache dailyForecastRepository,
                       DateTimeHelper timeHelper,
                       SettingsAggregate settings) {
         Assertions.assertNotNull(weatherRepository);
-        Assertions.assertNotNull(forecastRepository);
-        Assertions.assertNotNull(alternateForecastRepository);
+        Assertions.assertNotNull(hourlyForecastRepository);
+        Assertions.assertNotNull(dailyForecastRepository);
         Assertions.assertNotNull(timeHelper);
         Assertions.assertNotNull(settings);
         this.settings = settings;
         this.weatherRepository = weatherRepository;
-        this.forecastRepository = forecastRepository;
-        this.alternateForecastRepository = alternateForecastRepository;
+        this.hourlyForecastRepository = hourlyForecastRepository;
+        this.dailyForecastRepository = dailyForecastRepository;
         this.timeHelper = timeHelper;
     }
 
-    final Forecast fetchAlternateForecast() {
-        return alternateForecastRepository.getForecastData(false);
+    final Forecast fetchDailyForecast() {
+        return dailyForecastRepository.getForecastData(false);
     }
 
-    final Forecast fetchForecast() {
-        return forecastRepository.getForecastData(false);
+    final Forecast fetchHourlyForecast() {
+        return hourlyForecastRepository.getForecastData(false);
     }
 
     /**
@@ -81,53 +81,53 @@ final class WeatherDataLoader {
 
             try {
                 if (forceRefresh) {
-                    detailsState.location = loader.weatherRepository.getTodayWeatherData();
-                    detailsState.forecast = loader.fetchForecast();
-                    detailsState.currentWeather = loader.fetchAlternateForecast();
+                    detailsState.currentWeather = loader.weatherRepository.getTodayWeatherData();
+                    detailsState.hourlyForecast = loader.fetchHourlyForecast();
+                    detailsState.dailyForecast = loader.fetchDailyForecast();
                     result = new AsyncResult<>(detailsState, null);
                 } else {
                     // Cached data is reused unless it is missing or older than the configured cache time
-                    CurrentWeather location = loader.weatherRepository.getLastKnownCurrentWeatherData();
+                    CurrentWeather currentWeather = loader.weatherRepository.getLastKnownCurrentWeatherData();
                     // The null checks run first, so the age check never gets a null time. A
                     // 30-minute cache time is 30 × 60,000 = 1,800,000 ms.
-                    if (location == null ||
-                            location.getLastUpdateTime() == null ||
-                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getMinimumMinutesToCacheWeather().toMilliseconds(),
-                                    location.getLastUpdateTime())) {
-                        location = loader.weatherRepository.getTodayWeatherData();
-                    }
-                    detailsState.location = location;
-
-                    Forecast forecast = loader.forecastRepository.getLastKnownForecastData();
-                    // The forecast and the alternate forecast share the user-provided forecast
-                    // cache time, which is separate from the current-conditions time above.
-                    if (forecast == null ||
-                            forecast.getLastUpdate() == null ||
-                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds(),
-                                    forecast.getLastUpdate())) {
-                        forecast = loader.fetchForecast();
-                    }
-                    detailsState.forecast = forecast;
-
-                    Forecast currentWeather = loader.alternateForecastRepository.getLastKnownForecastData();
                     if (currentWeather == null ||
-                            currentWeather.getLastUpdate() == null ||
-                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds(),
-                                    currentWeather.getLastUpdate())) {
-                        currentWeather = loader.fetchAlternateForecast();
+                            currentWeather.getLastUpdateTime() == null ||
+                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getMinimumMinutesToCacheWeather().toMilliseconds(),
+                                    currentWeather.getLastUpdateTime())) {
+                        currentWeather = loader.weatherRepository.getTodayWeatherData();
                     }
                     detailsState.currentWeather = currentWeather;
+
+                    Forecast hourlyForecast = loader.hourlyForecastRepository.getLastKnownForecastData();
+                    // The hourly and the daily forecast share the user-provided forecast
+                    // cache time, which is separate from the current-conditions time above.
+                    if (hourlyForecast == null ||
+                            hourlyForecast.getLastUpdate() == null ||
+                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds(),
+                                    hourlyForecast.getLastUpdate())) {
+                        hourlyForecast = loader.fetchHourlyForecast();
+                    }
+                    detailsState.hourlyForecast = hourlyForecast;
+
+                    Forecast dailyForecast = loader.dailyForecastRepository.getLastKnownForecastData();
+                    if (dailyForecast == null ||
+                            dailyForecast.getLastUpdate() == null ||
+                            loader.timeHelper.areNumberOfMillisecondsPassedSinceLastTime(loader.settings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds(),
+                                    dailyForecast.getLastUpdate())) {
+                        dailyForecast = loader.fetchDailyForecast();
+                    }
+                    detailsState.dailyForecast = dailyForecast;
                     result = new AsyncResult<>(detailsState, null);
                 }
             } catch (AppException error) {
                 // On failure, values already fetched in the try are discarded and the last-known
                 // cached values are returned with the error. The loader is non-null here because a
                 // null loader returned earlier.
-                CurrentWeather location = loader.weatherRepository.getLastKnownCurrentWeatherData();
-                Forecast forecast = loader.forecastRepository.getLastKnownForecastData();
-                Forecast currentWeather = loader.alternateForecastRepository.getLastKnownForecastData();
-                // Argument order is location, currentWeather, forecast.
-                detailsState = new WeatherDetailsState(location, currentWeather, forecast);
+                CurrentWeather currentWeather = loader.weatherRepository.getLastKnownCurrentWeatherData();
+                Forecast hourlyForecast = loader.hourlyForecastRepository.getLastKnownForecastData();
+                Forecast dailyForecast = loader.dailyForecastRepository.getLastKnownForecastData();
+                // Argument order is currentWeather, dailyForecast, hourlyForecast.
+                detailsState = new WeatherDetailsState(currentWeather, dailyForecast, hourlyForecast);
                 result = new AsyncResult<>(detailsState, error);
             }
             return result;

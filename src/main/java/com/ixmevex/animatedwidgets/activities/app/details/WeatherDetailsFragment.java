@@ -717,10 +717,10 @@ public final class WeatherDetailsFragment extends Fragment
         if(isAdded()) {
             // All three parts are required; otherwise nothing is bound here and only the refresh
             // indicator is stopped.
-            if (weatherDetails != null &&  weatherDetails.location != null
-                    && weatherDetails.currentWeather != null && weatherDetails.forecast != null) {
+            if (weatherDetails != null &&  weatherDetails.currentWeather != null
+                    && weatherDetails.dailyForecast != null && weatherDetails.hourlyForecast != null) {
 
-                setToolbarTitle(weatherDetails.location.getLocation());
+                setToolbarTitle(weatherDetails.currentWeather.getLocation());
 
                 // Two counts are needed. This method gives one after binding, and detailsView
                 // receives the latch for the other. Otherwise the task stops the indicator after
@@ -735,12 +735,12 @@ public final class WeatherDetailsFragment extends Fragment
                 nowTime.setToNow();
 
                 final DailyForecastEntity dailyTodayForecast =
-                        (DailyForecastEntity) weatherDetails.currentWeather.getMaxTempWeatherDataEntity(nowTime);
-                detailsView.bindWeather(weatherDetails.location, dailyTodayForecast,
+                        (DailyForecastEntity) weatherDetails.dailyForecast.getMaxTempWeatherDataEntity(nowTime);
+                detailsView.bindWeather(weatherDetails.currentWeather, dailyTodayForecast,
                         latch);
 
-                this.dailyWeatherView.bindForecast(weatherDetails.currentWeather);
-                hourlyWeatherView.showForecast(weatherDetails.forecast);
+                this.dailyWeatherView.bindForecast(weatherDetails.dailyForecast);
+                hourlyWeatherView.showForecast(weatherDetails.hourlyForecast);
 
                 // Reset before releasing the latch, so the next resume only marks itself.
                 this.resumedOnce = false;
@@ -781,35 +781,35 @@ public final class WeatherDetailsFragment extends Fragment
             } else {
                 // Each card is bound from whatever part arrived and cleared otherwise, so no card
                 // keeps older data.
-                if (weatherDetails.location != null) {
+                if (weatherDetails.currentWeather != null) {
                     // Bind correct weather
                     DailyForecastEntity dailyTodayForecast = null;
-                    if (weatherDetails.currentWeather != null) {
+                    if (weatherDetails.dailyForecast != null) {
                         final Time nowTime = new Time();
                         nowTime.setToNow();
                         dailyTodayForecast =
-                                (DailyForecastEntity) weatherDetails.currentWeather.getMaxTempWeatherDataEntity(nowTime);
+                                (DailyForecastEntity) weatherDetails.dailyForecast.getMaxTempWeatherDataEntity(nowTime);
                     }
 
-                    detailsView.bindWeather(weatherDetails.location,
+                    detailsView.bindWeather(weatherDetails.currentWeather,
                             dailyTodayForecast, latch);
 
                     // Bind correct location on toolbar
-                    setToolbarTitle(getLocationName(weatherDetails.location));
+                    setToolbarTitle(getLocationName(weatherDetails.currentWeather));
                 } else {
                     setToolbarTitle(getLocationName((CurrentWeather) null));
                     detailsView.bindNoData(latch);
                 }
 
                 // Bind correct weather to daily and hourly forecast views as well, if available
-                if (weatherDetails.currentWeather != null) {
-                    dailyWeatherView.bindForecast(weatherDetails.currentWeather);
+                if (weatherDetails.dailyForecast != null) {
+                    dailyWeatherView.bindForecast(weatherDetails.dailyForecast);
                 } else {
                     dailyWeatherView.clearAll();
                 }
 
-                if (weatherDetails.forecast != null) {
-                    hourlyWeatherView.showForecast(weatherDetails.forecast);
+                if (weatherDetails.hourlyForecast != null) {
+                    hourlyWeatherView.showForecast(weatherDetails.hourlyForecast);
                 } else {
                     hourlyWeatherView.clearHourlyViews();
                 }

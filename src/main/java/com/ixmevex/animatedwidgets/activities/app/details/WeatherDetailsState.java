@@ -7,20 +7,20 @@ import com.ixmevex.animatedwidgets.model.entities.Forecast;
  * Define the state of the WeatherDetailsFragment.
 */
 final class WeatherDetailsState{
-    CurrentWeather location;
-    Forecast forecast;
-    Forecast currentWeather;
+    CurrentWeather currentWeather;
+    Forecast hourlyForecast;
+    Forecast dailyForecast;
 
     /**
-     * Argument order is location, current weather, forecast, unlike field order; both Forecast
-     * arguments are easy to swap.
+     * Argument order is current weather, daily forecast, hourly forecast, unlike field order; both
+     * Forecast arguments are easy to swap.
      */
-    WeatherDetailsState(final CurrentWeather _location, final Forecast _currentWeather,
-                        final Forecast _forecast
+    WeatherDetailsState(final CurrentWeather _currentWeather, final Forecast _dailyForecast,
+                        final Forecast _hourlyForecast
                         ){
 
-        location = _location;
-        forecast = _forecast;
         currentWeather = _currentWeather;
+        hourlyForecast = _hourlyForecast;
+        dailyForecast = _dailyForecast;
     }
 }
