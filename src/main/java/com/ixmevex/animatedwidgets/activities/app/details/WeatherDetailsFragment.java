@@ -97,21 +97,21 @@ import java.util.concurrent.TimeUnit;
 public final class WeatherDetailsFragment extends Fragment
                                           implements WeatherDataCallback {
 
-    private WeatherDataLoader weatherPresenter;
+    private WeatherDataLoader weatherDataLoader;
     private CurrentWeatherCardBinder detailsView;
     private DailyForecastCardBinder dailyWeatherView;
     private HourlyForecastView hourlyWeatherView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private CoordinatorLayout coordinatorLayout;
-    private WeatherFormatter locationHelper;
+    private WeatherFormatter weatherFormatter;
     private int widgetId;
     private SettingsAggregate weatherSettings;
     private SettingsAggregate appSettings;
     private Context context;
     private DrawableFactory drawableHelper;
     private ViewHelper backgroundHelper;
-    private UnitConverter utilityHelper;
-    private DateTimeHelper settingsStore;
+    private UnitConverter unitConverter;
+    private DateTimeHelper dateTimeHelper;
     private boolean startedFromWidget;
     /**
      * Set by initialize so the first onResume starts a load; cleared there so later resumes do not
@@ -123,7 +123,7 @@ public final class WeatherDetailsFragment extends Fragment
      * resume flips the current weather card back.
      */
     private boolean resumedOnce;
-    private WeatherIconResolver trackerConfig;
+    private WeatherIconResolver weatherIconResolver;
     private CardView nativeAdCard;
     private TextView adTitleView;
     private MediaView adMediaView;
@@ -184,11 +184,11 @@ public final class WeatherDetailsFragment extends Fragment
             ForecastCache dailyForecastCache = DailyForecastFactory.createForApplication(context);
             SettingsAggregate weatherSettings = SettingsAggregateFactory.create(context);
 
-            weatherPresenter = new WeatherDataLoader(repository,
-                    hourlyForecastCache, dailyForecastCache, settingsStore, weatherSettings);
+            weatherDataLoader = new WeatherDataLoader(repository,
+                    hourlyForecastCache, dailyForecastCache, dateTimeHelper, weatherSettings);
         }
 
-        final WeatherDataLoader loader = weatherPresenter;
+        final WeatherDataLoader loader = weatherDataLoader;
         Assertions.assertNotNull(this);
         new WeatherDataLoader.WeatherDataTask(loader, this).execute();
     }
@@ -248,12 +248,12 @@ public final class WeatherDetailsFragment extends Fragment
         ForecastCache hourlyForecastCache = HourlyForecastFactory.createForApplication(context);
         ForecastCache dailyForecastCache = DailyForecastFactory.createForApplication(context);
         appSettings = SettingsAggregateFactory.create(context);
-        settingsStore = new DateTimeHelper(context);
-        utilityHelper = new UnitConverter();
-        locationHelper = new WeatherFormatter(context, utilityHelper);
-        trackerConfig = new WeatherIconResolver("default");
-        weatherPresenter = new WeatherDataLoader(repository,
-                hourlyForecastCache, dailyForecastCache, settingsStore,
+        dateTimeHelper = new DateTimeHelper(context);
+        unitConverter = new UnitConverter();
+        weatherFormatter = new WeatherFormatter(context, unitConverter);
+        weatherIconResolver = new WeatherIconResolver("default");
+        weatherDataLoader = new WeatherDataLoader(repository,
+                hourlyForecastCache, dailyForecastCache, dateTimeHelper,
                 SettingsAggregateFactory.create(context));
         // Makes the next onResume start a load.
         needsRefresh = true;
@@ -464,7 +464,7 @@ public final class WeatherDetailsFragment extends Fragment
         swipeRefreshLayout.setProgressViewOffset(false, 0, actionBarHeight);
 
         final CardView weatherCardView = (CardView) rootView.findViewById(R.id.current_weather_layout);
-        final LinearLayout refreshLauout = (LinearLayout) weatherCardView.findViewById(R.id.refresh_layout);
+        final LinearLayout refreshLayout = (LinearLayout) weatherCardView.findViewById(R.id.refresh_layout);
         final FrameLayout weatherIcon = (FrameLayout) weatherCardView.findViewById(R.id.weather_icon);
 
         final CardView details = (CardView) rootView.findViewById(R.id.sunrise_sunset_weather_layout);
@@ -472,18 +472,18 @@ public final class WeatherDetailsFragment extends Fragment
         final View detailsLayout = rootView.findViewById(R.id.details_linear_layout);
         detailsView = new CurrentWeatherCardBinder(weatherCardView,
                                 detailsLayout, details, drawableHelper, context,
-                                backgroundHelper, trackerConfig, settingsStore,
-                                utilityHelper, weatherSettings, locationHelper, settingsAggregate);
+                                backgroundHelper, weatherIconResolver, dateTimeHelper,
+                                unitConverter, weatherSettings, weatherFormatter, settingsAggregate);
 
         final CardView dailyWeatherCardView = (CardView) rootView.findViewById(R.id.daily_weather_layout);
         dailyWeatherView = new DailyForecastCardBinder(dailyWeatherCardView,
-                drawableHelper, context, backgroundHelper, trackerConfig, settingsStore,
-                utilityHelper, weatherSettings);
+                drawableHelper, context, backgroundHelper, weatherIconResolver, dateTimeHelper,
+                unitConverter, weatherSettings);
 
         final CardView hourlyWeatherCardView = (CardView) rootView.findViewById(R.id.hourly_weather_layout);
         hourlyWeatherView = new HourlyForecastView(hourlyWeatherCardView,
-                drawableHelper, context, backgroundHelper, trackerConfig, settingsStore,
-                utilityHelper, weatherSettings);
+                drawableHelper, context, backgroundHelper, weatherIconResolver, dateTimeHelper,
+                unitConverter, weatherSettings);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 
@@ -494,7 +494,7 @@ public final class WeatherDetailsFragment extends Fragment
         });
 
         // Tapping the refresh area or the weather icon refreshes the same way a swipe does.
-        refreshLauout.setOnClickListener(new View.OnClickListener() {
+        refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 refresh();
