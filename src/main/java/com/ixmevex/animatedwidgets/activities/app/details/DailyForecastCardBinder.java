@@ -287,24 +287,22 @@ final class DailyForecastCardBinder {
             double min = entity.getMinTemperature();
             double max = entity.getMaxTemperature();
 
-            // The local names are swapped against their contents. maxTemperature holds the min
-            // string and minTemperature the max string. The format therefore receives min first,
-            // then max.
-            String maxTemperature = temperatureFormatter.
+            // The format receives min first, then max.
+            String minTemperature = temperatureFormatter.
                     convertToMinTemperatureString(min, unitPreferences.getWeatherMeasureUnit());
 
-            String minTemperature = temperatureFormatter.
+            String maxTemperature = temperatureFormatter.
                     convertToMaxTemperatureString(max, unitPreferences.getWeatherMeasureUnit());
 
 
             // A value of exactly -1000 becomes a dash, checked against the value each string was
             // built from.
-            maxTemperature = min == -1000 ? "-" : maxTemperature;
+            minTemperature = min == -1000 ? "-" : minTemperature;
 
-            minTemperature = max == -1000 ? "-" : minTemperature;
+            maxTemperature = max == -1000 ? "-" : maxTemperature;
 
             temperatureView.setText(context.getResources().getString(R.string.min_max_temperature,
-                    maxTemperature, minTemperature));
+                    minTemperature, maxTemperature));
         }
 
         /**
