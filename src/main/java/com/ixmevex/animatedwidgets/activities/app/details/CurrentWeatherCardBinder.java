@@ -114,7 +114,6 @@ final class CurrentWeatherCardBinder {
         Assertions.assertNotNull(sunCardView);
         Assertions.assertNotNull(iconResolver);
         Assertions.assertNotNull(settings);
-        Assertions.assertNotNull(settings);
 
         this.settings = settings;
         this.cardView = cardView;
@@ -407,13 +406,11 @@ final class CurrentWeatherCardBinder {
         String lastUpdateText = "";
         if (minutesPassed > settings.getMinimumMinutesToCacheWeather().toValue()) {
             if (minutesPassed < 60d) {
-                String minutes = context.getResources().getString(R.string.minutes_ago,
+                lastUpdateText = context.getResources().getString(R.string.minutes_ago,
                         (int) minutesPassed);
-                lastUpdateText = minutes;
             } else {
-                String hours = context.getResources().getString(R.string.hours_ago,
+                lastUpdateText = context.getResources().getString(R.string.hours_ago,
                         (int) (minutesPassed / 60));
-                lastUpdateText = hours;
             }
         }
 
