@@ -299,7 +299,7 @@ final class CurrentWeatherCardBinder {
     final void loadForegroundIcon(Uri weatherIconForeground,
                                   final CountDownLatch latch) {
 
-        BitmapCallback onLoadBitmapTaskCompleted11 = new BitmapCallback() {
+        BitmapCallback onLoadBitmapTaskCompleted = new BitmapCallback() {
             @Override
             public void execute(Bitmap bitmap) {
                 rightImage.setImageBitmap(bitmap);
@@ -309,7 +309,7 @@ final class CurrentWeatherCardBinder {
         };
 
         ImageLoadTaskFactory.create(leftImage, weatherIconForeground, context,
-                onLoadBitmapTaskCompleted11).execute();
+                onLoadBitmapTaskCompleted).execute();
     }
 
     /**
