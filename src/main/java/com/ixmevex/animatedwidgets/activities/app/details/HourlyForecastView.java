@@ -212,13 +212,13 @@ final class HourlyForecastView {
         }
 
         // Unused slots are hidden when some data was shown, otherwise they show the "no data" placeholder
-        for (int size = i; size < hourlyViews.size(); size++) {
+        for (int slot = i; slot < hourlyViews.size(); slot++) {
             // hasData is true exactly when i > 0. With 4 entries, slots 5 to 7 become GONE; with 0
             // entries, all 7 show the placeholder.
             if (!hasData) {
-                hourlyViews.get(size).showNoData();
+                hourlyViews.get(slot).showNoData();
             } else {
-                hourlyViews.get(size).container.setVisibility(View.GONE);
+                hourlyViews.get(slot).container.setVisibility(View.GONE);
             }
         }
     }
