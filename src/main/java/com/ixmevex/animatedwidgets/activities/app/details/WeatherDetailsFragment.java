@@ -188,9 +188,8 @@ public final class WeatherDetailsFragment extends Fragment
                     hourlyForecastCache, dailyForecastCache, dateTimeHelper, weatherSettings);
         }
 
-        final WeatherDataLoader loader = weatherDataLoader;
         Assertions.assertNotNull(this);
-        new WeatherDataLoader.WeatherDataTask(loader, this).execute();
+        new WeatherDataLoader.WeatherDataTask(weatherDataLoader, this).execute();
     }
 
     private void showRefreshing() {
@@ -673,7 +672,7 @@ public final class WeatherDetailsFragment extends Fragment
                     // Keeps the cover image's aspect ratio. For example, width 1080 and image
                     // 1200x628 give 1080 / 1200 * 628 = 565.2, so 565. On a 1920-pixel-high screen
                     // the cap is 640, so 565 stands.
-                    int desiredHeight = (int) ((double) desiredWidth / (double) imageWidth * (double) imageHeight);
+                    int desiredHeight = (int) ((double) desiredWidth / imageWidth * imageHeight);
                     desiredHeight = Math.min(desiredHeight, screenHeight / 3);
                     RelativeLayout.LayoutParams layoutParams =
                             new RelativeLayout.LayoutParams(desiredWidth, desiredHeight);
@@ -772,7 +771,7 @@ public final class WeatherDetailsFragment extends Fragment
 
             // Show current weather card view
             if (weatherDetails == null) {
-                setToolbarTitle(getLocationName((CurrentWeather) null));
+                setToolbarTitle(getLocationName(null));
                 detailsView.bindNoData(latch);
 
                 // Reset the daily and hourly views
@@ -797,7 +796,7 @@ public final class WeatherDetailsFragment extends Fragment
                     // Bind correct location on toolbar
                     setToolbarTitle(getLocationName(weatherDetails.currentWeather));
                 } else {
-                    setToolbarTitle(getLocationName((CurrentWeather) null));
+                    setToolbarTitle(getLocationName(null));
                     detailsView.bindNoData(latch);
                 }
 
