@@ -42,7 +42,7 @@ public interface PlacesSearchCallback {
      * that failed.
      *
      * @param place       a non-null location.
-     * @param information a non-null exception
+     * @param e           a non-null exception
      */
-    void onPlacesDetailsRetrievedFailed(@NonNull PlaceInfo place, @NonNull Exception information);
+    void onPlacesDetailsRetrievedFailed(@NonNull PlaceInfo place, @NonNull Exception e);
 }

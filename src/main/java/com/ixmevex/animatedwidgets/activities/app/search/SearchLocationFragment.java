@@ -123,8 +123,8 @@ public final class SearchLocationFragment extends Fragment
         if (canSearch) {
             // Text made only of whitespace counts as blank, so the saved list is shown instead of
             // running a places query.
-            boolean searchV1 = getSearchText().trim().length() == 0;
-            if (searchV1) {
+            boolean searchTextIsBlank = getSearchText().trim().length() == 0;
+            if (searchTextIsBlank) {
                 loadCachedLocations();
             } else {
                 showProgress();

@@ -102,16 +102,16 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchC
         // it, blank text just empties the list. Text is trimmed, so whitespace-only counts as
         // blank.
         boolean isValid = true;
-        String erroMessage = null;
+        String errorMessage = null;
         if (showWarnings) {
             if (getSearchText() == null || getSearchText().trim().length() == 0) {
-                erroMessage = context.getString(R.string.enter_location);
+                errorMessage = context.getString(R.string.enter_location);
             }
         }
 
-        if (erroMessage != null) {
+        if (errorMessage != null) {
             isValid = false;
-            Snackbar.make(coordinatorLayout, erroMessage, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(coordinatorLayout, errorMessage, Snackbar.LENGTH_LONG).show();
             showMessage(R.string.enter_location);
         }
 
