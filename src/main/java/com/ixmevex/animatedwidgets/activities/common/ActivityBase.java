@@ -159,7 +159,6 @@ public class ActivityBase extends AppCompatActivity {
      */
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        boolean previouslyHandled = false;
         boolean onKeyDownHandled;
         final boolean isMenuKey = keyCode == KeyEvent.KEYCODE_MENU;
         final boolean isLGDevice = "LGE".equalsIgnoreCase(Build.BRAND);
@@ -172,9 +171,7 @@ public class ActivityBase extends AppCompatActivity {
             onKeyDownHandled = super.onKeyDown(keyCode, event);
         }
 
-        previouslyHandled = previouslyHandled || onKeyDownHandled;
-
-        return previouslyHandled;
+        return onKeyDownHandled;
     }
 
     /**
@@ -182,7 +179,6 @@ public class ActivityBase extends AppCompatActivity {
      */
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        boolean previouslyHandled = false;
         boolean onKeyUpHandled;
         final boolean isMenuKey = keyCode == KeyEvent.KEYCODE_MENU;
         final boolean isLGDevice = "LGE".equalsIgnoreCase(Build.BRAND);
@@ -196,8 +192,6 @@ public class ActivityBase extends AppCompatActivity {
             onKeyUpHandled = super.onKeyUp(keyCode, event);
         }
 
-        previouslyHandled = previouslyHandled || onKeyUpHandled;
-
-        return previouslyHandled;
+        return onKeyUpHandled;
     }
 }

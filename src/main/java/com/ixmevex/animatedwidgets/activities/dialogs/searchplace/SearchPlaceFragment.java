@@ -141,9 +141,7 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchC
     }
 
     public static SearchPlaceFragment newInstance() {
-        final SearchPlaceFragment result = new SearchPlaceFragment();
-
-        return result;
+        return new SearchPlaceFragment();
     }
 
     @Override
