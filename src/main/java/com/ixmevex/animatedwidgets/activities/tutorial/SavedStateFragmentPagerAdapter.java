@@ -27,13 +27,13 @@ import java.util.ArrayList;
  * and {@link #getCount()} to have a working adapter.
  */
 public abstract class SavedStateFragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager fragmentManager;
+    private FragmentTransaction currentTransaction = null;
     /**
      * Both lists are indexed by page position and padded with nulls. A non-null entry in fragments
      * means the page is currently added, and a savedStates entry outlives the fragment it came
      * from.
      */
-    private final FragmentManager fragmentManager;
-    private FragmentTransaction currentTransaction = null;
     private ArrayList<Fragment.SavedState> savedStates = new ArrayList<Fragment.SavedState>();
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     private Fragment currentPrimaryFragment = null;

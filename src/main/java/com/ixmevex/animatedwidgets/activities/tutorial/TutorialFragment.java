@@ -27,7 +27,7 @@ public class TutorialFragment extends Fragment {
     protected Runnable pendingStart;
 
     /**
-     * Creates a new instance of the <see cref="TutorialFragment"/> class for the specified position
+     * Creates a new instance of the {@link TutorialFragment} class for the specified position
      * in the tutorial.
      *
      * @param layoutId            The layout of the UI.

@@ -60,10 +60,6 @@ import java.util.ArrayList;
 public final class SearchLocationFragment extends Fragment
         implements LocationsCacheCallback, SearchLocationsListener, PlacesSearchCallback {
 
-    /**
-     * The list swaps between two adapters: saved locations (LocationsAdapter) when the search text
-     * is blank, and place suggestions (PlaceSearchAdapter) otherwise.
-     */
     private LocationRepository locationController;
     private SettingsAggregate preferences;
     private RelativeLayout searchActionView;
@@ -76,6 +72,10 @@ public final class SearchLocationFragment extends Fragment
     ImageButton clearSearchButton;
     private Context appContext;
     Handler handler;
+    /**
+     * The list swaps between two adapters: saved locations (LocationsAdapter) when the search text
+     * is blank, and place suggestions (PlaceSearchAdapter) otherwise.
+     */
     private RecyclerView locationsList;
     private LocationsAdapter adapter;
     private Toolbar toolbar;

@@ -18,12 +18,12 @@ import com.ixmevex.animatedwidgets.util.cache.Caches;
  */
 
 public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
+  private final String placementId;
+  private final int adCount;
   /**
    * Created lazily in onStartLoading and set back to null in onReset, so a loader that has been
    * reset builds a fresh controller the next time it starts.
    */
-  private final String placementId;
-  private final int adCount;
   private NativeAdController nativeAdController;
 
   /**
