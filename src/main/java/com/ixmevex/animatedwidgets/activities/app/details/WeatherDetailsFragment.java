@@ -98,7 +98,7 @@ public final class WeatherDetailsFragment extends Fragment
                                           implements WeatherDataCallback {
 
     private WeatherDataLoader weatherDataLoader;
-    private CurrentWeatherCardBinder detailsView;
+    private CurrentWeatherCardBinder currentWeatherView;
     private DailyForecastCardBinder dailyWeatherView;
     private HourlyForecastView hourlyWeatherView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -343,8 +343,8 @@ public final class WeatherDetailsFragment extends Fragment
             // The fragment may have been collected during the wait.
             if (fragment != null) {
                 fragment.swipeRefreshLayout.setRefreshing(false);
-                if (fragment.detailsView != null) {
-                    fragment.detailsView.flipper.showPrevious();
+                if (fragment.currentWeatherView != null) {
+                    fragment.currentWeatherView.flipper.showPrevious();
                 }
             }
         }
@@ -469,7 +469,7 @@ public final class WeatherDetailsFragment extends Fragment
         final CardView details = (CardView) rootView.findViewById(R.id.sunrise_sunset_weather_layout);
         final SettingsAggregate settingsAggregate = SettingsAggregateFactory.create(context);
         final View detailsLayout = rootView.findViewById(R.id.details_linear_layout);
-        detailsView = new CurrentWeatherCardBinder(weatherCardView,
+        currentWeatherView = new CurrentWeatherCardBinder(weatherCardView,
                                 detailsLayout, details, drawableHelper, context,
                                 backgroundHelper, weatherIconResolver, dateTimeHelper,
                                 unitConverter, weatherSettings, weatherFormatter, settingsAggregate);
@@ -596,7 +596,7 @@ public final class WeatherDetailsFragment extends Fragment
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        detailsView.flipper.showPrevious();
+                        currentWeatherView.flipper.showPrevious();
                     }
                 }, 1);
 
@@ -721,9 +721,9 @@ public final class WeatherDetailsFragment extends Fragment
 
                 setToolbarTitle(weatherDetails.currentWeather.getLocation());
 
-                // Two counts are needed. This method gives one after binding, and detailsView
-                // receives the latch for the other. Otherwise the task stops the indicator after
-                // 15 seconds.
+                // Two counts are needed. This method gives one after binding, and
+                // currentWeatherView receives the latch for the other. Otherwise the task stops the
+                // indicator after 15 seconds.
                 final CountDownLatch latch = new CountDownLatch(2);
                 // Its own executor, so the wait of up to 15 seconds does not hold the default
                 // serial AsyncTask queue. Shut down at once, so its thread ends with the wait.
@@ -735,7 +735,7 @@ public final class WeatherDetailsFragment extends Fragment
 
                 final DailyForecastEntity dailyTodayForecast =
                         (DailyForecastEntity) weatherDetails.dailyForecast.getMaxTempWeatherDataEntity(nowTime);
-                detailsView.bindWeather(weatherDetails.currentWeather, dailyTodayForecast,
+                currentWeatherView.bindWeather(weatherDetails.currentWeather, dailyTodayForecast,
                         latch);
 
                 this.dailyWeatherView.bindForecast(weatherDetails.dailyForecast);
@@ -772,7 +772,7 @@ public final class WeatherDetailsFragment extends Fragment
             // Show current weather card view
             if (weatherDetails == null) {
                 setToolbarTitle(getLocationName(null));
-                detailsView.bindNoData(latch);
+                currentWeatherView.bindNoData(latch);
 
                 // Reset the daily and hourly views
                 this.dailyWeatherView.clearAll();
@@ -790,14 +790,14 @@ public final class WeatherDetailsFragment extends Fragment
                                 (DailyForecastEntity) weatherDetails.dailyForecast.getMaxTempWeatherDataEntity(nowTime);
                     }
 
-                    detailsView.bindWeather(weatherDetails.currentWeather,
+                    currentWeatherView.bindWeather(weatherDetails.currentWeather,
                             dailyTodayForecast, latch);
 
                     // Bind correct location on toolbar
                     setToolbarTitle(getLocationName(weatherDetails.currentWeather));
                 } else {
                     setToolbarTitle(getLocationName(null));
-                    detailsView.bindNoData(latch);
+                    currentWeatherView.bindNoData(latch);
                 }
 
                 // Bind correct weather to daily and hourly forecast views as well, if available
