@@ -65,7 +65,7 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchC
     private CoordinatorLayout coordinatorLayout;
     private PlaceSearchTasks placesService;
     private PlaceSearchAdapter adapter;
-    private LocationRepository cacheHelper;
+    private LocationRepository locationRepository;
     private ProgressBar progressBar;
     Handler handler;
 
@@ -163,7 +163,7 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchC
         placesService = new PlaceSearchTasks(googlePlacesAutocomplete,
                 googlePlaceDetailsService);
         SettingsAggregate settingsAggregate = SettingsAggregateFactory.create(context);
-        cacheHelper = new LocationRepository(settingsAggregate);
+        locationRepository = new LocationRepository(settingsAggregate);
     }
 
     @Override
