@@ -10,11 +10,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 /**
- * Stand-in for the rating prompt the app calls under the obfuscated name b.a.a.a_2 (no package
- * serves it). Written from its callers: each app_launched counts one launch and remembers the
- * first launch day; once both the given days and launches have passed it asks the user to rate
- * the app in the store. "Rate" and "No thanks" end the prompt for good, "Later" starts the count
- * again.
+ * Each app_launched counts one launch and remembers the first launch day; once both the given
+ * days and launches have passed it asks the user to rate the app in the store. "Rate" and
+ * "No thanks" end the prompt for good, "Later" starts the count again.
  */
 public final class a_2 {
 

@@ -24,9 +24,8 @@ import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 /**
- * STAND-IN, not part of the app (the real servers can't be reached here): one small local HTTP
- * server that answers the outside servers the app calls (World Weather Online weather.ashx,
- * met.no locationforecastlts/1.3 and sunrise/1.1,
+ * One small local HTTP server that answers for the outside servers the app calls (World Weather
+ * Online weather.ashx, met.no locationforecastlts/1.3 and sunrise/1.1,
  * OpenWeatherMap data/2.5/find and data/2.5/weather, Google Places autocomplete and details) in the
  * form the app's parsers read, from data files: a places file (places.csv: name, country code,
  * country name, lat, lon) and one hourly weather file per place (NAME.csv, hour 0 = the current
