@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
-import android.text.format.Time;
 
 import java.lang.ref.WeakReference;
 
@@ -66,11 +65,6 @@ public final class ClockAlarm {
 
         // One-shot alarm at the start of the next minute; the receiver schedules the following one.
         final long triggabletAt = ((long) ((System.currentTimeMillis() / 60000L) + 1)) * 60 * 1000;
-
-        Time time = new Time();
-        time.set(triggabletAt);
-
-        new StringBuilder("Next run: ").append(time.toString());
 
         // From KitKat, set() may be batched and delivered late, so setExact keeps the tick on the
         // minute. RTC does not wake the device, so the alarm fires once the device is awake.

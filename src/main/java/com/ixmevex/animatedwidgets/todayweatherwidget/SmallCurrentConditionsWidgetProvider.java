@@ -4,19 +4,15 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixmevex.animatedwidgets.util.IntArrayUtils;
-
 public class SmallCurrentConditionsWidgetProvider extends WidgetProviderBase {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
-        new StringBuilder("~IN onUpdate widgetIds: ").append(IntArrayUtils.toString(appWidgetIds));
-
-            final Intent intent = new Intent(context.getApplicationContext(), TodayWeatherWidgetService.class);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-            intent.putExtra("widgetType", WidgetType.SmallCurrentConditions.toString());
-            intent.setAction("SetupWidget");
-            context.startService(intent);
+        final Intent intent = new Intent(context.getApplicationContext(), TodayWeatherWidgetService.class);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        intent.putExtra("widgetType", WidgetType.SmallCurrentConditions.toString());
+        intent.setAction("SetupWidget");
+        context.startService(intent);
     }
 }

@@ -2,7 +2,6 @@ package com.ixmevex.animatedwidgets.todayweatherwidget;
 
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import com.ixmevex.animatedwidgets.model.forecast.WidgetLocationResetterFactory;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettings;
 import com.ixmevex.animatedwidgets.model.forecast.WidgetSettingsFactory;
 import com.ixmevex.animatedwidgets.services.UserBoughtAnimationsCheckerService;
-import com.ixmevex.animatedwidgets.util.IntArrayUtils;
 
 import java.util.HashMap;
 
@@ -85,7 +83,6 @@ public class TodayWeatherWidgetService extends Service {
 	 */
 	private void removeWidgets(final int[] widgetIds, final Context context) {
 
-		new StringBuilder("~IN removeWidgets widgetIds: ").append(IntArrayUtils.toString(widgetIds));
 		for (int widgetId : widgetIds) {
 			final WidgetUpdateController widget = this.getOrCreateWidget(widgetId, context);
 			widget.dispose();
@@ -102,14 +99,11 @@ public class TodayWeatherWidgetService extends Service {
 			final Context context,
 			final WidgetType widgetType) {
 
-		new StringBuilder("~IN setupWidgets widgetIds: ").append(IntArrayUtils.toString(widgetIds));
 		for (int widgetId : widgetIds) {
 			if (this.widgetsById.containsKey("Widget" + widgetId)) {
-				new StringBuilder("The widget:").append(widgetId).append(" is already created.");
 				final WidgetUpdateController widget = this.getOrCreateWidget(widgetId, context);
 				widget.setup();
 			} else {
-				new StringBuilder("The widget:").append(widgetId).append(" is not in cache. Creating the widget.");
 				final WidgetUpdateController widget = this.createWidget(
 						widgetId, context, widgetType);
 				this.widgetsById.put("Widget" + widgetId, widget);
@@ -139,7 +133,6 @@ public class TodayWeatherWidgetService extends Service {
 	 * caught in onStartCommand.
 	 */
 	private void dispatchTimeUpdate(final int[] widgetIds, final Context context) {
-		new StringBuilder("~IN onTimeUpdate widgetIds: ").append(IntArrayUtils.toString(widgetIds));
 		if (widgetIds != null) {
 			for (int widgetId : widgetIds) {
 				final WidgetUpdateController widget = this.getOrCreateWidget(widgetId, context);
@@ -149,8 +142,6 @@ public class TodayWeatherWidgetService extends Service {
 	}
 
 	private void dispatchUserPresent(final int[] widgetIds, final Context context) {
-
-		new StringBuilder("~IN onUserPresent widgetIds: ").append(IntArrayUtils.toString(widgetIds));
 		if (widgetIds != null) {
 			for (int widgetId : widgetIds) {
 				final WidgetUpdateController widget = this.getOrCreateWidget(widgetId, context);
@@ -160,8 +151,6 @@ public class TodayWeatherWidgetService extends Service {
 	}
 
 	private void dispatchLocationUpdate(final int[] widgetIds, final Context context) {
-
-		new StringBuilder("~IN onLocationUpdate( widgetIds: ").append(IntArrayUtils.toString(widgetIds));
 		for (int widgetId : widgetIds) {
 			final WidgetUpdateController widget = this.getOrCreateWidget(widgetId, context);
 			widget.automaticUpdateWeather();
@@ -169,7 +158,6 @@ public class TodayWeatherWidgetService extends Service {
 	}
 
 	private void dispatchReloadConfiguration(final int[] widgetIds, final Context context) {
-		new StringBuilder("~IN onReloadConfiguration( widgetIds: ").append(IntArrayUtils.toString(widgetIds));
 		for (int widgetId : widgetIds) {
 			final WidgetUpdateController widget = this.getOrCreateWidget(widgetId, context);
 			widget.onChangeConfiguration();
@@ -219,26 +207,6 @@ public class TodayWeatherWidgetService extends Service {
 			} else {
 				actualWidgetIds = widgetLocationResetter.getAllInstalledWidgetIds();
 			}
-
-			new StringBuilder("Received widget ids:").append(IntArrayUtils.toString(actualWidgetIds));
-
-			final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-
-			final ComponentName componentName = new ComponentName(context, TodayWeatherWidgetProvider.class);
-			final int[] todayWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
-			new StringBuilder("All current weather widget ids:").append(IntArrayUtils.toString(todayWidgetIds));
-
-			final ComponentName componentName2 = new ComponentName(context, ForecastWidgetProvider.class);
-			final int[] forecastWidgetIds = appWidgetManager.getAppWidgetIds(componentName2);
-			new StringBuilder("All forecast widget ids:").append(IntArrayUtils.toString(forecastWidgetIds));
-
-			final ComponentName componentName3 = new ComponentName(context, DailyWidgetProvider.class);
-			final int[] dailyWidgetIds = appWidgetManager.getAppWidgetIds(componentName3);
-			new StringBuilder("All daily forecast widget ids:").append(IntArrayUtils.toString(dailyWidgetIds));
-
-			final ComponentName componentName4 = new ComponentName(context, SmallCurrentConditionsWidgetProvider.class);
-			final int[] smallWidgetIds = appWidgetManager.getAppWidgetIds(componentName4);
-			new StringBuilder("All daily forecast widget ids:").append(IntArrayUtils.toString(smallWidgetIds));
 
 			final String action = intent.getAction();
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixmevex.animatedwidgets.model.forecast.WidgetLocationResetterFactory;
-import com.ixmevex.animatedwidgets.util.IntArrayUtils;
 
 /**
  * Base for the four widget providers. It forwards deletions to the service and stops the service
@@ -21,7 +20,6 @@ public class WidgetProviderBase extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 
-		new StringBuilder("~IN sendOnDeleteWidget ").append(IntArrayUtils.toString(appWidgetIds));
 		// The service is told to dispose the deleted widgets before the remaining count is
 		// checked.
 		final Intent deleteIntent = new Intent(context.getApplicationContext(), TodayWeatherWidgetService.class);
@@ -35,8 +33,6 @@ public class WidgetProviderBase extends AppWidgetProvider {
 		if (appWidgetIds2.length == 0) {
 			final Intent serviceIntent = new Intent(context, TodayWeatherWidgetService.class);
 			context.stopService(serviceIntent);
-		} else {
-			new StringBuilder("Widget deleted, ").append(appWidgetIds2.length).append(" remaining.");
 		}
 	}
 
@@ -64,9 +60,6 @@ public class WidgetProviderBase extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		new StringBuilder("~IN onReceive ").append(intent.getAction());
-
-		intent.getAction();
 		super.onReceive(context, intent);
 	}
 }

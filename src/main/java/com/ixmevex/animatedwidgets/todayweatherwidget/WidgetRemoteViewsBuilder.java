@@ -17,8 +17,6 @@ public final class WidgetRemoteViewsBuilder {
 
     public WidgetRemoteViewsBuilder(
                                     final WidgetType widgetType, final Context context){
-        new StringBuilder().append("Creating WidgetRemoteViews widgetType: ").append(widgetType);
-
         this.widgetType = widgetType;
         this.context = context;
     }
@@ -30,8 +28,6 @@ public final class WidgetRemoteViewsBuilder {
      * @return The remote views of the widget.
      */
     public RemoteViews getRemoteViews(final WeatherCondition weatherCondition) {
-        new StringBuilder().append("~IN startAnimation weatherConditions").append(weatherCondition);
-
         // A null condition is treated as NoData. Switching on a null enum would throw a
         // NullPointerException.
         final WeatherCondition finalWeatherCondition = (weatherCondition == null) ?
@@ -293,7 +289,6 @@ public final class WidgetRemoteViewsBuilder {
             }
             // A condition with no case above gets the scale-translate layout, not an exception.
             default:{
-                new StringBuilder().append("Invalid weather code: ").append(finalWeatherCondition);
                 return buildRemoteViews(WeatherAnimationType.ScaleTranslate);
             }
         }
