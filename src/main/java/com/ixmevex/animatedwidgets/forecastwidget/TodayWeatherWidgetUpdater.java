@@ -260,14 +260,6 @@ public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
         currentDate.normalize(true);
         for (WeatherEntity w : weatherDataEntities
         ) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("From: ");
-            sb.append(w.getFrom());
-            sb.append(" To: ");
-            sb.append(w.getTo());
-            sb.append(" Now: ");
-            sb.append(currentDate);
-
             if (settings.isAfter(w.getFrom(), currentDate)) {
                 if (currentItemCount < timeCount) {
                     weatherEntityList.add(w);
@@ -291,38 +283,18 @@ public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
      * These four methods differ only in the icon view they target: weather_icon1 to weather_icon4.
      */
     public final void showFirstWeatherIcon(WeatherCondition weatherConditions, boolean isDayNow, RemoteViews remoteWidgetView) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("In showFirstWeatherIcon weatherConditions:  ");
-        sb.append(weatherConditions.toString());
-        sb.append("isDayNow: ");
-        sb.append(isDayNow);
         iconPresenter.showWeatherIcon(R.id.weather_icon1, weatherConditions, isDayNow, remoteWidgetView);
     }
 
     public final void showSecondWeatherIcon(WeatherCondition weatherConditions, boolean isDayNow, RemoteViews remoteWidgetView) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("In showSecondWeatherIcon weatherConditions:  ");
-        sb.append(weatherConditions.toString());
-        sb.append("isDayNow: ");
-        sb.append(isDayNow);
         iconPresenter.showWeatherIcon(R.id.weather_icon2, weatherConditions, isDayNow, remoteWidgetView);
     }
 
     public final void showThirdWeatherIcon(WeatherCondition weatherConditions, boolean isDayNow, RemoteViews remoteWidgetView) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("In showThirdWeatherIcon weatherConditions:  ");
-        sb.append(weatherConditions.toString());
-        sb.append("isDayNow: ");
-        sb.append(isDayNow);
         iconPresenter.showWeatherIcon(R.id.weather_icon3, weatherConditions, isDayNow, remoteWidgetView);
     }
 
     public final void showFourWeatherIcon(WeatherCondition weatherConditions, boolean isDayNow, RemoteViews remoteWidgetView) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("In showFourWeatherIcon weatherConditions:  ");
-        sb.append(weatherConditions.toString());
-        sb.append("isDayNow: ");
-        sb.append(isDayNow);
         iconPresenter.showWeatherIcon(R.id.weather_icon4, weatherConditions, isDayNow, remoteWidgetView);
     }
 

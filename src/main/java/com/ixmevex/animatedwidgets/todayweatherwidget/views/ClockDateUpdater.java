@@ -146,8 +146,6 @@ public final class ClockDateUpdater extends WidgetUpdater {
         final CharSequence formatMinute =
                 DateFormat.format(":mm", dateTime);
 
-        new StringBuilder("Time: ").append(formatHour).append(formatMinute);
-
         //The date
         if (this.settings.isShowDate()) {
             //If the user select to show the date month
@@ -161,8 +159,6 @@ public final class ClockDateUpdater extends WidgetUpdater {
         }
 
         final String date = StringUtils.titleize(dateString.toString());
-
-        new StringBuilder("Date: ").append(date);
 
         final ClockDate clockDate = new ClockDate(formatHour, formatMinute, date);
 

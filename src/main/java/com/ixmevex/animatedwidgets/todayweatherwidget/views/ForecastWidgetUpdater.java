@@ -304,7 +304,6 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
      * @param isDayNow          A value indicating whether the day icon is shown.
      */
     public void showFirstWeatherIcon(final WeatherCondition weatherConditions, boolean isDayNow, RemoteViews remoteViews) {
-        new StringBuilder("~IN showFirstWeatherIcon weatherConditions:  ").append(weatherConditions.toString()).append("isDayNow: ").append(isDayNow);
         this.signImageSetter.showWeatherIcon(R.id.first_img_background, weatherConditions, isDayNow, remoteViews);
     }
 
@@ -315,7 +314,6 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
      * @param isDayNow          A value indicating whether the day icon is shown.
      */
     public void showSecondWeatherIcon(final WeatherCondition weatherConditions, boolean isDayNow, RemoteViews remoteViews) {
-        new StringBuilder("~IN showSecondWeatherIcon weatherConditions:  ").append(weatherConditions.toString()).append("isDayNow: ").append(isDayNow);
         this.signImageSetter.showWeatherIcon(R.id.second_img_background, weatherConditions, isDayNow, remoteViews);
     }
 
@@ -326,7 +324,6 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
      * @param isDayNow          A value indicating whether the day icon is shown.
      */
     public void showThirdWeatherIcon(final WeatherCondition weatherConditions, boolean isDayNow, RemoteViews remoteViews) {
-        new StringBuilder("~IN showThirdWeatherIcon weatherConditions:  ").append(weatherConditions.toString()).append("isDayNow: ").append(isDayNow);
         this.signImageSetter.showWeatherIcon(R.id.third_img_background, weatherConditions, isDayNow, remoteViews);
     }
 

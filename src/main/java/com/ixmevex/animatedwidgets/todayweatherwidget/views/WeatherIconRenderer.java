@@ -16,11 +16,9 @@ public final class WeatherIconRenderer {
     /**
      * Day or night art is picked from isDayTime, not from the Day/Night suffix of the condition,
      * so SkyIsClearNight with isDayTime true gets the day icon. weatherCondition must not be null:
-     * both the toString call and the switch would throw.
+     * the switch would throw.
      */
     public final void showActiveWeatherIcon(WeatherCondition weatherCondition, RemoteViews remoteViews, boolean isDayTime) {
-        new StringBuilder("~IN showActiveWeatherIcon weatherConditions:  ").append(weatherCondition.toString());
-
         switch (weatherCondition) {
             //Clear sky
             case SkyIsClearDay:
@@ -250,8 +248,6 @@ public final class WeatherIconRenderer {
      * showActiveWeatherIcon, so that the flipper moved matches the kind of icon drawn there.
      */
     public final void startAnimation(WeatherCondition weatherCondition, RemoteViews remoteViews) {
-        new StringBuilder("~IN startAnimation weatherConditions").append(weatherCondition);
-
         switch (weatherCondition) {
             //Clear sky
             case SkyIsClearDay:
@@ -412,7 +408,6 @@ public final class WeatherIconRenderer {
                 remoteViews.showNext(R.id.today_weather_scale_rotate_flipper);
                 break;
             default:
-                new StringBuilder("Invalid weather code: ").append(weatherCondition);
                 // Unknown conditions fall back to the scale flipper, to match the NO_DATA scale
                 // image drawn for them.
                 remoteViews.showNext(R.id.today_weather_scale_flipper);

@@ -85,12 +85,6 @@ public abstract class WidgetPresenter extends WidgetUpdater {
                 nowTime.toMillis(false) > myOpenWeatherMapLastUpdate + myOpenWeatherMapUpdateIntervalInMilliseconds) {
             result = true;
         }
-        //helpful for debugging
-        if (!result) {
-            new StringBuilder("The number of milliseconds between refreshes is: ").append(myOpenWeatherMapUpdateIntervalInMilliseconds).append(". Using local cache.");
-        } else {
-            new StringBuilder("The number of milliseconds between refreshes is: ").append(myOpenWeatherMapUpdateIntervalInMilliseconds).append(". Reloading the local data");
-        }
         return result;
     }
 
