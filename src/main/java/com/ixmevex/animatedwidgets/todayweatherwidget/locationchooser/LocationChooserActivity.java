@@ -33,9 +33,6 @@ public class LocationChooserActivity extends ActivityBase
 
         // A missing extra falls back to widget id 0.
         widgetId = getIntent().getIntExtra("widgetId", 0);
-        new StringBuilder("Started choose location activity for widget id: ")
-                .append(widgetId);
-
         // Adds the fragment only on a fresh start. After recreation the fragment manager restores
         // the existing one, so replacing it again would build a second instance.
         if (savedInstanceState == null) {

@@ -157,11 +157,6 @@ public final class LocationChooserFragment extends Fragment {
     }
 
     public void onChooseLocation(final LocationItem item) {
-        new StringBuilder("~In onChooseLocation location: ")
-                .append(item.getName())
-                .append(" country: ")
-                .append(item.getCountry());
-
         TrackerHolder.getSafeAppTracker(this)
                 .sendActionUi("LocationChooserFragment",
                         "onChooseLocation");
@@ -191,9 +186,6 @@ public final class LocationChooserFragment extends Fragment {
             Bundle arguments = getArguments();
             widgetId = arguments.getInt("widgetId", 0);
         }
-
-        new StringBuilder("Starting location chooser fragment for widget: ")
-                .append(widgetId);
 
         // The application context is kept because it outlives the activity; onPause uses it for
         // the service intent.
@@ -236,10 +228,6 @@ public final class LocationChooserFragment extends Fragment {
     }
 
     public void onLocationAdded(final LocationEntity location) {
-        new StringBuilder("~In onLocationAdded location: ")
-                .append(location.getName())
-                .append(" country full: ")
-                .append(location.getCountryFullName());
         TrackerHolder.getSafeAppTracker(this)
                 .sendActionUi("LocationChooserFragment",
                         "onLocationAdded");

@@ -283,13 +283,6 @@ public final class LocationTasks {
             final LocationEntity widgetLocation =
                     this.settings.getWidgetLocation();
 
-            if (widgetLocation != null) {
-                new StringBuilder("Widget Location: ")
-                        .append(widgetLocation.getName())
-                        .append(" country: ")
-                        .append(widgetLocation.getCountry());
-            }
-
             final ArrayList<LocationEntity> locations =
                     this.repository.getLocations();
 
@@ -330,9 +323,6 @@ public final class LocationTasks {
          */
         @Override
         protected void onPostExecute(final LocationsResult result) {
-            new StringBuilder("In onPostExecute locations number: ")
-                    .append(result.locations.size());
-
             LocationAdapter adapter =
                     (LocationAdapter) this.listView.getAdapter();
             adapter.setLocations(result.locations);

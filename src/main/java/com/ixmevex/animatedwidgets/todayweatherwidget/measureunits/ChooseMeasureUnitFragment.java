@@ -73,7 +73,6 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitView {
         widgetId = getArguments().getInt("widgetId", 0);
         startedFromApplication = getArguments().getBoolean("StartedFromApplication", false);
         updateWidgetSettings = getArguments().getBoolean("updateWidgetSettings", false);
-        new StringBuilder("Started configuration activity for widget id: ").append(widgetId);
     }
 
 

@@ -215,7 +215,6 @@ public final class ConfigurationOptionsFragment extends Fragment {
             twoPane = getArguments().getBoolean("TwoPane", false);
         }
         this.settingsAggregate = SettingsAggregateFactory.create(getActivity().getApplicationContext());
-        new StringBuilder("Started configuration activity for widget id: ").append(widgetId);
     }
 
     @Override

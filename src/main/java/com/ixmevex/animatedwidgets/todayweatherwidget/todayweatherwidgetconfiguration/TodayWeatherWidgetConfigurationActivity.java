@@ -90,8 +90,6 @@ public class TodayWeatherWidgetConfigurationActivity extends ActivityBase implem
             if (startedFromApplication) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
-            new StringBuilder("Started configuration activity for widget id: ").append(widgetId);
-
             // The layout decides two-pane mode: it is on only when the detail container was
             // inflated.
             if (findViewById(R.id.configurations_detail_container) != null) {

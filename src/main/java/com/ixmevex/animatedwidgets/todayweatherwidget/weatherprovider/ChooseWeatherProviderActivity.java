@@ -50,7 +50,6 @@ public class ChooseWeatherProviderActivity extends ActivityBase implements Child
         this.updateWidgetSettings = intentThatStartedActivity.getBooleanExtra(
                 "updateWidgetSettings", false);
 
-        new StringBuilder("Started weather provider activity for widget id: ").append(this.widgetId);
         // The fragment is added only on first creation. On recreation the FragmentManager already
         // holds the restored fragment and its state, and a new replace would discard them.
         if (savedInstanceState == null) {
