@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.ixmevex.animatedwidgets.R;
-import com.ixmevex.animatedwidgets.forecastwidget.TodayWeatherWidgetUpdater;
+import com.ixmevex.animatedwidgets.forecastwidget.DailyWidgetUpdater;
 import com.ixmevex.animatedwidgets.model.forecast.CurrentConditionsRepository;
 import com.ixmevex.animatedwidgets.model.forecast.CurrentConditionsRepositoryFactory;
 import com.ixmevex.animatedwidgets.model.forecast.DailyForecastFactory;
@@ -95,7 +95,7 @@ public final class WidgetFactory {
 
         WidgetUpdateTask widgetUpdateTask;
         switch (widgetType) {
-            // Daily forecast: the base updaters plus TodayWeatherWidgetUpdater. It gets its own
+            // Daily forecast: the base updaters plus DailyWidgetUpdater. It gets its own
             // repository, unit converter and settings aggregate, not the shared instances built
             // above.
             case DailyWeather:
@@ -104,7 +104,7 @@ public final class WidgetFactory {
                 final CurrentConditionsRepository dailyCurrentConditionsRepository = CurrentConditionsRepositoryFactory.create(context, widgetId);
                 final UnitConverter dailyUnitConverter = new UnitConverter();
                 final SettingsAggregate mWidgetAndAppSettings = SettingsAggregateFactory.create(context);
-                final TodayWeatherWidgetUpdater todayWeatherWidgetUpdater = new TodayWeatherWidgetUpdater(
+                final DailyWidgetUpdater dailyWidgetUpdater = new DailyWidgetUpdater(
                         dailyForecastCache,
                         context,
                         dailyUriIconSetter,
@@ -129,7 +129,7 @@ public final class WidgetFactory {
                                 widgetViewsUpdater,
                                 clockDateUpdater,
                                 widgetViewsUpdater,
-                                todayWeatherWidgetUpdater,
+                                dailyWidgetUpdater,
                                 toastMessageUpdater
                         ) :
                         new WidgetUpdateTask(
@@ -139,7 +139,7 @@ public final class WidgetFactory {
                                 widgetViewsUpdater,
                                 clockDateUpdater,
                                 widgetViewsUpdater,
-                                todayWeatherWidgetUpdater
+                                dailyWidgetUpdater
                         );
                 break;
             // Current weather has no forecast updater, only the base updaters and the optional

@@ -39,7 +39,7 @@ import java.util.List;
  * Widget presenter that fills four day slots (icon, day name and min/max temperature) from the
  * cached forecast, or from a fresh fetch when the update trigger and cache rules call for one.
  */
-public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
+public final class DailyWidgetUpdater extends WidgetPresenter {
     private final ForecastCache forecastRepository;
     private final WeatherIconUriSetter iconPresenter;
     private final CurrentConditionsRepository currentWeatherReader;
@@ -50,14 +50,14 @@ public final class TodayWeatherWidgetUpdater extends WidgetPresenter {
     private final UpdateTrigger updateTrigger;
     private final LocationResolver distanceChecker;
 
-    public TodayWeatherWidgetUpdater(ForecastCache forecastCache, Context context,
-                                     WeatherIconUriSetter iconPresenter, Handler handler,
-                                     boolean isBeingPreviewed, DateTimeHelper dateTimeHelper,
-                                     CurrentConditionsRepository currentWeatherReader,
-                                     UnitConverter temperatureFormatter,
-                                     WidgetSettings widgetSettings, int widgetId,
-                                     SettingsAggregate cacheSettings,
-                                     UpdateTrigger updateTrigger, LocationResolver distanceChecker) {
+    public DailyWidgetUpdater(ForecastCache forecastCache, Context context,
+                              WeatherIconUriSetter iconPresenter, Handler handler,
+                              boolean isBeingPreviewed, DateTimeHelper dateTimeHelper,
+                              CurrentConditionsRepository currentWeatherReader,
+                              UnitConverter temperatureFormatter,
+                              WidgetSettings widgetSettings, int widgetId,
+                              SettingsAggregate cacheSettings,
+                              UpdateTrigger updateTrigger, LocationResolver distanceChecker) {
         super(widgetId, dateTimeHelper, context, handler, isBeingPreviewed, true);
         this.pendingUpdate = false;
         // Only these three dependencies are checked for null here. The others are used unchecked
