@@ -52,13 +52,13 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
 
     public DailyWidgetUpdater(ForecastCache forecastCache, Context context,
                               WeatherIconUriSetter iconPresenter, Handler handler,
-                              boolean isBeingPreviewed, DateTimeHelper dateTimeHelper,
+                              boolean forceUpdate, DateTimeHelper dateTimeHelper,
                               CurrentConditionsRepository currentWeatherReader,
                               UnitConverter temperatureFormatter,
                               WidgetSettings widgetSettings, int widgetId,
                               SettingsAggregate cacheSettings,
                               UpdateTrigger updateTrigger, LocationResolver distanceChecker) {
-        super(widgetId, dateTimeHelper, context, handler, isBeingPreviewed, true);
+        super(widgetId, dateTimeHelper, context, handler, forceUpdate, true);
         this.pendingUpdate = false;
         // Only these three dependencies are checked for null here. The others are used unchecked
         // later.
@@ -135,7 +135,7 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
     /**
      * Mutates the given forecast by filling in sunrise and sunset before the slots are drawn.
      */
-    private void showHourlyForecast(Forecast hourlyForecast) {
+    private void showDailyForecast(Forecast dailyForecast) {
         Integer fontColor = widgetSettings.getFontColor();
         // With no font color set, the views keep the color from the layout.
         if (fontColor != null) {
@@ -148,21 +148,21 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
             remoteViews.setTextColor(R.id.temperature3, fontColor);
             remoteViews.setTextColor(R.id.temperature4, fontColor);
         }
-        if (hourlyForecast != null) {
+        if (dailyForecast != null) {
             CurrentWeather currentWeather = currentWeatherReader.
                     getLastKnownCurrentWeatherData();
             if (currentWeather != null) {
                 // Sunrise and sunset are taken from the last known current weather only when the
                 // forecast lacks them. Values already present are kept.
-                if (hourlyForecast.getSunrise() == null) {
+                if (dailyForecast.getSunrise() == null) {
                     Time timeSunrise = new Time();
                     timeSunrise.set(currentWeather.getSunrise());
-                    hourlyForecast.setSunrise(timeSunrise);
+                    dailyForecast.setSunrise(timeSunrise);
                 }
-                if (hourlyForecast.getSunset() == null) {
+                if (dailyForecast.getSunset() == null) {
                     Time timeSunset = new Time();
                     timeSunset.set(currentWeather.getSunset());
-                    hourlyForecast.setSunset(timeSunset);
+                    dailyForecast.setSunset(timeSunset);
                 }
             } else {
                 // No current weather known: assume sunrise at 7:00 and sunset at 19:00 today where
@@ -172,23 +172,23 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
                 Time sunrise = new Time();
                 sunrise.set(0, 0, 7, millis.monthDay, millis.month, millis.year);
                 sunrise.normalize(false);
-                if (hourlyForecast.getSunrise() == null) {
-                    hourlyForecast.setSunrise(sunrise);
+                if (dailyForecast.getSunrise() == null) {
+                    dailyForecast.setSunrise(sunrise);
                 }
 
                 Time sunset = new Time();
                 sunset.set(0, 0, 19, millis.monthDay, millis.month, millis.year);
-                if (hourlyForecast.getSunset() == null) {
-                    hourlyForecast.setSunset(sunset);
+                if (dailyForecast.getSunset() == null) {
+                    dailyForecast.setSunset(sunset);
                 }
             }
 
-            if (hourlyForecast == null) {
-                throw new IllegalArgumentException("The hourly forecast is null.");
+            if (dailyForecast == null) {
+                throw new IllegalArgumentException("The daily forecast is null.");
             }
             int timeCount = 4;
             // Four slots match the four icon, time and temperature views in the layout.
-            List<WeatherEntity> weatherDataEntitiesStartingFromNow = getWeatherDataEntitiesStartingFromNow(timeCount, hourlyForecast.getForecastData());
+            List<WeatherEntity> weatherDataEntitiesStartingFromNow = getWeatherDataEntitiesStartingFromNow(timeCount, dailyForecast.getForecastData());
             showWeatherIcon(0, weatherDataEntitiesStartingFromNow, R.id.weather_icon1);
             showWeatherIcon(1, weatherDataEntitiesStartingFromNow, R.id.weather_icon2);
             showWeatherIcon(2, weatherDataEntitiesStartingFromNow, R.id.weather_icon3);
@@ -302,25 +302,25 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
     public final boolean update(RemoteViews remoteViews) {
         this.remoteViews = remoteViews;
 
-        Forecast hourlyForecast = null;
+        Forecast dailyForecast = null;
         try {
             // The cached forecast is read first. The triggers below use it to decide whether to
             // fetch, and it is what stays on screen if a fetch throws.
-            hourlyForecast = forecastRepository.getLastKnownForecastData();
+            dailyForecast = forecastRepository.getLastKnownForecastData();
 
             switch (updateTrigger) {
                 // Setup and configuration changes always fetch, whatever the cache age.
                 case SETUP:
                 case ON_CHANGE_CONFIGURATION:
-                    hourlyForecast = forecastRepository.getForecastData(false);
+                    dailyForecast = forecastRepository.getForecastData(false);
                     break;
                 case ON_USER_PRESENT: {
-                    if (hourlyForecast == null) {
-                        hourlyForecast = forecastRepository.getForecastData(false);
+                    if (dailyForecast == null) {
+                        dailyForecast = forecastRepository.getForecastData(false);
                     } else {
                         // A cached forecast must carry its last-update time; a null here throws a
                         // NullPointerException that none of the catches below handle.
-                        long lastUpdateMillis = hourlyForecast.getLastUpdate().toMillis(false);
+                        long lastUpdateMillis = dailyForecast.getLastUpdate().toMillis(false);
                         if (
                                 isPassedMinimumTimeBetweenRequests(lastUpdateMillis,
                                         cacheSettings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds())
@@ -329,7 +329,7 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
                                         ||
                                         isNextDaySinceLastUpdate(lastUpdateMillis)) {
 
-                            hourlyForecast = forecastRepository.getForecastData(false);
+                            dailyForecast = forecastRepository.getForecastData(false);
                         }
                     }
                     break;
@@ -337,26 +337,26 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
                 // Automatic and time-tick updates do not check location movement. Only the
                 // user-present and manual triggers refetch because the device moved.
                 case AUTOMATIC_UPDATE_WEATHER: {
-                    if (hourlyForecast == null) {
-                        hourlyForecast = forecastRepository.getForecastData(false);
+                    if (dailyForecast == null) {
+                        dailyForecast = forecastRepository.getForecastData(false);
                     } else {
-                        long lastUpdateMillis = hourlyForecast.getLastUpdate().toMillis(false);
+                        long lastUpdateMillis = dailyForecast.getLastUpdate().toMillis(false);
                         if (isPassedMinimumTimeBetweenRequests(lastUpdateMillis,
                                 cacheSettings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds())
                                 ||
                                 isNextDaySinceLastUpdate(lastUpdateMillis)) {
 
-                            hourlyForecast = forecastRepository.getForecastData(false);
+                            dailyForecast = forecastRepository.getForecastData(false);
                         }
                     }
                     break;
                 }
                 case MANUAL_UPDATE_WEATHER: {
                     // We allow weather update after MinimumMinutesToCache minutes.
-                    if (hourlyForecast == null) {
-                        hourlyForecast = forecastRepository.getForecastData(false);
+                    if (dailyForecast == null) {
+                        dailyForecast = forecastRepository.getForecastData(false);
                     } else {
-                        long lastUpdateMillis = hourlyForecast.getLastUpdate().toMillis(false);
+                        long lastUpdateMillis = dailyForecast.getLastUpdate().toMillis(false);
                         // Manual updates use getMinimumMinutesToCacheWeather, unlike the other
                         // triggers, which use the user-provided forecast cache time.
                         if (isPassedMinimumTimeBetweenRequests(lastUpdateMillis,
@@ -366,22 +366,22 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
                                 ||
                                 isNextDaySinceLastUpdate(lastUpdateMillis)) {
 
-                            hourlyForecast = forecastRepository.getForecastData(false);
+                            dailyForecast = forecastRepository.getForecastData(false);
                         }
                     }
                     break;
                 }
                 case UPDATE_TIME: {
-                    if (hourlyForecast == null) {
-                        hourlyForecast = forecastRepository.getForecastData(false);
+                    if (dailyForecast == null) {
+                        dailyForecast = forecastRepository.getForecastData(false);
                     } else {
-                        long lastUpdateMillis = hourlyForecast.getLastUpdate().toMillis(false);
+                        long lastUpdateMillis = dailyForecast.getLastUpdate().toMillis(false);
                         if (isPassedMinimumTimeBetweenRequests(lastUpdateMillis,
                                 cacheSettings.getUserProvidedMinimumMinutesToCacheForecastWeather().toMilliseconds())
                                 ||
                                 isNextDaySinceLastUpdate(lastUpdateMillis)) {
 
-                            hourlyForecast = forecastRepository.getForecastData(false);
+                            dailyForecast = forecastRepository.getForecastData(false);
                         }
                     }
                     break;
@@ -391,7 +391,7 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
                 }
             }
 
-            showHourlyForecast(hourlyForecast);
+            showDailyForecast(dailyForecast);
             return true;
         } catch (LocationDisabledException e) {
             e.getMessage();
@@ -412,25 +412,25 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
             String errorMessage = context.getResources().getString(R.string.error_enable_internet);
             // The last argument is true only when there is no forecast at all to fall back on; the
             // location errors above do not pass it.
-            onGenericException(errorMessage, forceUpdate, hourlyForecast == null);
+            onGenericException(errorMessage, forceUpdate, dailyForecast == null);
         } catch (HttpException e) {
             e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_http_exception);
-            onGenericException(errorMessage, forceUpdate, hourlyForecast == null);
+            onGenericException(errorMessage, forceUpdate, dailyForecast == null);
         } catch (HttpRequestException e) {
             e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_http_exception);
-            onGenericException(errorMessage, forceUpdate, hourlyForecast == null);
+            onGenericException(errorMessage, forceUpdate, dailyForecast == null);
         } catch (AppException e) {
             e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_cannot_retrieve_weather);
-            onGenericException(errorMessage, forceUpdate, hourlyForecast == null);
+            onGenericException(errorMessage, forceUpdate, dailyForecast == null);
         }
 
-        // If a fetch threw, hourlyForecast still holds the cached forecast read before the switch,
+        // If a fetch threw, dailyForecast still holds the cached forecast read before the switch,
         // so old data is redrawn. It is null only if nothing was cached or the cache read itself
         // threw.
-        showHourlyForecast(hourlyForecast);
+        showDailyForecast(dailyForecast);
 
         return false;
     }
