@@ -111,7 +111,7 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
             String temperature = context.getResources().getString(R.string.min_max_temperature,
                     temperatureMin, temperatureMax);
 
-            String dayName = settings.getDayName(from);
+            String dayName = dateTimeHelper.getDayName(from);
             remoteViews.setTextViewText(temperatureId, temperature);
             remoteViews.setTextViewText(timeViewId, dayName);
         }
@@ -260,7 +260,7 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
         currentDate.normalize(true);
         for (WeatherEntity w : weatherDataEntities
         ) {
-            if (settings.isAfter(w.getFrom(), currentDate)) {
+            if (dateTimeHelper.isAfter(w.getFrom(), currentDate)) {
                 if (currentItemCount < timeCount) {
                     weatherEntityList.add(w);
                     currentItemCount++;

@@ -334,9 +334,9 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
     private boolean isDayTime(HourlyForecastEntity hourlyForecastEntity, Time sunrise, Time sunset){
         boolean isDayNow;
         if (hourlyForecastEntity == null) {
-            isDayNow = this.settings.isDayNow(sunrise, sunset);
+            isDayNow = this.dateTimeHelper.isDayNow(sunrise, sunset);
         } else {
-            isDayNow = this.settings.isDay(hourlyForecastEntity.getFrom(), sunrise, sunset) ;
+            isDayNow = this.dateTimeHelper.isDay(hourlyForecastEntity.getFrom(), sunrise, sunset) ;
         }
 
         return isDayNow;
@@ -357,7 +357,7 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
                     R.string.temperature,
                     this.temperatureFormatter.convertToTemperatureString(temperature, this.widgetSettings.getWeatherMeasureUnit())
             );
-            final String hour = this.settings.getHourWithPmAm(hourlyForecastEntity.getTo());
+            final String hour = this.dateTimeHelper.getHourWithPmAm(hourlyForecastEntity.getTo());
             this.remoteViews.setTextViewText(temperatureId, temperatureString);
             this.remoteViews.setTextViewText(hourId, hour);
         } else {
@@ -493,7 +493,7 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
             this.remoteViews.setTextViewText(R.id.third_temperature, temperatureString);
 
             //DATES
-            this.remoteViews.setTextViewText(R.id.third_date, this.settings.getTomorrowDay());
+            this.remoteViews.setTextViewText(R.id.third_date, this.dateTimeHelper.getTomorrowDay());
 
         } else {
             // With no forecast, all three slots get the NoData day icon and every date and

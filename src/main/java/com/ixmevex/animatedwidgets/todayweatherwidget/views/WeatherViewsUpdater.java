@@ -378,7 +378,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             this.remoteViews.setTextViewText(R.id.temperature, temperature);
             this.remoteViews.setTextViewText(R.id.min_max_temperature, minMaxTemperature);
             // Day or night picks the icon variant for conditions that have both.
-            boolean dayNow = this.settings.isDayNow(
+            boolean dayNow = this.dateTimeHelper.isDayNow(
                     currentWeather.getSunriseTime(),
                     currentWeather.getSunsetTime());
 

@@ -26,7 +26,7 @@ public abstract class WidgetPresenter extends WidgetUpdater {
      * directly.
      */
     public final Context context;
-    public DateTimeHelper settings;
+    public DateTimeHelper dateTimeHelper;
     protected final int widgetId;
     protected final Handler handler;
     public boolean forceUpdate;
@@ -34,9 +34,9 @@ public abstract class WidgetPresenter extends WidgetUpdater {
     public RemoteViews remoteViews;
 
     public WidgetPresenter(final int widgetId,
-                           final DateTimeHelper settings, final Context context,
+                           final DateTimeHelper dateTimeHelper, final Context context,
                            final Handler handler, boolean forceUpdate, boolean showErrors) {
-        this.settings = settings;
+        this.dateTimeHelper = dateTimeHelper;
         this.context = context;
         this.handler = handler;
         this.widgetId = widgetId;
