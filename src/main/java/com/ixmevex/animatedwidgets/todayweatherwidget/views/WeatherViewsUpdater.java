@@ -40,7 +40,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
 
     private final boolean animate;
 
-    private final WidgetSettings settings2;
+    private final WidgetSettings widgetSettings;
 
     private final SettingsAggregate cacheSettings;
 
@@ -71,7 +71,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
                                final boolean forceUpdate,
                                final WeatherIconRenderer weatherIconAnimator,
                                final boolean animate,
-                               final WidgetSettings settings2,
+                               final WidgetSettings widgetSettings,
                                final UnitConverter temperatureFormatter,
                                final WidgetRemoteViewsBuilder widgetRemoteViews,
                                final DefaultValuesUpdater defaultValuesUpdater,
@@ -81,8 +81,9 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
         super(appWidgetId, currentDateProvider, context, handler, forceUpdate, true);
 
         this.rendered = false;
-        // Only these five arguments are null-checked. A null repository, icon renderer, settings2
-        // or formatter surfaces later, when createRemoteViews or bindWeather first uses it.
+        // Only these five arguments are null-checked. A null repository, icon renderer,
+        // widgetSettings or formatter surfaces later, when createRemoteViews or bindWeather first
+        // uses it.
         Validation.validateNotNull(cacheSettings);
         Validation.validateNotNull(updateType);
         Validation.validateNotNull(locationHelper);
@@ -92,7 +93,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
         this.weatherRepository = weatherRepository;
         this.weatherIconAnimator = weatherIconAnimator;
         this.animate = animate;
-        this.settings2 = settings2;
+        this.widgetSettings = widgetSettings;
         this.temperatureFormatter = temperatureFormatter;
         this.widgetRemoteViews = widgetRemoteViews;
         this.defaultValuesUpdater = defaultValuesUpdater;
@@ -242,23 +243,23 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
     }
 
     /**
-     * Applies visibility, icon padding and font colour from settings2, then either the weather
+     * Applies visibility, icon padding and font colour from widgetSettings, then either the weather
      * values or placeholder texts. Requires this.remoteViews to be non-null.
      */
     private void bindWeather(final CurrentWeather currentWeather) {
-        if(this.settings2.isShowMinMax()) {
+        if(this.widgetSettings.isShowMinMax()) {
             this.remoteViews.setViewVisibility(R.id.min_max_temperature, View.VISIBLE);
         } else {
             this.remoteViews.setViewVisibility(R.id.min_max_temperature, View.GONE);
         }
 
-        if(this.settings2.isShowLocation()) {
+        if(this.widgetSettings.isShowLocation()) {
             this.remoteViews.setViewVisibility(R.id.location, View.VISIBLE);
         } else {
             this.remoteViews.setViewVisibility(R.id.location, View.GONE);
         }
 
-        if(this.settings2.isShowWeatherDescription()) {
+        if(this.widgetSettings.isShowWeatherDescription()) {
             this.remoteViews.setViewVisibility(R.id.weather_description, View.VISIBLE);
         } else {
             this.remoteViews.setViewVisibility(R.id.weather_description, View.GONE);
@@ -266,7 +267,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
 
         // RemoteViews.setViewPadding exists from API 16. Older devices keep the layout's padding.
         if (Build.VERSION.SDK_INT >= 16) {
-            final WidgetType widgetType = this.settings2.getWidgetType();
+            final WidgetType widgetType = this.widgetSettings.getWidgetType();
             // getDimension returns pixels as a float; the cast truncates, e.g. 12.75 becomes 12.
             int bottomPaddingGeneric =
                     (int) this.context.getResources().getDimension(R.dimen.padding_bottom_generic);
@@ -275,7 +276,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             // Without the clock only bottom padding is set; with it, top padding as well.
             // SmallCurrentConditions always gets zero padding, and types other than CurrentWeather
             // use the forecast dimensions.
-            if(!this.settings2.isShowClock()) {
+            if(!this.widgetSettings.isShowClock()) {
                 if (Build.VERSION.SDK_INT >= 16) {
                     if (widgetType == WidgetType.CurrentWeather) {
                         this.remoteViews.setViewPadding(R.id.weather_icon, 0,
@@ -312,7 +313,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
 
         // A null colour leaves the layout's own colours. The refresh and settings icons are tinted
         // through setColorFilter rather than a text colour.
-        final Integer fontColor = this.settings2.getFontColor();
+        final Integer fontColor = this.widgetSettings.getFontColor();
         if(fontColor != null) {
             this.remoteViews.setTextColor(R.id.min_max_temperature, fontColor);
         }
@@ -353,17 +354,17 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
 
             String tempValue = this.temperatureFormatter.convertToTemperatureString(
                     currentWeather.getTemperature(),
-                    this.settings2.getWeatherMeasureUnit());
+                    this.widgetSettings.getWeatherMeasureUnit());
 
             String temperature = this.context.getResources().getString(R.string.temperature,
                     tempValue);
 
             String minTemperature = this.temperatureFormatter.convertToMinTemperatureString(
                     currentWeather.getMinTemperature(),
-                    this.settings2.getWeatherMeasureUnit());
+                    this.widgetSettings.getWeatherMeasureUnit());
             String maxTemperature = this.temperatureFormatter.convertToMaxTemperatureString(
                     currentWeather.getMaxTemperature(),
-                    this.settings2.getWeatherMeasureUnit());
+                    this.widgetSettings.getWeatherMeasureUnit());
 
             //-1000 marks a temperature that is not available.
             if(currentWeather.getMinTemperature() == -1000.0) {
@@ -465,9 +466,9 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
         boolean shouldUpdateNow = false;
         Double lastLatitude = null;
         Double lastLongitude = null;
-        if(this.settings2.getLastLocation() != null) {
-            lastLatitude = this.settings2.getLastLocation().getLatitude();
-            lastLongitude = this.settings2.getLastLocation().getLongitude();
+        if(this.widgetSettings.getLastLocation() != null) {
+            lastLatitude = this.widgetSettings.getLastLocation().getLatitude();
+            lastLongitude = this.widgetSettings.getLastLocation().getLongitude();
         }
 
         if (lastLatitude != null && lastLongitude != null) {
