@@ -58,7 +58,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
      * Set to true only when createRemoteViews ends through one of its catch blocks, and to false
      * when it binds without error; update() returns the negation.
      */
-    private boolean rendered;
+    private boolean renderFailed;
 
     /**
      * Initializes a new instance of the {@link WeatherViewsUpdater} class.
@@ -80,7 +80,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
                                final LocationResolver locationHelper) {
         super(appWidgetId, currentDateProvider, context, handler, forceUpdate, true);
 
-        this.rendered = false;
+        this.renderFailed = false;
         // Only these five arguments are null-checked. A null repository, icon renderer,
         // widgetSettings or formatter surfaces later, when createRemoteViews or bindWeather first
         // uses it.
@@ -194,7 +194,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             // changed. This also reapplies the default values.
             this.remoteViews = buildRemoteViews(currentWeather);
             bindWeather(currentWeather);
-            this.rendered = false;
+            this.renderFailed = false;
             return this.remoteViews;
         } catch(final LocationDisabledException ex) {
             ex.getMessage();
@@ -238,7 +238,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
         // Runs after the error handler, binding the cached weather or, when it is null, the
         // placeholder texts.
         bindWeather(currentWeather);
-        this.rendered = true;
+        this.renderFailed = true;
         return this.remoteViews;
     }
 
@@ -431,12 +431,11 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             long millis = currentWeather.getLastUpdate();
             final Time timeNow = new Time();
             timeNow.setToNow();
-            // nowSeconds and secondsSinceLastUpdate both hold milliseconds.
-            long nowSeconds = timeNow.toMillis(false);
+            long nowMillis = timeNow.toMillis(false);
 
-            long secondsSinceLastUpdate = nowSeconds - millis;
+            long millisSinceLastUpdate = nowMillis - millis;
             // E.g. 5,400,000 ms gives 90.0 minutes and 1 hour.
-            double minutesSinceLastUpdate = (secondsSinceLastUpdate / 1000.0) / 60.0;
+            double minutesSinceLastUpdate = (millisSinceLastUpdate / 1000.0) / 60.0;
             int hoursSinceLastUpdate = (int)(minutesSinceLastUpdate / 60.0);
 
             if(minutesSinceLastUpdate > this.cacheSettings.getMinimumMinutesToCacheWeather().toValue()) {
@@ -504,7 +503,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
      */
     @Override
     public boolean update(final RemoteViews view) {
-        return !this.rendered;
+        return !this.renderFailed;
     }
 
 }
