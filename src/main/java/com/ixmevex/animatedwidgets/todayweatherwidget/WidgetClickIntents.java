@@ -196,7 +196,7 @@ public final class WidgetClickIntents {
     public static Intent getDefaultAlarmsIntent(final Context context){
         // API 19 is KITKAT, the first level with ACTION_SHOW_ALARMS. Older releases open the
         // set-alarm screen instead. @TargetApi silences lint for the guarded constant.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {//android.os.Build.VERSION_CODES.KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return new Intent(AlarmClock.ACTION_SHOW_ALARMS);
         }else {
             return new Intent(AlarmClock.ACTION_SET_ALARM);

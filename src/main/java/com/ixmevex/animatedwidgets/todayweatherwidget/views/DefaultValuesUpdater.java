@@ -50,7 +50,7 @@ public final class DefaultValuesUpdater extends WidgetUpdater {
 
             // setImageAlpha exists from API 16; older versions use setAlpha. Alpha is the colour's
             // top byte, e.g. 0x80FFFFFF gives 128.
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 int alpha = Color.alpha(backgroundColor);
                 this.views.setInt(R.id.bgcolor, "setImageAlpha", alpha);
             } else {

@@ -266,7 +266,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
         }
 
         // RemoteViews.setViewPadding exists from API 16. Older devices keep the layout's padding.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final WidgetType widgetType = this.widgetSettings.getWidgetType();
             // getDimension returns pixels as a float; the cast truncates, e.g. 12.75 becomes 12.
             int bottomPaddingGeneric =
@@ -277,7 +277,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             // SmallCurrentConditions always gets zero padding, and types other than CurrentWeather
             // use the forecast dimensions.
             if(!this.widgetSettings.isShowClock()) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (widgetType == WidgetType.CurrentWeather) {
                         this.remoteViews.setViewPadding(R.id.weather_icon, 0,
                                 0, 0, bottomPaddingGeneric);
@@ -289,7 +289,7 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                     final int topPaddingForecast =
                             (int) this.context.getResources().getDimension(R.dimen.padding_top_forecast);
