@@ -1,5 +1,6 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget.locationchooser;
 
+import android.appwidget.AppWidgetManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -31,8 +32,8 @@ public class LocationChooserActivity extends ActivityBase
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // A missing extra falls back to widget id 0.
-        widgetId = getIntent().getIntExtra("widgetId", 0);
+        // A missing extra falls back to INVALID_APPWIDGET_ID.
+        widgetId = getIntent().getIntExtra("widgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
         // Adds the fragment only on a fresh start. After recreation the fragment manager restores
         // the existing one, so replacing it again would build a second instance.
         if (savedInstanceState == null) {

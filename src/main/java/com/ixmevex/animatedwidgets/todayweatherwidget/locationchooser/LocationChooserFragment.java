@@ -184,7 +184,7 @@ public final class LocationChooserFragment extends Fragment {
             widgetId = savedInstanceState.getInt("widgetId");
         } else {
             Bundle arguments = getArguments();
-            widgetId = arguments.getInt("widgetId", 0);
+            widgetId = arguments.getInt("widgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
         // The application context is kept because it outlives the activity; onPause uses it for

@@ -1,5 +1,6 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget.measureunits;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -34,11 +35,12 @@ public class ChooseMeasureUnitActivity extends ActivityBase
 
         //the intent provides the widget id.
         Intent intent = getIntent();
-        // The widget id falls back to 0 when the intent has no "widgetId" extra. The three keys
-        // read here are the same keys the fragment stores in its arguments and reads back.
+        // The widget id falls back to INVALID_APPWIDGET_ID when the intent has no "widgetId" extra.
+        // The three keys read here are the same keys the fragment stores in its arguments and
+        // reads back.
         final int appWidgetId = intent.getIntExtra(
                 "widgetId",
-                0);
+                AppWidgetManager.INVALID_APPWIDGET_ID);
         final boolean startedFromApplication = intent.getBooleanExtra("StartedFromApplication", false);
         final boolean updateWidgetSettings = intent.getBooleanExtra("updateWidgetSettings", false);
 

@@ -69,8 +69,9 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitView {
 
         super.onCreate(savedInstanceState);
 
-        // When arguments are missing, the widget id is 0 and both flags are false.
-        widgetId = getArguments().getInt("widgetId", 0);
+        // When arguments are missing, the widget id is INVALID_APPWIDGET_ID and both flags are
+        // false.
+        widgetId = getArguments().getInt("widgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
         startedFromApplication = getArguments().getBoolean("StartedFromApplication", false);
         updateWidgetSettings = getArguments().getBoolean("updateWidgetSettings", false);
     }

@@ -30,13 +30,13 @@ public abstract class BaseConfigurationEmptyActivity extends FragmentActivity {
         if (intentExtras != null) {
             // appWidgetId stays 0 when there are no extras or the id extra is absent.
             appWidgetId = intentExtras.getInt(
-                    AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+                    AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
         // 0 is AppWidgetManager.INVALID_APPWIDGET_ID. Cancelling makes the host drop the widget.
         // Because finish() is called from onCreate, onPause does not run and cannot overwrite this
         // result.
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Intent resultValue = new Intent();
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     appWidgetId);

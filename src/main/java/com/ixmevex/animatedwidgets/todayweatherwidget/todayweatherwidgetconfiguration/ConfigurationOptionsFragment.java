@@ -2,6 +2,7 @@ package com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfigu
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -208,8 +209,8 @@ public final class ConfigurationOptionsFragment extends Fragment {
             updateWidgetSettings = savedInstanceState.getBoolean("updateWidgetSettings");
             twoPane = savedInstanceState.getBoolean("TwoPane");
         } else {
-            // A missing argument gives widget id 0 and false for every flag.
-            widgetId = getArguments().getInt("widgetId", 0);
+            // A missing argument gives INVALID_APPWIDGET_ID and false for every flag.
+            widgetId = getArguments().getInt("widgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
             startedFromApplication = getArguments().getBoolean("StartedFromApplication", false);
             updateWidgetSettings = getArguments().getBoolean("updateWidgetSettings", false);
             twoPane = getArguments().getBoolean("TwoPane", false);

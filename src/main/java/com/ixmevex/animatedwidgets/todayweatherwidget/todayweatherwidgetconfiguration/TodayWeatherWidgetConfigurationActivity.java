@@ -1,5 +1,6 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfiguration;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -77,9 +78,9 @@ public class TodayWeatherWidgetConfigurationActivity extends ActivityBase implem
             }
         } else {
             Intent intent = getIntent();
-            // A missing extra yields widget id 0.
+            // A missing extra yields INVALID_APPWIDGET_ID.
             widgetId = intent
-                    .getIntExtra(EXTRA_WIDGET_ID_KEY, 0);
+                    .getIntExtra(EXTRA_WIDGET_ID_KEY, AppWidgetManager.INVALID_APPWIDGET_ID);
             startedFromApplication = intent
                     .getBooleanExtra(
                             EXTRA_STARTED_FROM_APPLICATION_KEY,

@@ -1,5 +1,6 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget.uisettings;
 
+import android.appwidget.AppWidgetManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.NavUtils;
@@ -31,8 +32,9 @@ public class UiSettingsActivity extends ActivityBase
         // steps keep this order.
         supportActionBar.setDisplayHomeAsUpEnabled(true);
 
-        // A missing extra yields 0, which is passed on to the fragment unchanged.
-        this.widgetId = this.getIntent().getIntExtra("widgetId", 0);
+        // A missing extra yields INVALID_APPWIDGET_ID, which is passed on to the fragment
+        // unchanged.
+        this.widgetId = this.getIntent().getIntExtra("widgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 
         // Check savedInstanceState to see if the layout has been loaded before.
         if (savedInstanceState == null) {
