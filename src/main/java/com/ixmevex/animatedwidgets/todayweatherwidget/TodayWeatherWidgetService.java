@@ -120,7 +120,7 @@ public class TodayWeatherWidgetService extends Service {
 		}
 	}
 
-	private void manualUpdateWeather2(final int[] widgetIds, final Context context) {
+	private void manualUpdateWeather(final int[] widgetIds, final Context context) {
 
 		for (int widgetId : widgetIds) {
 			final WidgetUpdateController widget = this.getOrCreateWidget(widgetId, context);
@@ -229,7 +229,7 @@ public class TodayWeatherWidgetService extends Service {
 
 				} else if (action.equalsIgnoreCase("OnClickRefreshWeatherAction")) {
 
-					this.manualUpdateWeather2(actualWidgetIds, context);
+					this.manualUpdateWeather(actualWidgetIds, context);
 
 				} else if (action.equalsIgnoreCase("OnTimeUpdate")) {
 
