@@ -29,8 +29,8 @@ public class WidgetProviderBase extends AppWidgetProvider {
 		super.onDeleted(context, appWidgetIds);
 
 		// Counts widgets across all providers, not just this one.
-		final int[] appWidgetIds2 = WidgetLocationResetterFactory.create(context).getAllInstalledWidgetIds();
-		if (appWidgetIds2.length == 0) {
+		final int[] installedWidgetIds = WidgetLocationResetterFactory.create(context).getAllInstalledWidgetIds();
+		if (installedWidgetIds.length == 0) {
 			final Intent serviceIntent = new Intent(context, TodayWeatherWidgetService.class);
 			context.stopService(serviceIntent);
 		}
@@ -43,8 +43,8 @@ public class WidgetProviderBase extends AppWidgetProvider {
 
 		// Called when the last widget of this provider goes away. The service is stopped only if
 		// no widget of any kind remains.
-		final int[] appWidgetIds2 = WidgetLocationResetterFactory.create(context).getAllInstalledWidgetIds();
-		if (appWidgetIds2.length == 0) {
+		final int[] installedWidgetIds = WidgetLocationResetterFactory.create(context).getAllInstalledWidgetIds();
+		if (installedWidgetIds.length == 0) {
 			final Intent serviceIntent = new Intent(context, TodayWeatherWidgetService.class);
 			context.stopService(serviceIntent);
 		}
