@@ -64,14 +64,14 @@ public final class ClockAlarm {
 
 
         // One-shot alarm at the start of the next minute; the receiver schedules the following one.
-        final long triggabletAt = ((long) ((System.currentTimeMillis() / 60000L) + 1)) * 60 * 1000;
+        final long triggerAt = ((System.currentTimeMillis() / 60000L) + 1) * 60 * 1000;
 
         // From KitKat, set() may be batched and delivered late, so setExact keeps the tick on the
         // minute. RTC does not wake the device, so the alarm fires once the device is awake.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC, triggabletAt, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC, triggerAt, pendingIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC, triggabletAt, pendingIntent);
+            alarmManager.set(AlarmManager.RTC, triggerAt, pendingIntent);
         }
     }
 
