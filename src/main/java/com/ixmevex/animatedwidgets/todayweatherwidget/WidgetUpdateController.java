@@ -140,12 +140,12 @@ public final class WidgetUpdateController {
                     widgetPreferences.getLastTimeUserWasPresent();
 
             // The animation runs only between 30 seconds and 3 minutes after the user was present
-            final Time oneMinuteAfterUserIsPresent = new Time();
-            oneMinuteAfterUserIsPresent.set(lastTimeUserWasPresent);
-            oneMinuteAfterUserIsPresent.minute +=3;
+            final Time threeMinutesAfterUserIsPresent = new Time();
+            threeMinutesAfterUserIsPresent.set(lastTimeUserWasPresent);
+            threeMinutesAfterUserIsPresent.minute +=3;
             // normalize(true) carries overflow into higher fields and ignores the DST flag. For
             // example, minute 58 + 3 becomes minute 1 of the next hour.
-            oneMinuteAfterUserIsPresent.normalize(true);
+            threeMinutesAfterUserIsPresent.normalize(true);
 
             final Time animationAllowedAfter30SecondsFromPresent = new Time();
             animationAllowedAfter30SecondsFromPresent.set(lastTimeUserWasPresent);
@@ -156,7 +156,7 @@ public final class WidgetUpdateController {
             now.setToNow();
 
             if (now.after(animationAllowedAfter30SecondsFromPresent) &&
-                     oneMinuteAfterUserIsPresent.after(now)) {
+                     threeMinutesAfterUserIsPresent.after(now)) {
                 startClockAnimation = true;
             }
         }
