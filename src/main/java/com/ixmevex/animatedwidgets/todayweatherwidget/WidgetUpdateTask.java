@@ -16,7 +16,7 @@ public final class WidgetUpdateTask extends AsyncTask<Void, Void, Void>{
 
     private RemoteViews remoteViews;
     private final AppWidgetManager appWidgetManager;
-    private final WidgetUpdater[] animations;
+    private final WidgetUpdater[] updaters;
     private final int widgetId;
     private final WidgetClickIntents clickIntents;
     private final WeatherViewsUpdater viewFactory;
@@ -25,11 +25,11 @@ public final class WidgetUpdateTask extends AsyncTask<Void, Void, Void>{
                             final AppWidgetManager appWidgetManager,
                             final WidgetClickIntents clickIntents,
                             final WeatherViewsUpdater viewFactory,
-                            final WidgetUpdater ... animations){
+                            final WidgetUpdater ... updaters){
         this.appWidgetManager = appWidgetManager;
         this.widgetId = widgetId;
         this.clickIntents = clickIntents;
-        this.animations = animations;
+        this.updaters = updaters;
         this.viewFactory = viewFactory;
     }
     @Override
@@ -41,15 +41,15 @@ public final class WidgetUpdateTask extends AsyncTask<Void, Void, Void>{
         // Updaters run in the order given. Once any updater returns false, every later
         // WidgetPresenter has error display turned off, so presenters after a failure do not add
         // errors of their own. A null or empty list leaves only the base views and click handlers.
-        if (animations != null && animations.length > 0) {
+        if (updaters != null && updaters.length > 0) {
             boolean failedToUpdate = false;
-            for (WidgetUpdater animation : animations) {
-                if(failedToUpdate && animation instanceof WidgetPresenter){
+            for (WidgetUpdater updater : updaters) {
+                if(failedToUpdate && updater instanceof WidgetPresenter){
                     //disable error presentations
-                    ((WidgetPresenter)animation).setShowErrors(false);
+                    ((WidgetPresenter)updater).setShowErrors(false);
                 }
 
-                final boolean result = animation.update(remoteViews);
+                final boolean result = updater.update(remoteViews);
                 // Once set, the failure flag is never cleared; a later success does not re-enable
                 // error display.
                 failedToUpdate = (!result) ? true : failedToUpdate;
