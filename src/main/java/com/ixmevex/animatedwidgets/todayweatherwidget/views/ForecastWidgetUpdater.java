@@ -190,7 +190,7 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
         // dated tomorrow, or anything throws. The caller then falls back to hourly data.
         WeatherCondition result = null;
         try {
-            final Forecast forecast = this.forecastRepository.getLastKnownForecastData();
+            final Forecast forecast = this.dailyForecastCache.getLastKnownForecastData();
             if(forecast != null && forecast.getForecastData().size() > 2){
                 final WeatherEntity forecastDay = forecast.getForecastData().get(1);
                 final CalendarDate forecastDate = CalendarDate.from(forecastDay.getFrom());
@@ -207,7 +207,7 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
     /**
      * A reference to the ForecastCache object.
      */
-    private final ForecastCache forecastRepository;
+    private final ForecastCache dailyForecastCache;
 
     /**
      * A reference to the WeatherIconUriSetter object.
@@ -245,7 +245,7 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
      * @param signImageSetter                          A reference to a {@link WeatherIconUriSetter} objec used to manipulates the UI in order to show the correct weather icon on the widget.
      * @param mainHandler                              A reference to the {@link Handler} of the main thread.
      * @param isForced                                 A value indicating whether it is forced.
-     * @param forecastRepository                       A reference to a {@link ForecastCache}.
+     * @param dailyForecastCache                       A reference to the daily {@link ForecastCache}, read for tomorrow's icon.
      * @param temperatureFormatter                     A reference to the {@link UnitConverter} object.
      * @param dateTimeHelper                           A reference to the {@link DateTimeHelper} object.
      * @param currentWeatherProvider                   A reference to a {@link CurrentConditionsRepository}.
@@ -259,7 +259,7 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
                                  final Handler mainHandler,
                                  final boolean isForced,
                                  final DateTimeHelper dateTimeHelper,
-                                 final ForecastCache forecastRepository,
+                                 final ForecastCache dailyForecastCache,
                                  final CurrentConditionsRepository currentWeatherProvider,
                                  final UnitConverter temperatureFormatter,
                                  final WidgetSettings widgetSettings,
@@ -269,18 +269,18 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
                                  final LocationResolver locationChecker) {
 
         super(appWidgetId, dateTimeHelper, context, mainHandler, isForced, true);
-        // forecastCache and forecastRepository are separate parameters of the same type. Only
-        // forecastRepository, cacheSettings, trigger and locationChecker are checked for null
+        // forecastCache and dailyForecastCache are separate parameters of the same type. Only
+        // dailyForecastCache, cacheSettings, trigger and locationChecker are checked for null
         // here.
         this.isLoading = false;
         Validation.validateNotNull(cacheSettings);
         Validation.validateNotNull(trigger);
         Validation.validateNotNull(locationChecker);
-        Validation.validateNotNull(forecastRepository);
+        Validation.validateNotNull(dailyForecastCache);
 
         this.updateTrigger = trigger;
         this.locationChecker = locationChecker;
-        this.forecastRepository = forecastRepository;
+        this.dailyForecastCache = dailyForecastCache;
         this.signImageSetter = signImageSetter;
         this.currentWeatherProvider = currentWeatherProvider;
         this.temperatureFormatter = temperatureFormatter;
