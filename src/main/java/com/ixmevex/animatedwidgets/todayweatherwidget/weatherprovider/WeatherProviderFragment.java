@@ -30,7 +30,7 @@ import com.ixmevex.animatedwidgets.util.analytics.TrackerHolder;
 public final class WeatherProviderFragment extends BaseFragment {
 
     // Set by LoadSettingsTask: the spinner holds the cache durations of the weather provider.
-    Spinner weatherProviderSpinner;
+    Spinner cacheDurationSpinner;
     CheckBox useGoogleGeocoderCheckBox;
     CheckBox showLocationFeaturedNameCheckBox;
     /**
@@ -82,12 +82,12 @@ public final class WeatherProviderFragment extends BaseFragment {
         setProviderClickListener(view.findViewById(R.id.wwo_layout), wwoRadio, WeatherProvider.WWO);
 
         // The order of the cache durations string array must match CacheDurationSpinnerIndex.
-        weatherProviderSpinner = (Spinner) view.findViewById(R.id.cache_duration_spinner);
+        cacheDurationSpinner = (Spinner) view.findViewById(R.id.cache_duration_spinner);
         final ArrayAdapter<CharSequence> adapter =
                 ArrayAdapter.createFromResource(getActivity().getApplicationContext(),
                         R.array.cache_durations, R.layout.spinner_item);
         adapter.setDropDownViewResource(R.layout.spinner_item_drop_down);
-        weatherProviderSpinner.setAdapter(adapter);
+        cacheDurationSpinner.setAdapter(adapter);
 
         useGoogleGeocoderCheckBox = (CheckBox) view.findViewById(R.id.use_google_geocoder);
         showLocationFeaturedNameCheckBox = (CheckBox) view.findViewById(R.id.show_location_featured_name);

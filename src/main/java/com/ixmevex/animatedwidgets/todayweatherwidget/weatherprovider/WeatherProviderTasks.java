@@ -140,11 +140,11 @@ final class WeatherProviderTasks {
                 // int index passed to setSelection.
                 final CacheDurationSpinnerIndex spinnerIndex =
                         CacheDurationSpinnerIndex.toSpinnerIndex(minutesToCache);
-                fragment.weatherProviderSpinner.setSelection(spinnerIndex.toValue(), true);
+                fragment.cacheDurationSpinner.setSelection(spinnerIndex.toValue(), true);
                 // The listener is attached only after the loaded selection is set, and only while
                 // the fragment is added.
-                fragment.weatherProviderSpinner.setOnItemSelectedListener(
-                        new ProviderSelectedListener(fragment));
+                fragment.cacheDurationSpinner.setOnItemSelectedListener(
+                        new CacheDurationSelectedListener(fragment));
             }
 
             // Listeners are detached while the loaded values are applied and attached again afterwards.

@@ -8,10 +8,10 @@ import com.ixmevex.animatedwidgets.model.entities.CacheDuration;
 /**
  * Stores the cache duration chosen in the weather provider's spinner in the application settings.
  */
-/*package*/final class ProviderSelectedListener implements AdapterView.OnItemSelectedListener {
+/*package*/final class CacheDurationSelectedListener implements AdapterView.OnItemSelectedListener {
     private final WeatherProviderFragment fragment;
 
-    ProviderSelectedListener(final WeatherProviderFragment fragment) {
+    CacheDurationSelectedListener(final WeatherProviderFragment fragment) {
         this.fragment = fragment;
     }
 
