@@ -73,9 +73,9 @@ public enum PressureUnitPosition {
     public static PressureUnitPosition toSpinnerIndex(final int spinnerPosition) {
         // This is a linear scan over the constants. A value with no match, such as 7 or -1,
         // throws.
-        for (PressureUnitPosition movieTypeIndex : values()) {
-            if (movieTypeIndex.position == spinnerPosition)
-                return movieTypeIndex;
+        for (PressureUnitPosition unitPosition : values()) {
+            if (unitPosition.position == spinnerPosition)
+                return unitPosition;
         }
         throw new IllegalArgumentException("Invalid pressure unit position.");
     }

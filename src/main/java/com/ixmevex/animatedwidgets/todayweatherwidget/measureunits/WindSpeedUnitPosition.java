@@ -30,9 +30,9 @@ public enum WindSpeedUnitPosition {
      */
     public static WindSpeedUnitPosition toSpinnerIndex(final int spinnerPosition) {
         // A position with no matching constant, such as 5 or -1, throws IllegalArgumentException.
-        for (WindSpeedUnitPosition movieTypeIndex : values()) {
-            if (movieTypeIndex.position == spinnerPosition)
-                return movieTypeIndex;
+        for (WindSpeedUnitPosition unitPosition : values()) {
+            if (unitPosition.position == spinnerPosition)
+                return unitPosition;
         }
         throw new IllegalArgumentException("Invalid wind speed unit position.");
     }
