@@ -222,9 +222,9 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitView {
                                        View view, int pos, long id) {
 
                 // A position outside 0..4 makes this throw.
-                WindSpeedUnit windSpeedUnit1 = WindSpeedUnitPosition.toWindSpeedUnit(pos);
-                TrackerHolder.getSafeAppTracker(ChooseMeasureUnitFragment.this).sendActionUi("ChooseMeasureUnitFragment", "onWindSpeedUnitSelected " + windSpeedUnit1.toString());
-                presenter.changeWindSpeedMeasureUnit(windSpeedUnit1);
+                WindSpeedUnit selectedWindSpeedUnit = WindSpeedUnitPosition.toWindSpeedUnit(pos);
+                TrackerHolder.getSafeAppTracker(ChooseMeasureUnitFragment.this).sendActionUi("ChooseMeasureUnitFragment", "onWindSpeedUnitSelected " + selectedWindSpeedUnit.toString());
+                presenter.changeWindSpeedMeasureUnit(selectedWindSpeedUnit);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -242,9 +242,9 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitView {
                                        View view, int pos, long id) {
 
                 // A position outside 0..6 makes this throw.
-                PressureUnit pressureUnit1 = PressureUnitPosition.toPressureUnit(pos);
-                TrackerHolder.getSafeAppTracker(ChooseMeasureUnitFragment.this).sendActionUi("ChooseMeasureUnitFragment", "onPressureUnitSelected " + pressureUnit1.toString());
-                presenter.changePressureUnit(pressureUnit1);
+                PressureUnit selectedPressureUnit = PressureUnitPosition.toPressureUnit(pos);
+                TrackerHolder.getSafeAppTracker(ChooseMeasureUnitFragment.this).sendActionUi("ChooseMeasureUnitFragment", "onPressureUnitSelected " + selectedPressureUnit.toString());
+                presenter.changePressureUnit(selectedPressureUnit);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
