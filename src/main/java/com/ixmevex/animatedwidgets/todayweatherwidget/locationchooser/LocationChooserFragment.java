@@ -122,7 +122,7 @@ public final class LocationChooserFragment extends Fragment {
     /**
      * Closes an open contextual bar before a selection refreshes the list.
      */
-    public void finisActionMode() {
+    public void finishActionMode() {
         if (this.actionMode != null) {
             this.actionMode.finish();
         }
@@ -148,7 +148,7 @@ public final class LocationChooserFragment extends Fragment {
         TrackerHolder.getSafeAppTracker(this)
                 .sendActionUi("LocationChooserFragment",
                         "onChooseAutomaticallyDetectLocation");
-        finisActionMode();
+        finishActionMode();
 
         new LocationTasks.DetectLocationTask(listView,
                 this,
@@ -160,7 +160,7 @@ public final class LocationChooserFragment extends Fragment {
         TrackerHolder.getSafeAppTracker(this)
                 .sendActionUi("LocationChooserFragment",
                         "onChooseLocation");
-        finisActionMode();
+        finishActionMode();
 
         LocationEntity locationEntity = new LocationEntity(item.getName(),
                 item.getCountry(), item.getLatitude(), item.getLongitude(),
