@@ -22,8 +22,8 @@ import com.ixmevex.animatedwidgets.activities.dialogs.LocationItem;
         // Checked at once as feedback. After SetLocationTask finishes, every row's checked state
         // is reloaded from settings.
         itemCheckBox.setChecked(true);
-        LocationItem locationItem = (LocationItem) ((LocationAdapter) parent
-                .getAdapter()).getItem(position);
+        LocationItem locationItem = (LocationItem) parent
+                .getAdapter().getItem(position);
         this.fragment.onChooseLocation(locationItem);
     }
 }

@@ -45,8 +45,7 @@ public class LocationChooserActivity extends ActivityBase
 
             fragmentTransaction.replace(R.id.choose_location, fragment,
                     "LocationChooserFragment");
-            int transit = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
-            fragmentTransaction.setTransition(transit);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             fragmentTransaction.commit();
         }
     }
