@@ -117,14 +117,13 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             // Views are built from the cached data before any fetch, so the bind after a caught
             // fetch error draws on a layout matching the cached condition.
             this.remoteViews = buildRemoteViews(currentWeather);
-            final UpdateTrigger widgetUpdateType = this.updateType;
 
             // With nothing cached, every trigger fetches.
             if(currentWeather == null) {
                 currentWeather =
                         this.weatherRepository.getTodayWeatherData();
             } else {
-                switch (widgetUpdateType) {
+                switch (this.updateType) {
                     case MANUAL_UPDATE_WEATHER:
                         // A manual refresh waits only a third of the normal minimum cache time.
                         // For a 30-minute minimum, 1,800,000 / 3 = 600,000 ms, so it may fetch
