@@ -53,15 +53,15 @@ public abstract class WidgetPresenter extends WidgetUpdater {
     }
 
     //True when no last update is known or it happened on another day
-    public boolean isNextDaySinceLastUpdate(Long connectionLastUpdate) {
+    public boolean isNextDaySinceLastUpdate(Long lastUpdateMillis) {
         // The check compares calendar dates in the device time zone, not elapsed time. For
         // example, 23:59 on Dec 31 and 00:01 on Jan 1 differ in year, so the result is true.
-        if (connectionLastUpdate != null) {
+        if (lastUpdateMillis != null) {
             Time now = new Time();
             now.setToNow();
 
             Time previousRequestTime = new Time();
-            previousRequestTime.set(connectionLastUpdate);
+            previousRequestTime.set(lastUpdateMillis);
             if (previousRequestTime.year == now.year && previousRequestTime.yearDay == now.yearDay) {
                 return false;
             } else {
@@ -76,13 +76,13 @@ public abstract class WidgetPresenter extends WidgetUpdater {
      * strict: with last = 1000 and interval = 600000, it becomes true only once now is past 601000
      * ms.
      */
-    public boolean isPassedMinimumTimeBetweenRequests(Long myOpenWeatherMapLastUpdate, long myOpenWeatherMapUpdateIntervalInMilliseconds) {
+    public boolean isPassedMinimumTimeBetweenRequests(Long lastUpdateMillis, long intervalMillis) {
         boolean result = false;
         Time nowTime = new Time();
         nowTime.setToNow();
 
-        if (myOpenWeatherMapLastUpdate != null &&
-                nowTime.toMillis(false) > myOpenWeatherMapLastUpdate + myOpenWeatherMapUpdateIntervalInMilliseconds) {
+        if (lastUpdateMillis != null &&
+                nowTime.toMillis(false) > lastUpdateMillis + intervalMillis) {
             result = true;
         }
         return result;
