@@ -394,35 +394,28 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
             showDailyForecast(dailyForecast);
             return true;
         } catch (LocationDisabledException e) {
-            e.getMessage();
             onLocationException(context.getResources().getString(R.string.error_enable_location),
                     forceUpdate);
         } catch (LocationAcquiringException e) {
-            e.getMessage();
             onLocationException(context.getResources().getString(R.string.acquiring_location),
                     forceUpdate);
         } catch (LocationResolutionException e) {
-            e.getMessage();
             onPlayServicesLocationException(context.getResources().getString(R.string.play_services_issue),
                     forceUpdate,
                     e.getConnectionResult());
 
         } catch (NoInternetException e) {
-            e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_enable_internet);
             // The last argument is true only when there is no forecast at all to fall back on; the
             // location errors above do not pass it.
             onGenericException(errorMessage, forceUpdate, dailyForecast == null);
         } catch (HttpException e) {
-            e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_http_exception);
             onGenericException(errorMessage, forceUpdate, dailyForecast == null);
         } catch (HttpRequestException e) {
-            e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_http_exception);
             onGenericException(errorMessage, forceUpdate, dailyForecast == null);
         } catch (AppException e) {
-            e.getMessage();
             String errorMessage = context.getResources().getString(R.string.error_cannot_retrieve_weather);
             onGenericException(errorMessage, forceUpdate, dailyForecast == null);
         }

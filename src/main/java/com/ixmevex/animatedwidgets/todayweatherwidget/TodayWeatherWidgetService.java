@@ -262,7 +262,6 @@ public class TodayWeatherWidgetService extends Service {
 			}
 
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 
 		// Intents that were handled return NOT_STICKY, unlike the STICKY returned for a null

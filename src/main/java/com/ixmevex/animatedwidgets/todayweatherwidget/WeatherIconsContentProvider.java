@@ -72,7 +72,6 @@ public class WeatherIconsContentProvider extends ContentProvider {
         try {
             descriptor = assets.openFd(assetPath);
         } catch (IOException e) {
-            e.getMessage();
             throw new IllegalArgumentException(e.getMessage(), e);
         }
 
@@ -128,8 +127,6 @@ public class WeatherIconsContentProvider extends ContentProvider {
             // IOException like a missing file.
             descriptor = assets.openFd(assetPath);
         } catch (IOException e) {
-            e.getMessage();
-
             Assertions.assertNotNull(uri);
 
             final List<String> pathSegments = uri.getPathSegments();
@@ -173,7 +170,6 @@ public class WeatherIconsContentProvider extends ContentProvider {
         try {
             descriptor = assets.openFd(assetPath);
         } catch (IOException e) {
-            e.getMessage();
             throw new IllegalArgumentException(e.getMessage(), e);
         }
 
@@ -199,7 +195,6 @@ public class WeatherIconsContentProvider extends ContentProvider {
         try {
             descriptor.close();
         } catch (IOException e) {
-            e.getMessage();
         }
 
         cols = Arrays.copyOf(cols, i);

@@ -73,7 +73,6 @@ public final class WidgetClickIntents {
             }
 
         }catch (final Exception ex){
-            ex.getMessage();
         }
     }
 

@@ -597,7 +597,6 @@ public final class ConfigurationOptionsFragment extends Fragment {
                     nativeAd.registerViewForInteraction(nativeAdBodyLayout);
                     TrackerHolder.getSafeAppTracker(applicationContext).sendActionUi("NativeAd", "Success");
                 } catch (Exception e) {
-                    e.getMessage();
                     hidden = false;
                     onAdFailedToLoad();
                     TrackerHolder.getSafeAppTracker(applicationContext).sendActionUi("NativeAd", "Exception");

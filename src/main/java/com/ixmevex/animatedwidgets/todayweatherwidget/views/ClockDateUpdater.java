@@ -91,8 +91,6 @@ public final class ClockDateUpdater extends WidgetUpdater {
             dateFormattedString = formatTemp.format(date);
 
             dateFormattedString = formatDateWithPattern(date, "EEE") + " " + dateFormattedString;
-
-            error.getMessage();
         }
         return dateFormattedString;
     }

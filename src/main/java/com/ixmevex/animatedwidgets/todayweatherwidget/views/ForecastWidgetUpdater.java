@@ -132,43 +132,36 @@ public final class ForecastWidgetUpdater extends WidgetPresenter {
             // exception.
             return true;
         } catch (LocationDisabledException exception){
-            exception.getMessage();
             final String locationDisabledMessage =
                     this.context.getResources().getString(R.string.error_enable_location);
             // Location failures go to the location handler without the flag saying whether cached
             // data exists. Network and generic failures below do pass that flag.
             this.onLocationException(locationDisabledMessage, this.forceUpdate);
         } catch (LocationAcquiringException exception){
-            exception.getMessage();
             final String acquiringLocationMessage =
                     this.context.getResources().getString(R.string.acquiring_location);
             this.onLocationException(acquiringLocationMessage, this.forceUpdate);
         } catch (LocationResolutionException exception){
-            exception.getMessage();
             final String acquiringLocationMessage =
                     this.context.getResources().getString(R.string.play_services_issue);
             // The connection result from the exception is passed on, so the handler receives the
             // Play Services status along with the message.
             this.onPlayServicesLocationException(acquiringLocationMessage, this.forceUpdate, exception.getConnectionResult());
         } catch (NoInternetException exception){
-            exception.getMessage();
             final String noInternetExceptionErrorMessage =
                     this.context.getResources().getString(R.string.error_enable_internet);
             // forecast == null is true only when there was no cached forecast either, not merely
             // when the refresh failed.
             this.onGenericException(noInternetExceptionErrorMessage, this.forceUpdate, forecast == null);
         } catch (HttpException exception){
-            exception.getMessage();
             final String httpExceptionErrorMessage =
                     this.context.getResources().getString(R.string.error_http_exception);
             this.onGenericException(httpExceptionErrorMessage, this.forceUpdate, forecast == null);
         } catch (HttpRequestException exception){
-            exception.getMessage();
             final String httpExceptionErrorMessage =
                     this.context.getResources().getString(R.string.error_http_exception);
             this.onGenericException(httpExceptionErrorMessage, this.forceUpdate, forecast == null);
         } catch (AppException exception) {
-            exception.getMessage();
             final String noWeatherForecastCouldBeRetrievedErrorMessage =
                     this.context.getResources().getString(R.string.error_cannot_retrieve_weather);
             this.onGenericException(noWeatherForecastCouldBeRetrievedErrorMessage, this.forceUpdate, forecast == null);

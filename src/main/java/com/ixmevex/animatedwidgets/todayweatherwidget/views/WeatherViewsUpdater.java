@@ -196,37 +196,30 @@ public final class WeatherViewsUpdater extends WidgetPresenter {
             this.renderFailed = false;
             return this.remoteViews;
         } catch(final LocationDisabledException ex) {
-            ex.getMessage();
             onLocationException(this.context.getResources()
                     .getString(R.string.error_enable_location), forceUpdate);
         } catch(final LocationAcquiringException ex) {
-            ex.getMessage();
             onLocationException(this.context.getResources()
                     .getString(R.string.acquiring_location), false);
         } catch (final LocationResolutionException ex) {
-            ex.getMessage();
             onPlayServicesLocationException(this.context.getResources()
                     .getString(R.string.play_services_issue), forceUpdate,
                     ex.getConnectionResult());
         } catch (final NoInternetException ex) {
-            ex.getMessage();
             onGenericException(this.context.getResources().getString(R.string.error_enable_internet),
                     this.forceUpdate,
                     currentWeather == null);
         } catch (final HttpException ex) {
-            ex.getMessage();
             onGenericException(
                     this.context.getResources().getString(R.string.error_http_exception),
                     this.forceUpdate,
                     currentWeather == null);
         } catch (final HttpRequestException ex) {
-            ex.getMessage();
             onGenericException(
                     this.context.getResources().getString(R.string.error_http_exception),
                     this.forceUpdate,
                     currentWeather == null);
         } catch (final AppException ex) {
-            ex.getMessage();
             onGenericException(
                     this.context.getResources().
                             getString(R.string.error_cannot_retrieve_weather),
