@@ -167,17 +167,17 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
             } else {
                 // No current weather known: assume sunrise at 7:00 and sunset at 19:00 today where
                 // the forecast lacks them. Values already present are kept.
-                Time millis = new Time();
-                millis.setToNow();
+                Time timeNow = new Time();
+                timeNow.setToNow();
                 Time sunrise = new Time();
-                sunrise.set(0, 0, 7, millis.monthDay, millis.month, millis.year);
+                sunrise.set(0, 0, 7, timeNow.monthDay, timeNow.month, timeNow.year);
                 sunrise.normalize(false);
                 if (dailyForecast.getSunrise() == null) {
                     dailyForecast.setSunrise(sunrise);
                 }
 
                 Time sunset = new Time();
-                sunset.set(0, 0, 19, millis.monthDay, millis.month, millis.year);
+                sunset.set(0, 0, 19, timeNow.monthDay, timeNow.month, timeNow.year);
                 if (dailyForecast.getSunset() == null) {
                     dailyForecast.setSunset(sunset);
                 }
@@ -223,17 +223,17 @@ public final class DailyWidgetUpdater extends WidgetPresenter {
      */
     private boolean isLocationMovedFar() {
 
-        Double newLatitude = null;
-        Double newLongitude = null;
+        Double lastLatitude = null;
+        Double lastLongitude = null;
 
         if (widgetSettings.getLastLocation() != null) {
-            newLatitude = widgetSettings.getLastLocation().getLatitude();
-            newLongitude = widgetSettings.getLastLocation().getLongitude();
+            lastLatitude = widgetSettings.getLastLocation().getLatitude();
+            lastLongitude = widgetSettings.getLastLocation().getLongitude();
         }
 
-        if (newLatitude != null && newLongitude != null) {
+        if (lastLatitude != null && lastLongitude != null) {
             Double distanceUntilWeatherCacheIsNotValid = CacheDuration.METERS_UNTIL_WEATHER_CACHE_IS_NOT_VALID.toValue();
-            return distanceChecker.isDistanceBetweenCurrentLocationAndLocationFartherThanDistance(newLatitude, newLongitude, distanceUntilWeatherCacheIsNotValid);
+            return distanceChecker.isDistanceBetweenCurrentLocationAndLocationFartherThanDistance(lastLatitude, lastLongitude, distanceUntilWeatherCacheIsNotValid);
         }
         return false;
 
