@@ -20,28 +20,28 @@ final class WeatherProviderTasks {
     static final class SetWeatherProviderTask extends AsyncTask<Void, Void, Void> {
 
         private final WeatherProvider weatherProvider;
-        protected final WeatherSettings primaryProvider;
+        protected final WeatherSettings primarySettings;
         private final WeatherProviderFragment fragment;
-        protected final WeatherSettings secondaryProvider;
+        protected final WeatherSettings secondarySettings;
 
         /**
          * Constructor.
          *
          * @param weatherProvider         The weather provider.
          * @param weatherProviderFragment The weather provider fragment.
-         * @param primaryProvider         The weather settings.
+         * @param primarySettings         The weather settings.
          */
         public SetWeatherProviderTask(
                 final WeatherProvider weatherProvider,
                 final WeatherProviderFragment weatherProviderFragment,
-                final WeatherSettings primaryProvider) {
+                final WeatherSettings primarySettings) {
 
-            this.primaryProvider = primaryProvider;
+            this.primarySettings = primarySettings;
             this.weatherProvider = weatherProvider;
             this.fragment = weatherProviderFragment;
             // A null secondary means only the primary settings are written. doInBackground relies
             // on that null check.
-            this.secondaryProvider = null;
+            this.secondarySettings = null;
         }
 
         /**
@@ -49,30 +49,30 @@ final class WeatherProviderTasks {
          *
          * @param weatherProvider         The weather provider.
          * @param weatherProviderFragment The weather provider fragment.
-         * @param primaryProvider         The weather settings.
-         * @param secondaryProvider       Additional weather settings that also get the provider.
+         * @param primarySettings         The weather settings.
+         * @param secondarySettings       Additional weather settings that also get the provider.
          */
         public SetWeatherProviderTask(
                 final WeatherProvider weatherProvider,
                 final WeatherProviderFragment weatherProviderFragment,
-                final WeatherSettings primaryProvider,
-                final WeatherSettings secondaryProvider) {
+                final WeatherSettings primarySettings,
+                final WeatherSettings secondarySettings) {
 
             // This constructor rejects a null secondary, so a null secondary can only come from
             // the three-argument constructor.
-            Validation.validateNotNull(secondaryProvider);
+            Validation.validateNotNull(secondarySettings);
 
-            this.primaryProvider = primaryProvider;
+            this.primarySettings = primarySettings;
             this.weatherProvider = weatherProvider;
             this.fragment = weatherProviderFragment;
-            this.secondaryProvider = secondaryProvider;
+            this.secondarySettings = secondarySettings;
         }
 
         @Override
         protected final Void doInBackground(final Void[] params) {
-            this.primaryProvider.setWeatherProvider(this.weatherProvider);
-            if (this.secondaryProvider != null) {
-                this.secondaryProvider.setWeatherProvider(this.weatherProvider);
+            this.primarySettings.setWeatherProvider(this.weatherProvider);
+            if (this.secondarySettings != null) {
+                this.secondarySettings.setWeatherProvider(this.weatherProvider);
             }
 
             return null;
