@@ -38,9 +38,7 @@ public final class LocationTasks {
 
         @Override
         protected LocationsResult doInBackground(final Object... params) {
-            LocationsResult locationsResult = super.getLocationData();
-
-            return locationsResult;
+            return super.getLocationData();
         }
 
         @Override
@@ -82,8 +80,7 @@ public final class LocationTasks {
             this.repository.addLocation(this.location);
             this.settings.setLocation(this.location);
 
-            LocationsResult locationsResult = super.getLocationData();
-            return locationsResult;
+            return super.getLocationData();
         }
 
         @Override
@@ -127,8 +124,7 @@ public final class LocationTasks {
                     this.item.getCountryFullName());
             this.repository.removeLocation(location);
 
-            LocationsResult locationsResult = super.getLocationData();
-            return locationsResult;
+            return super.getLocationData();
         }
 
         @Override
@@ -163,8 +159,7 @@ public final class LocationTasks {
         protected LocationsResult doInBackground(final Object... params) {
             this.settings.setLocation(this.location);
 
-            LocationsResult locationsResult = super.getLocationData();
-            return locationsResult;
+            return super.getLocationData();
         }
 
         @Override
@@ -192,8 +187,7 @@ public final class LocationTasks {
         protected LocationsResult doInBackground(final Object... params) {
             this.settings.setAutomaticallyDetectLocation();
 
-            LocationsResult locationsResult = super.getLocationData();
-            return locationsResult;
+            return super.getLocationData();
         }
 
         @Override
