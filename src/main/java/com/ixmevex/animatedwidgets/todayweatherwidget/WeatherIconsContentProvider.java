@@ -80,7 +80,7 @@ public class WeatherIconsContentProvider extends ContentProvider {
 
     @Override // ContentProvider
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new RuntimeException("PictureContentProvider.delete not supported");
+        throw new RuntimeException("WeatherIconsContentProvider.delete not supported");
     }
 
     @Override // ContentProvider
@@ -95,7 +95,7 @@ public class WeatherIconsContentProvider extends ContentProvider {
 
     @Override // ContentProvider
     public Uri insert(Uri uri, ContentValues values) {
-        throw new RuntimeException("PictureContentProvider.insert not supported");
+        throw new RuntimeException("WeatherIconsContentProvider.insert not supported");
     }
 
     @Override // ContentProvider
@@ -209,6 +209,6 @@ public class WeatherIconsContentProvider extends ContentProvider {
     @Override // ContentProvider
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
-        throw new RuntimeException("PictureContentProvider.update not supported");
+        throw new RuntimeException("WeatherIconsContentProvider.update not supported");
     }
 }
