@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J22: buying the animations through the store stand-in, and the trial. */
+/** Buying the animations through the store stand-in, and the trial. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     public static final String PURCHASE = "{\"orderId\":\"test-1\",\"packageName\":\"com.ixmevex.animatedwidgets\",\"productId\":\""
