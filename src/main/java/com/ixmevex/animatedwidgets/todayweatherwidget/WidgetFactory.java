@@ -103,7 +103,7 @@ public final class WidgetFactory {
                 final WeatherIconUriSetter dailyUriIconSetter = new WeatherIconUriSetter("default");
                 final CurrentConditionsRepository dailyCurrentConditionsRepository = CurrentConditionsRepositoryFactory.create(context, widgetId);
                 final UnitConverter dailyUnitConverter = new UnitConverter();
-                final SettingsAggregate mWidgetAndAppSettings = SettingsAggregateFactory.create(context);
+                final SettingsAggregate dailySettingsAggregate = SettingsAggregateFactory.create(context);
                 final DailyWidgetUpdater dailyWidgetUpdater = new DailyWidgetUpdater(
                         dailyForecastCache,
                         context,
@@ -115,7 +115,7 @@ public final class WidgetFactory {
                         dailyUnitConverter,
                         widgetSettings,
                         widgetId,
-                        mWidgetAndAppSettings,
+                        dailySettingsAggregate,
                         updateTrigger,
                         locationResolver
                 );
