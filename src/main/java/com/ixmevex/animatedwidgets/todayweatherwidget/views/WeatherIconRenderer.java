@@ -105,8 +105,8 @@ public final class WeatherIconRenderer {
 
             //Shower rain
             case ShowerRain:
-                ScaleImage shorm_rain_background = isDayTime ? ScaleImage.RAIN_DAY_BACKGROUND : ScaleImage.RAIN_NIGHT_BACK;
-                iconView.showScale(remoteViews, ScaleImage.LIGHT_RAIN, shorm_rain_background);
+                ScaleImage shower_rain_background = isDayTime ? ScaleImage.RAIN_DAY_BACKGROUND : ScaleImage.RAIN_NIGHT_BACK;
+                iconView.showScale(remoteViews, ScaleImage.LIGHT_RAIN, shower_rain_background);
                 break;
             case HeavyIntensityShowerRain:
                 ScaleImage heavy_intensity_background = isDayTime ? ScaleImage.RAIN_DAY_BACKGROUND : ScaleImage.RAIN_NIGHT_BACK;
