@@ -178,7 +178,7 @@ public final class WidgetUpdateController {
     private void executeInitialUpdate() {
         //Progress indicator update
         final WidgetProgressTask progressTask =
-                WidgetUpdateTaskFactory.create(widgetId, appWidgetManager, context);
+                WidgetProgressTaskFactory.create(widgetId, appWidgetManager, context);
         progressTask.executeOnWidgetUpdaterExecutor();
     }
 }

@@ -15,7 +15,7 @@ import com.ixmevex.animatedwidgets.model.forecast.WidgetSettingsFactory;
  * Creates the progress task using the layout chosen for the last stored weather of this widget and
  * its configured widget type.
  */
-public final class WidgetUpdateTaskFactory {
+public final class WidgetProgressTaskFactory {
 
     public static WidgetProgressTask create(final int widgetId,
                                             final AppWidgetManager appWidgetManager,
