@@ -19,7 +19,7 @@ import com.ixmevex.animatedwidgets.util.cache.Caches;
 
 public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
   private final String placementId;
-  private final int adCount;
+  private final int cacheSeconds;
   /**
    * Created lazily in onStartLoading and set back to null in onReset, so a loader that has been
    * reset builds a fresh controller the next time it starts.
@@ -31,14 +31,14 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
    *
    * @param context     Context
    * @param placementId the placement id of the add.
-   * @param adCount     the count of the ads.
+   * @param cacheSeconds how long the loaded ad stays cached, in seconds.
    */
   public NativeAdLoader(@NonNull final Context context, @NonNull final String placementId,
-                        final int adCount) {
+                        final int cacheSeconds) {
     super(context);
     Validation.validateNotNullOrEmpty(placementId);
     this.placementId = placementId;
-    this.adCount = adCount;
+    this.cacheSeconds = cacheSeconds;
   }
 
   @Override
@@ -87,7 +87,7 @@ public final class NativeAdLoader extends Loader<AsyncResult<NativeAd>> {
 
           }
         }
-      }, this.adCount);
+      }, this.cacheSeconds);
     }
 
     // Every start asks for a load, including restarts that reuse an existing controller.
